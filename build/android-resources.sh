@@ -10,7 +10,8 @@ main=$base/src/main
 gen=$target/generated-sources/r
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$gen" "$target/native"
 
-res=(); pkgs=()
+# com.rensatia.android.typeface.R carries the game font views' Typefaceable styleable (res/values/attrs_game.xml).
+res=(); pkgs=(com.rensatia.android.typeface)
 for file in "$target"/aars/*.aar; do
     aar=${file%.aar}/
     [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
@@ -46,3 +47,17 @@ for c in "$base"/stubs/native/*.c; do
     gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
         -o "$target/native/lib$(basename "$c" .c).so" "$c"
 done
+
+# The dictionary server stand-in's key pair (stubs/server) and the trust store that the tests and
+# the start command give Java as javax.net.ssl.trustStore, so that the app's HTTPS client trusts it.
+server=$target/server
+if [ ! -f "$server/truststore.p12" ]; then
+    mkdir -p "$server"
+    keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -dname CN=localhost \
+        -ext SAN=dns:localhost,ip:127.0.0.1 -validity 3650 -storetype PKCS12 \
+        -keystore "$server/server.p12" -storepass dextr-server 2>/dev/null
+    keytool -exportcert -alias server -keystore "$server/server.p12" -storepass dextr-server \
+        -file "$server/server.crt" >/dev/null
+    keytool -importcert -noprompt -alias server -file "$server/server.crt" -storetype PKCS12 \
+        -keystore "$server/truststore.p12" -storepass dextr-server >/dev/null
+fi

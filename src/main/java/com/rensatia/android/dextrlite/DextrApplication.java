@@ -5,20 +5,23 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.b.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.Purchase;
 import com.rensatia.android.dextr.R;
 import com.rensatia.android.dextrlite.ad.AdManager;
 import com.rensatia.android.dextrlite.analytics.TrackerManager;
 import com.rensatia.android.dextrlite.inapp.PurchaseChecker;
 import com.rensatia.android.dextrlite.settings.EfficiencyStats;
 import com.facebook.FacebookSdk;
-import com.google.android.gms.common.api.e;
-import com.google.firebase.a.f;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
@@ -33,7 +36,7 @@ import java.util.TimerTask;
  * Application that sets up analytics, remote config, the ad source, a daily timer and the Twitter
  * and Facebook SDKs. It also receives the purchase callbacks from PurchaseChecker.
  */
-public class DextrApplication extends b_2 implements PurchaseChecker.InAppListener
+public class DextrApplication extends MultiDexApplication implements PurchaseChecker.InAppListener
 {
     /**
      * Static so that getAnalytics works from anywhere. It is null until onCreate has run.
@@ -42,7 +45,7 @@ public class DextrApplication extends b_2 implements PurchaseChecker.InAppListen
     /**
      * Held statically and set only through setGoogleApiClient, so it is null until that is called.
      */
-    private static e googleApiClient;
+    private static GoogleApiClient googleApiClient;
     /**
      * Written on the main thread by the runnable from scheduleTrialCheck, and also through
      * setTrialOver.
@@ -60,12 +63,12 @@ public class DextrApplication extends b_2 implements PurchaseChecker.InAppListen
         return analytics;
     }
 
-    public static void setGoogleApiClient(e googleApiClient)
+    public static void setGoogleApiClient(GoogleApiClient googleApiClient)
     {
         DextrApplication.googleApiClient = googleApiClient;
     }
 
-    public static e getGoogleApiClient()
+    public static GoogleApiClient getGoogleApiClient()
     {
         return googleApiClient;
     }
@@ -217,28 +220,28 @@ public class DextrApplication extends b_2 implements PurchaseChecker.InAppListen
 
     private void fetchRemoteConfig()
     {
-        final com.google.firebase.a.a_2 remoteConfig = com.google.firebase.a.a_2.a();
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         long cacheTimeframe = 79200;
 
-        if(remoteConfig.c().a().a())
+        if(remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled())
         {
             cacheTimeframe = 0;
         }
 
-        remoteConfig.a(cacheTimeframe)
-                    .a(new com.google.android.gms.b.a_2<Void>()
+        remoteConfig.fetch(cacheTimeframe)
+                    .addOnCompleteListener(new OnCompleteListener<Void>()
                         {
                             @Override
-                            public void a(com.google.android.gms.b.b_2<Void> task)
+                            public void onComplete(Task<Void> task)
                             {
-                                if(task.a())
+                                if(task.isSuccessful())
                                 {
-                                    remoteConfig.b();
+                                    remoteConfig.activateFetched();
                                     Log.i("DextrApplication", "Fire Base Remote Config Fetch Successful");
                                 }
                                 else
                                 {
-                                    Log.e("DextrApplication", "Fire Base Remote Config Fetch Failure", task.b());
+                                    Log.e("DextrApplication", "Fire Base Remote Config Fetch Failure", task.getException());
                                 }
                             }
                         }
@@ -252,7 +255,7 @@ public class DextrApplication extends b_2 implements PurchaseChecker.InAppListen
     }
 
     @Override
-    public void onPurchasesUpdated(List<g> purchases)
+    public void onPurchasesUpdated(List<Purchase> purchases)
     {
 
     }
@@ -310,13 +313,13 @@ public class DextrApplication extends b_2 implements PurchaseChecker.InAppListen
         // Created on the main thread before anything posts to it, so the posted runnables run
         // there. scheduleMessagingSubscribe and the timer task both depend on it.
         handler = new Handler();
-        final com.google.firebase.a.a_2 remoteConfig = com.google.firebase.a.a_2.a();
-        f configSettings = new f.a_2()
-                                .a(false)
-                                .a();
-        remoteConfig.a(configSettings);
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                                .setDeveloperModeEnabled(false)
+                                .build();
+        remoteConfig.setConfigSettings(configSettings);
         // Defaults are in place before the first fetch, which runs five seconds later.
-        remoteConfig.a(R.xml.remote_config_defaults);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
         scheduleMessagingSubscribe();
         AdManager.getInstance().initAdSource(this);
         Timer checkDay = new Timer();

@@ -1,7 +1,7 @@
 package com.priroto.adaptxt.core.coreapi;
 
 /**
- * Sizes of the core's integer and size types, read by the native create.
+ * Sizes of the core's integer and size types, handed to the native create.
  */
 public class KPTInitItems {
 

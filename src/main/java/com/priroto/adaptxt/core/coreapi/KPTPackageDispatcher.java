@@ -16,7 +16,7 @@ public class KPTPackageDispatcher extends KPTDispatcher {
      */
     @Override
     KPTTypes.KPTStatusCode dispatch(KPTCommands.KPTCmd cmd, KPTParamBase inParams, KPTParamBase outParams) {
-        KPTTypes.KPTSC status;
+        byte status;
         // Every command here casts inParams to KPTParamPackageInfo, so any other type is rejected
         // before native code runs.
         if (false == (inParams instanceof KPTParamPackageInfo)) {

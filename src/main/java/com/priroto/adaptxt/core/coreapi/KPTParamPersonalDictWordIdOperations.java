@@ -1,7 +1,7 @@
 package com.priroto.adaptxt.core.coreapi;
 
 /**
- * Word and id lookups in the personal dictionary; the native call fills it.
+ * Word and id lookups in the personal dictionary, passed whole to their native calls.
  */
 public class KPTParamPersonalDictWordIdOperations extends KPTParamBase {
 

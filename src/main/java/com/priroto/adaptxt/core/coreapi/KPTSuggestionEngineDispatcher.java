@@ -118,7 +118,7 @@ public class KPTSuggestionEngineDispatcher extends KPTDispatcher{
 			
 			case KPTCMD_SUGGS_SELECTLANGUAGES: {
 				if (paramIn instanceof KPTParamSuggestionConfig) {
-					int langCount = ((KPTParamSuggestionConfig) paramIn).getLanguageId();
+					int[] langCount = ((KPTParamSuggestionConfig) paramIn).getLanguageId();
 					int numberOfLang = ((KPTParamSuggestionConfig) paramIn).getNumLanguages();
 					
 					int selectLang = KPTRunCmdSuggestionsSelectLanguagesNative(langCount,numberOfLang);

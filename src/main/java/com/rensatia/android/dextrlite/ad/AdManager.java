@@ -41,6 +41,7 @@ public class AdManager {
     private AdRule currentAd, deferredAd;
     private boolean alternate;
     private int remainingDays;
+    private int adSourceDay;
 
     private AdManager() {
 
@@ -134,11 +135,16 @@ public class AdManager {
         return ((hour == 5 && minute >= 55) || (hour >= 6 && hour <= 23)); // from 5:55 AM to 11:59 PM
     }
 
+    /**
+     * The rules are loaded once a day, since each load adds the day's rules again.
+     */
     public void initAdSource(Context context) {
-        if (adSource == null)
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        if (adSource == null || adSourceDay != today) {
             adSource = new AdSchedule();
-
-        adSource.loadDefaultAds(context);
+            adSource.loadDefaultAds(context);
+            adSourceDay = today;
+        }
     }
 
     /**
@@ -218,6 +224,13 @@ public class AdManager {
         dextrApp.setTrialOver(expired);
 
         return expired;
+    }
+
+    /**
+     * A share rewards the user with a new trial.
+     */
+    public void onViralShared(Context context) {
+        refreshLicense(context);
     }
 
     public void deferAd() {
@@ -496,9 +509,10 @@ public class AdManager {
         protected Integer doInBackground(Object... params) {
             int code;
 
-            // Code 1 only when Google is reachable and Wi-Fi is not connected. Every other
-            // combination gives 0.
-            if ((NetworkUtils.isGoogleReachable()) && (!NetworkUtils.isWifiConnected(context)))
+            // Code 1 for mobile data, 0 for Wi-Fi and -1 when the internet is not reachable.
+            if (!NetworkUtils.isGoogleReachable())
+                code = -1;
+            else if (!NetworkUtils.isWifiConnected(context))
                 code = 1;
             else
                 code = 0;

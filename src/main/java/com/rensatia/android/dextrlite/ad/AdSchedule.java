@@ -568,7 +568,7 @@ public class AdSchedule {
     }
 
     if (ruleToReturn != null) {
-      ruleToReturn.setImpressions(1);
+      ruleToReturn.setDuration(1);
       // Updated only when a rule is returned, so an empty slot does not count as a slot change.
       lastSlot = slot;
     }

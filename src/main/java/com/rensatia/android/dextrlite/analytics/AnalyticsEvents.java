@@ -12,7 +12,7 @@ public interface AnalyticsEvents {
      * Event names for the typing game. The string values, not the field names, are what get
      * recorded, so renaming a field is harmless but editing a value starts a new name in reports.
      */
-    class GameEvents extends FirebaseAnalytics.b_2 {
+    class GameEvents extends FirebaseAnalytics.Event {
 
         /**
          * The category is upper-case and has no game_ prefix, which keeps it apart from the event
@@ -69,6 +69,7 @@ public interface AnalyticsEvents {
         public static String medalScreenClosed = "game_medal_screen_closed";
         public static String myStatsScreenTabSwitched = "game_my_stats_screen_tab_switched";
         public static String myStatsScreenClosed = "game_my_stats_screen_closed";
+        public static String shareEvent = "game_share";
         public static String shareContent = "game_share_content";
         public static String shareResult = "game_share_result";
         public static String shareResultScreenClosed = "game_share_result_screen_closed";
@@ -88,7 +89,7 @@ public interface AnalyticsEvents {
      * Names for dictionary and language events. Unlike GameEvents, none of these values carry a
      * prefix, so they must not clash with names used elsewhere.
      */
-    class LanguageEvents extends FirebaseAnalytics.b_2 {
+    class LanguageEvents extends FirebaseAnalytics.Event {
 
         public static String category = "LANGUAGE_DICTIONARIES";
         public static String totalInstalledCount = "total_installed_count";

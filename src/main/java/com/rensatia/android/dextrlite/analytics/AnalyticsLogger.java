@@ -14,6 +14,17 @@ public class AnalyticsLogger {
 
 
     /**
+     * Like logEvent2, but an event may come without parameters.
+     */
+    public static void logEvent(String type, Bundle bundle) {
+        if (TextUtils.isEmpty(type)) {
+            Log.e(tag, "type cannot be null");
+        } else {
+            DextrApplication.getAnalytics().logEvent(type, bundle);
+        }
+    }
+
+    /**
      * A null or empty type, or a null bundle, only writes an error log. Nothing is sent and
      * nothing is thrown.
      */

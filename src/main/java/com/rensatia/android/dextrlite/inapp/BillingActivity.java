@@ -31,7 +31,7 @@ public class BillingActivity extends AppCompatActivity implements PurchaseChecke
     }
 
     @Override
-    public void onPurchasesUpdated2(List<com.android.billingclient.api.g> purchases) {
+    public void onPurchasesUpdated2(List<com.android.billingclient.api.Purchase> purchases) {
         Log.d(TAG, "onPurchasesUpdated()");
         // An update ends the flow only once the product reads as purchased. Otherwise the activity
         // stays open and waits for a failure or cancel callback.

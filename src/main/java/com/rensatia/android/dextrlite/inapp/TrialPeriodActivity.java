@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.rensatia.android.dextr.R;
 import com.rensatia.android.dextrlite.addon.BusProvider;
-import com.rensatia.android.dextrlite.game.StringFormatter;
+import com.rensatia.android.dextrlite.game.StringFormatter.GameHelper;
 import com.rensatia.android.dextrlite.inapp.dialogs.AdSupportDialog;
 import com.rensatia.android.dextrlite.inapp.event.BillingEvent;
 
@@ -88,23 +88,23 @@ public class TrialPeriodActivity extends Activity {
             setContentView(R.layout.dialog_trial_period_ends);
 
             adSupportView = (TextView) findViewById(R.id.tv_ad_support_description);
-            adSupportView.setText(StringFormatter.GameHelper.toSpannedString(getString(R.string.details_ad_support)));
+            adSupportView.setText(GameHelper.toSpannedString(getString(R.string.details_ad_support)));
             adSupportView.setOnClickListener(this);
 
             titleView = (TextView) findViewById(R.id.trial_period_dialog_title);
-            titleView.setText(StringFormatter.GameHelper.toSpannedString(getString(R.string.trial_period_title_new)));
+            titleView.setText(GameHelper.toSpannedString(getString(R.string.trial_period_title_new)));
 
             doneButton = (Button) findViewById(R.id.bt_done);
             doneButton.setOnClickListener(this);
 
             purchaseRadio = (RadioButton) findViewById(R.id.radio_purchase);
-            purchaseRadio.setText(StringFormatter.GameHelper.toSpannedString(getString(R.string.radio_title_purchase)));
+            purchaseRadio.setText(GameHelper.toSpannedString(getString(R.string.radio_title_purchase)));
             continueWithAdsRadio = (RadioButton) findViewById(R.id.radio_continue_with_ads);
-            continueWithAdsRadio.setText(StringFormatter.GameHelper.toSpannedString(getString(R.string.radio_title_continue_with_adv)));
+            continueWithAdsRadio.setText(GameHelper.toSpannedString(getString(R.string.radio_title_continue_with_adv)));
             hideSuggestionRadio = (RadioButton) findViewById(R.id.radio_hide_suggestion_bar);
             // This is the default choice when Done is pressed without a change.
             continueWithAdsRadio.setChecked(true);
-            hideSuggestionRadio.setText(StringFormatter.GameHelper.toSpannedString(getString(R.string.radio_title_hide_suggestion_bar)));
+            hideSuggestionRadio.setText(GameHelper.toSpannedString(getString(R.string.radio_title_hide_suggestion_bar)));
 
             // The font is loaded from assets each time the dialog is created.
             Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto/RobotoCondensed_Regular.ttf");

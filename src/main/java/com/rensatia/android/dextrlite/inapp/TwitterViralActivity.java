@@ -19,6 +19,8 @@ import com.rensatia.android.dextrlite.ad.AdManager;
 import com.rensatia.android.dextrlite.addon.BusProvider;
 import com.rensatia.android.dextrlite.inapp.dialogs.ViralShareSuccessDialog;
 import com.rensatia.android.dextrlite.inapp.event.BillingEvent;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -228,9 +230,9 @@ public class TwitterViralActivity extends Activity implements View.OnClickListen
         registerUploadReceiver();
 
         loginButton = (TwitterLoginButton) findViewById(R.id.login_button);
-        loginButton.setCallback(new com.rensatia.android.dextrlite.inapp.dialogs.Callback<TwitterSession>() {
+        loginButton.setCallback(new Callback<TwitterSession>() {
             @Override
-            public void success(com.rensatia.android.dextrlite.inapp.dialogs.Result<TwitterSession> result) {
+            public void success(Result<TwitterSession> result) {
                 Log.d(TAG, "SUCCESS");
                 // After login succeeds, the button is no longer needed on screen.
                 loginButton.setVisibility(View.GONE);

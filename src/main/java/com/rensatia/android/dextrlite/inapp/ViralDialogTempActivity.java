@@ -106,7 +106,7 @@ public class ViralDialogTempActivity extends Activity {
 
         // If permission is denied, it is requested with code 1 and handled in
         // onRequestPermissionsResult. Otherwise the dialog shows at once.
-        if (android.support.v4.content.b_2.b(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             /*
              * Request runtime permission
              */

@@ -71,7 +71,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 	private final VelocityTracker velocityTracker = new VelocityTracker();
 
 	private final Rect dirtyRect = new Rect();
-	protected KeyDetector keyboardRenderer = new ProximityKeyDetector();
+	protected KeyDetector keyboardRenderer = new LatticeSearch();
 	private OnKeyboardActionListener actionListener;
 	private int screenHeight;
 	private int screenSizeLayout = 0;
@@ -515,7 +515,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 				float deltaY = me2.getY() - me1.getY();
 				int travelX = getWidth() / 2; // Half the keyboard width
 				int travelY = getHeight() / 2; // Half the keyboard height
-				velocityTracker.computeCurrentVelocity(1000);
+				velocityTracker.computeVelocity(1000);
 				final float endingVelocityX = velocityTracker.getXVelocity();
 				final float endingVelocityY = velocityTracker.getYVelocity();
 				if (velocityX > swipeThreshold && absY < absX && deltaX > travelX) {
@@ -1253,7 +1253,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 		});
 		// The mini keyboard has its own slide allowance and no gesture detector, so flings there
 		// never cancel presses.
-		miniKeyboardView.keyboardRenderer = new MiniKeyboardKeyDetector(slideAllowance);
+		miniKeyboardView.keyboardRenderer = new SimpleKeyDetector(slideAllowance);
 		miniKeyboardView.gestureDetector = null; // And no gesture detector
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -1814,7 +1814,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 				keyBackground.setBounds(0, 0, key.width, key.height);
 			}
 			canvas.translate(key.left + kbdPaddingLeft, key.top + kbdPaddingTop);
-			if (DextrIME.isDebugMode()) {
+			if (DextrIME.isDebugBuild()) {
 				Paint p = new Paint(paint);
 				p.setColor(0xFFFFFF00);
 				p.setStyle(Paint.Style.STROKE);
@@ -2160,7 +2160,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 			canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
 		}
 
-		if (DextrIME.isDebugMode() && debugTouches) {
+		if (DextrIME.isDebugBuild() && debugTouches) {
 			for (PointerTracker tracker : trackers) {
 				int startX = tracker.getStartX();
 				int startY = tracker.getStartY();

@@ -53,11 +53,11 @@ import com.rensatia.android.dextrlite.ad.AdManager;
 import com.rensatia.android.dextrlite.ad.AdRule;
 import com.rensatia.android.dextrlite.candidate.DextrCandidateAndInputViewContainer;
 import com.rensatia.android.dextrlite.candidate.DextrCandidateView;
-import com.rensatia.android.dextrlite.layout.KeyboardController;
+import com.rensatia.android.dextrlite.keyboard.KeyboardController;
 import com.rensatia.android.dextrlite.emoji.EmojiGridFactory;
 import com.rensatia.android.dextrlite.emoji.recent.RecentEmoji;
 import com.rensatia.android.dextrlite.emoji.recent.RecentEmojiStore;
-import com.rensatia.android.dextrlite.game.StringFormatter;
+import com.rensatia.android.dextrlite.game.StringFormatter.GameHelper;
 import com.rensatia.android.dextrlite.inapp.InAppBilling;
 import com.rensatia.android.dextrlite.inapp.billing.BillingType;
 import com.rensatia.android.dextrlite.settings.AddOnTabActivity;
@@ -436,7 +436,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
             updateInputState(getCurrentInputEditorInfo());
             inputContainer.setTrialPeriodBubble(true);
 
-            showStatusText(StringFormatter.GameHelper.toSpannedString(
+            showStatusText(GameHelper.toSpannedString(
                     getString(R.string.trial_period_over_message)).toString(), false);
         } else if (!composing) {
             updateInputState(getCurrentInputEditorInfo());
@@ -510,7 +510,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
                 if (suggestionCore != null) {
                     // For IME_ACTION_NONE the core always sees the newline. Listed apps get a real
                     // newline character instead of the editor action.
-                    suggestionCore.insertCharacter(enterChar, false, false, false);
+                    suggestionCore.sendChar(enterChar, false, false, false);
                 }
                 if (specialApp) {
                     sendKeyChar('\n');
@@ -697,7 +697,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
 
     private void initCoreEngine() {
         ProfileController.loadProvider(getApplicationContext());
-        ProfileController.addSuggestionListener(this);
+        ProfileController.setSuggestion(this);
     }
 
     /**
@@ -1618,7 +1618,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
                     if (keystrokes != 0) {
                         efficiency = (long) (characters / (keystrokes * 1.0) * 100.0);
                     }
-                    long efficiencyTHold = com.google.firebase.a.a_2.a().a("efficiency_stats_thresh_hold");
+                    long efficiencyTHold = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("efficiency_stats_thresh_hold");
                     // Either message family is picked with even odds. An efficiency of exactly 100
                     // gets the low-score text only when it does not pass the threshold.
                     if (1 == (Math.random() <= 0.5 ? 1 : 2)) {
@@ -2014,6 +2014,11 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
         return inputContainer.getHeight();
     }
 
+    /** The display height, which the candidate popup may not exceed. */
+    public int getScreenHeightCorrect() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
     /**
      * Each query also passes the mode to the keyboard view.
      */
@@ -2189,7 +2194,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
         // If office_app.json cannot be read, officeAppList stays null and no app counts as
         // special.
         try {
-            officeAppList = new com.google.b.f().a(DextrPreferenceManager.readAsset("office_app.json", this), OfficeAppList.class);
+            officeAppList = new com.google.gson.Gson().fromJson(DextrPreferenceManager.readAsset("office_app.json", this), OfficeAppList.class);
         } catch (Exception e) {
             Log.e("DextrIME", "Exception occurred file parsing office app json file", e);
         }
@@ -2262,7 +2267,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
             suggestionCore.release();
             suggestionCore = null;
             ProfileController.shutdown();
-            ProfileController.removeSuggestionListener(this);
+            ProfileController.clearSuggestion(this);
             ProfileController.reset();
         }
     }
@@ -2793,7 +2798,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
         }
 
         public View addPageView(ViewGroup parent, int position) {
-            pager.addView(pageViews.get(position), position, emojiPanelHeight);
+            pager.addView(pageViews.get(position), ViewGroup.LayoutParams.MATCH_PARENT, emojiPanelHeight);
             return pageViews.get(position);
         }
 

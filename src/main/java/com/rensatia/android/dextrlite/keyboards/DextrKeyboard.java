@@ -44,8 +44,8 @@ public class DextrKeyboard extends DextrBaseKeyboard implements KeyboardTypes{
 		}
 
 		@Override 
-		public int[] getCurrentDrawableState() {
-			return super.getCurrentDrawableState();
+		public int[] getDrawableState() {
+			return super.getDrawableState();
 		}
 	}
 	

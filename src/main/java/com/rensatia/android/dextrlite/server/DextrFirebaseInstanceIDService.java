@@ -14,7 +14,7 @@ public class DextrFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
 
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         // The token goes to sendRegistrationToServer, which is empty, so a refreshed token is
         // never sent anywhere.

@@ -37,7 +37,7 @@ public class DextrFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Log.d(logTag, "From: " + remoteMessage.a());
+        Log.d(logTag, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
@@ -59,7 +59,7 @@ public class DextrFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Log.d(logTag, "Message Notification Body: " + remoteMessage.getNotification().a());
+            Log.d(logTag, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 

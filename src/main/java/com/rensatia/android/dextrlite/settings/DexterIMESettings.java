@@ -37,7 +37,7 @@ import com.rensatia.android.dextrlite.addon.BusProvider;
 import com.rensatia.android.dextrlite.ad.AdManager;
 import com.rensatia.android.dextrlite.analytics.TrackerManager;
 import com.rensatia.android.dextrlite.keyboard.KeyboardController;
-import com.rensatia.android.dextrlite.game.StringFormatter;
+import com.rensatia.android.dextrlite.game.StringFormatter.GameHelper;
 import com.rensatia.android.dextrlite.game.activity.LandingPageActivity;
 import com.rensatia.android.dextrlite.inapp.PurchaseChecker;
 import com.rensatia.android.dextrlite.inapp.InAppBilling;
@@ -143,8 +143,8 @@ public class DexterIMESettings extends PreferenceActivity
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!StringFormatter.GameHelper.isInputMethodEnabled(DexterIMESettings.this)
-                        || !StringFormatter.GameHelper.isDefaultInputMethod(DexterIMESettings.this)) {
+                if (!GameHelper.isInputMethodEnabled(DexterIMESettings.this)
+                        || !GameHelper.isDefaultInputMethod(DexterIMESettings.this)) {
                     showSetDefaultDialog();
                 } else {
                     if (setDefaultDialog != null && setDefaultDialog.isShowing()) {
@@ -173,9 +173,9 @@ public class DexterIMESettings extends PreferenceActivity
                 // Not enabled leads to the installation flow; enabled but not default opens the
                 // system picker. The dialog closes in both cases, and the next resume or input
                 // method broadcast checks again.
-                if (!StringFormatter.GameHelper.isInputMethodEnabled(DexterIMESettings.this)) {
+                if (!GameHelper.isInputMethodEnabled(DexterIMESettings.this)) {
                     openInstallation();
-                } else if (!StringFormatter.GameHelper.isDefaultInputMethod(DexterIMESettings.this)) {
+                } else if (!GameHelper.isDefaultInputMethod(DexterIMESettings.this)) {
                     InputMethodManager inputMethodManager = (InputMethodManager)
                             getSystemService(INPUT_METHOD_SERVICE);
                     inputMethodManager.showInputMethodPicker();
@@ -472,7 +472,7 @@ public class DexterIMESettings extends PreferenceActivity
     }
 
     @Override
-    public void onPurchasesUpdated(List<com.android.billingclient.api.g> purchases) {
+    public void onPurchasesUpdated(List<com.android.billingclient.api.Purchase> purchases) {
 
     }
 

@@ -13,6 +13,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.preference.SwitchPreference;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -49,7 +50,7 @@ public class DextrKeyPadFragmentPreferenceActivity extends PreferenceActivity im
 		private Preference addOnPref = null;
 
 		private CheckBoxPreference checkBoxPref = null;
-		private CheckBoxPreference vibratePref = null;
+		private SwitchPreference vibratePref = null;
 		private ListPreference keyboardLayoutPref = null;
 		private ListPreference keyboardTypePref = null;
 		private ListPreference usageTrackingPref = null;
@@ -119,7 +120,7 @@ public class DextrKeyPadFragmentPreferenceActivity extends PreferenceActivity im
 
 			tutorialPref = getPreferenceManager().findPreference("key_pref_tutorial");
 			statsPref = getPreferenceManager().findPreference("key_pref_stats");
-			vibratePref = (CheckBoxPreference) getPreferenceManager().findPreference("key_pref_vibrate_on");
+			vibratePref = (SwitchPreference) getPreferenceManager().findPreference("key_pref_vibrate_on");
 			helpPref = getPreferenceManager().findPreference("key_pref_help");
 			questionsPref = getPreferenceManager().findPreference("key_pref_questions");
 			websitePref = getPreferenceManager().findPreference("key_pref_dextr_website");

@@ -85,7 +85,7 @@ public class StatsActivity extends PreferenceActivity  {
 		int suggestionTapsLast = 0;
 		int suggestionTapsAll = 0;
 
-		suggestionTapsLast=prefs.getInt("key_statistics_suggestion_taps",0);
+		suggestionTapsLast=prefs.getInt("key_statistics_suggestion_taps_last",0);
 		Log.i("StatsActivity", "Last Instance SuggestionTAps: "+ suggestionTapsLast);
 
 		// Worked example: 150 characters from 100 keystrokes gives 50 saved and efficiency 150.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.rensatia.android.dextr.R;
 import com.rensatia.android.dextrlite.analytics.TrackerManager;
 import com.rensatia.android.dextrlite.game.StringFormatter.GameHelper;
-import com.rensatia.android.dextrlite.inapp.PurchaseHelper;
+import com.rensatia.android.dextrlite.inapp.PurchaseChecker;
 
 /**
  * On/off choice for the suggestion bar ListPreference. Nothing is saved until bt_usageTracking is
@@ -109,7 +109,7 @@ class SuggestionBarDialog extends Dialog implements
 		}
 		TextView tv = (TextView) findViewById(R.id.tv_suggestion_bar_description);
 		// according to paid/free display text
-		if (PurchaseHelper.isPaid(getContext())) {
+		if (PurchaseChecker.isPurchased(getContext())) {
 			tv.setText(GameHelper.toSpannedString(getContext()
 					.getResources()
 					.getString(

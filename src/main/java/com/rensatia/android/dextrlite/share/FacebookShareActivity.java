@@ -58,11 +58,13 @@ public class FacebookShareActivity extends AppCompatActivity {
         Button btnLogoutFB = (Button)findViewById(R.id.btnLogoutFB);
         statusInput = (EditText)findViewById(R.id.txtUpdateFBStatus);
 
-        // Precondition: a current Facebook profile must exist when this screen is created.
-        String profileName = Profile.getCurrentProfile().getName();
-        // Appends the name to the label text from the layout, e.g. "Profile" becomes "Profile: \n
-        // <name>".
-        lblFacebookProfile.setText(lblFacebookProfile.getText().toString() + ": \n " + profileName);
+        // The profile is loaded after login, so it may not be there yet; the name is then left out.
+        Profile profile = Profile.getCurrentProfile();
+        if (profile != null) {
+            // Appends the name to the label text from the layout, e.g. "Profile" becomes
+            // "Profile: \n <name>".
+            lblFacebookProfile.setText(lblFacebookProfile.getText().toString() + ": \n " + profile.getName());
+        }
 
         btnUpdateFBStatus.setOnClickListener(new View.OnClickListener() {
             @Override

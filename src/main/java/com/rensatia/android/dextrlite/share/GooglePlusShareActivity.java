@@ -50,7 +50,7 @@ public class GooglePlusShareActivity
 
     @Override
     public void onConnectionSuspended(int cause) {
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
@@ -59,13 +59,13 @@ public class GooglePlusShareActivity
         // Cleared so that a later failure callback for this session does not start a resolution
         // flow.
         connectionRequested = false;
-        Plus.e.a(apiClient, null).a(this);
+        Plus.PeopleApi.loadVisible(apiClient, null).setResultCallback(this);
 
         // Without a profile the screen cannot show who is posting, so it shows a login-failed
         // toast and closes.
-        if (Plus.e.a(apiClient)!= null) {
+        if (Plus.PeopleApi.getCurrentPerson(apiClient)!= null) {
 
-            String profileName =    Plus.e.a(apiClient).b();
+            String profileName =    Plus.PeopleApi.getCurrentPerson(apiClient).getDisplayName();
             profileName = profileLabel.getText().toString() + ": " + profileName;
             profileLabel.setText(profileName);
 
@@ -88,11 +88,11 @@ public class GooglePlusShareActivity
         // Acts only on failures of an attempt this activity requested, and only when no resolution
         // is already in progress.
         if (!resolvingError && connectionRequested) {
-            if (result.a()) {
+            if (result.hasResolution()) {
                 try {
                     // Must match the request code checked in onActivityResult; both are 0.
                     int SIGN_IN_REQUEST_CODE = 0;
-                    result.a(this, SIGN_IN_REQUEST_CODE);
+                    result.startResolutionForResult(this, SIGN_IN_REQUEST_CODE);
                     // Set only after the call returns without exception, so a failed start leaves
                     // the flag false and allows another try.
                     resolvingError = true;
@@ -100,11 +100,11 @@ public class GooglePlusShareActivity
                 catch (IntentSender.SendIntentException e) {
                     Log.e("DEXTRLITE_GOOGLEPLUS", "Could not resolve ConnectionResult due to an exception .", e);
                     resolvingError = false;
-                    apiClient.e();
+                    apiClient.connect();
                 }
             }
             else {
-                Log.e("DEXTRLITE_GOOGLEPLUS", "Could not resolve ConnectionResult." + result.c());
+                Log.e("DEXTRLITE_GOOGLEPLUS", "Could not resolve ConnectionResult." + result.getErrorCode());
                 Toast.makeText(getApplicationContext(), R.string.share_googleplus_connection_failed_label, Toast.LENGTH_LONG).show();
                 finish();
             }
@@ -118,22 +118,22 @@ public class GooglePlusShareActivity
     public void onResult(final People.LoadPeopleResult loadPeopleMomentsResult) {
         // Status code 0 counts as success. Any other code is tracked as "Sharing Failed" and
         // logged.
-        Status status = loadPeopleMomentsResult.b();
-        int statusCode = status.d();
+        Status status = loadPeopleMomentsResult.getStatus();
+        int statusCode = status.getStatusCode();
         if (statusCode == 0) {
-            PersonBuffer personMomentBuffer = loadPeopleMomentsResult.c();
+            PersonBuffer personMomentBuffer = loadPeopleMomentsResult.getPersonBuffer();
             try {
-                int count = personMomentBuffer.b();
+                int count = personMomentBuffer.getCount();
                 for (int i = 0; i < count; i++) {
-                    Log.d("DEXTRLITE_GOOGLEPLUS", "Person "+ i + " name: " + personMomentBuffer.b(i).b() +
-                            " - id: " + personMomentBuffer.b(i).c());
+                    Log.d("DEXTRLITE_GOOGLEPLUS", "Person "+ i + " name: " + personMomentBuffer.get(i).getDisplayName() +
+                            " - id: " + personMomentBuffer.get(i).getId());
                  }
 
                 TrackerManager.sendEvent("Dextr Share", "Google +", "Dextr Shared", (long) 0, getApplicationContext());
 
             } finally {
                 // Placed in finally so it runs even if reading an entry throws.
-                personMomentBuffer.c();
+                personMomentBuffer.release();
             }
         } else {
 
@@ -167,7 +167,7 @@ public class GooglePlusShareActivity
                 }
                 // Cleared before retrying so that onConnectionFailed may start a new resolution.
                 resolvingError = false;
-                apiClient.e();
+                apiClient.connect();
             }
         }
     }
@@ -196,11 +196,11 @@ public class GooglePlusShareActivity
         });
 
         apiClient = new GoogleApiClient.Builder(this)
-                .a((GoogleApiClient.ConnectionCallbacks) this)
-                .a((GoogleApiClient.OnConnectionFailedListener) this)
-                .a(Plus.b)
-                .a(Plus.d)
-                .b();
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(Plus.API)
+                .addScope(Plus.SCOPE_PLUS_LOGIN)
+                .build();
 
 
 
@@ -230,10 +230,10 @@ public class GooglePlusShareActivity
                     int RC_SHARE = 0;
 
                     Intent shareIntent = new PlusShare.Builder(activity)
-                            .a("text/plain")
-                            .a((CharSequence) status)
-                            .a(Uri.parse(getResources().getString(R.string.dextr_url)))
-                            .a();
+                            .setType("text/plain")
+                            .setText((CharSequence) status)
+                            .setContentUrl(Uri.parse(getResources().getString(R.string.dextr_url)))
+                            .getIntent();
                     startActivityForResult(shareIntent, RC_SHARE);
 
                     finish();
@@ -249,9 +249,9 @@ public class GooglePlusShareActivity
             @Override
             public void onClick(View view) {
 
-                if (apiClient.i()) {
-                    Plus.f.a(apiClient);
-                    apiClient.g();
+                if (apiClient.isConnected()) {
+                    Plus.AccountApi.clearDefaultAccount(apiClient);
+                    apiClient.disconnect();
                 }
 
                 Log.i("DEXTRLITE_GOOGLEPLUS", "Logout from GooglePlus");
@@ -265,12 +265,12 @@ public class GooglePlusShareActivity
     public void onStart() {
         super.onStart();
 
-        GoogleApiAvailability gamesApiAvailability = GoogleApiAvailability.a();
-        int status = gamesApiAvailability.a(this);
+        GoogleApiAvailability gamesApiAvailability = GoogleApiAvailability.getInstance();
+        int status = gamesApiAvailability.isGooglePlayServicesAvailable(this);
         // When the check fails, a non-cancelable dialog is shown and no connection is requested,
         // so the buttons stay disabled.
         if (status != ConnectionResult.SUCCESS) {
-            Dialog errorDialog = gamesApiAvailability.a(this, status, 0);
+            Dialog errorDialog = gamesApiAvailability.getErrorDialog(this, status, 0);
 
             errorDialog.setCancelable(false);
             errorDialog.show();
@@ -279,7 +279,7 @@ public class GooglePlusShareActivity
             // Set before connecting so that a failure from this attempt is eligible for
             // resolution.
             connectionRequested = true;
-            apiClient.e();
+            apiClient.connect();
         }
     }
 
@@ -290,9 +290,9 @@ public class GooglePlusShareActivity
         // Cleared on stop so that a failure delivered after the screen leaves the foreground does
         // not open a resolution flow.
         connectionRequested = false;
-        if (apiClient.i()) {
+        if (apiClient.isConnected()) {
 
-            apiClient.g();
+            apiClient.disconnect();
         }
 
     }

@@ -98,9 +98,14 @@ public class TwitterTweetActivity extends AppCompatActivity {
         statusInput.setText(defaultText + " " + landingPageUrl);
 
 
-        // Precondition: an active Twitter session must exist when this screen opens.
-        TwitterSession session = ((TwitterSession)TwitterCore.a().f().b());
-        String userName = session.c();
+        // Without an active Twitter session there is no one to post as, so the screen closes.
+        TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
+        if (session == null) {
+            Toast.makeText(getApplicationContext(), R.string.share_twitter_login_failed, Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
+        String userName = session.getUserName();
         String lblTwitterHandleText = lblTwitterHandle.getText().toString() + ": @" + userName;
         lblTwitterHandle.setText(lblTwitterHandleText);
 
@@ -112,7 +117,7 @@ public class TwitterTweetActivity extends AppCompatActivity {
 
                 // Whitespace-only text is rejected with a short toast and no request is made.
                 if (status.trim().length() > 0) {
-                    final StatusesService statusesService =  TwitterCore.a().h().b();
+                    final StatusesService statusesService =  TwitterCore.getInstance().getApiClient().getStatusesService();
 
                     // Only the text is sent; every other update parameter is null.
                     Call statusesServiceCall = statusesService.update(status, null, null, null, null, null, null, null, null);
@@ -155,11 +160,11 @@ public class TwitterTweetActivity extends AppCompatActivity {
         btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TwitterCore.a().f().c();
+                TwitterCore.getInstance().getSessionManager().clearActiveSession();
                 Log.i("DEXTRLITE_TWEET", "Logout from Twitter");
 
                 // Logged after the logout call to record whichever session remains.
-                Log.i("DEXTRLITE_TWEET", "Active Session : " + (TwitterSession)TwitterCore.a().f().b());
+                Log.i("DEXTRLITE_TWEET", "Active Session : " + TwitterCore.getInstance().getSessionManager().getActiveSession());
 
                 TrackerManager.sendEvent("Dextr Share", "Twitter", "Logout", (long) 0, getApplicationContext());
 

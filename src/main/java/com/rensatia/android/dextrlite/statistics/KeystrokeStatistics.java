@@ -87,7 +87,7 @@ public class KeystrokeStatistics implements Runnable {
         edit.putLong("key_statistics_characters_last", session.characters);
         edit.putLong("key_statistics_keystrokes", keystrokes + session.keystrokes);
         edit.putLong("key_statistics_characters", characters + session.characters);
-        edit.putInt("key_statistics_suggestion_taps", session.suggestionTaps);
+        edit.putInt("key_statistics_suggestion_taps_last", session.suggestionTaps);
         edit.putInt("key_statistics_suggestion_taps", suggestionTaps
                 + session.suggestionTaps);
 

@@ -20,6 +20,7 @@ import com.rensatia.android.dextr.R;
 import com.rensatia.android.dextrlite.DextrApplication;
 import com.rensatia.android.dextrlite.analytics.AnalyticsEvents;
 import com.rensatia.android.dextrlite.analytics.AnalyticsLogger;
+import com.rensatia.android.dextrlite.game.database.ScoreDatabaseHelper;
 import com.rensatia.android.dextrlite.game.medal.MedalUtils;
 import com.rensatia.android.dextrlite.game.StringFormatter.GameHelper;
 import com.google.android.gms.common.ConnectionResult;
@@ -721,8 +722,8 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		Log.e(logTag, "connectionResult : " + connectionResult.c());
-		Log.e(logTag, "connectionResult :: " + connectionResult.e());
+		Log.e(logTag, "connectionResult : " + connectionResult.getErrorCode());
+		Log.e(logTag, "connectionResult :: " + connectionResult.getErrorMessage());
 		// shouldResolve is cleared on the first failure, so sign-in resolution is tried at most
 		// once per activity instance. isResolvingError blocks another attempt while the resolution
 		// screen is open.
@@ -860,7 +861,7 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
 	 * levelId and shareCount are set.
 	 */
 	private void loadResults() {
-		final SQLiteDatabase db = GameScreenActivity.database.getReadableDatabase();
+		final SQLiteDatabase db = new ScoreDatabaseHelper(this).getReadableDatabase();
 		String whereClause = "_id = ?";
 		// The COUNT extra is used as the _id of the row to show, so shareCount must hold the id of
 		// the just-saved game row, not a share tally.

@@ -44,8 +44,8 @@ import android.widget.Toast;
 import com.rensatia.android.dextr.R;
 import com.rensatia.android.dextrlite.analytics.AnalyticsEvents;
 import com.rensatia.android.dextrlite.analytics.AnalyticsLogger;
-import com.rensatia.android.dextrlite.game.database.GameScoreContract;
-import com.rensatia.android.dextrlite.game.database.GameScoreDbHelper;
+import com.rensatia.android.dextrlite.game.database.ScoreDatabaseHelper;
+import com.rensatia.android.dextrlite.game.database.ScoreQueries;
 import com.rensatia.android.dextrlite.game.StringFormatter.GameHelper;
 import com.rensatia.android.dextrlite.game.model.LevelConfig;
 import com.rensatia.android.dextrlite.game.medal.MedalUtils;
@@ -54,8 +54,8 @@ import com.rensatia.android.dextrlite.game.view.CustomFontEditText;
 import com.rensatia.android.dextrlite.game.view.CustomFontTextView;
 import com.rensatia.android.dextrlite.game.view.WordChangeListener;
 import com.rensatia.android.dextrlite.install.activity.HomeScreenStepActivity;
-import com.rensatia.android.dextrlite.manager.KeyboardController;
-import com.rensatia.android.dextrlite.manager.LevelPreferences;
+import com.rensatia.android.dextrlite.keyboard.KeyboardController;
+import com.rensatia.android.dextrlite.preferences.LevelPreferences;
 import com.rensatia.android.dextrlite.settings.DextrPreferenceManager;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ import java.util.TimerTask;
 
 public class GameScreenActivity extends Activity implements TextWatcher,
         View.OnClickListener, CustomFontEditText.DismissKeyboardListener, WordChangeListener {
-    public static GameScoreDbHelper database;
+    public static ScoreDatabaseHelper database;
     private static final String TAG = GameScreenActivity.class.getSimpleName();
     // UI
     private View gameLayout, buttonContainer, resetButton, pauseButton, levelLayout;
@@ -160,7 +160,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
                 // keeps the one second each pause adds.
                 long levelTime = startTimeMillis - startMillis;
                 timerHandler.removeMessages(1);
-                cpmTextView.setText(getString(R.string.speed_text, MedalUtils.calculateDurationMinutes(levelTime, typedInput.length())));
+                cpmTextView.setText(getString(R.string.speed_text, MedalUtils.calculateDurationMinutes(levelTime / 1000.0f, typedInput.length())));
                 // Only one save runs. A cancelled AsyncTask does not reach onPostExecute, so an
                 // earlier task cannot open the next screen.
                 if (saveTask != null) {
@@ -273,6 +273,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
                 Intent intent = new Intent(getApplicationContext(), LandingPageActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("EXIT", true);
+                startActivity(intent);
                 finish();
             }
         });
@@ -314,14 +315,14 @@ public class GameScreenActivity extends Activity implements TextWatcher,
         String date = MedalUtils.formatDate(currentTime);
         String cTime = MedalUtils.formatTime(currentTime);
         int typos = computeTypos();
-        database = new GameScoreDbHelper(this);
+        database = new ScoreDatabaseHelper(this);
         SQLiteDatabase dbWrite = database.getReadableDatabase();
         int countedTypos = countMistakes(targetText, typedText);
         float seconds = time / 1000.0f;
         int remainingCharsOffset = remainingCharsOffset();
 
-        // keeping original scores for accuracy
-        float original_time = seconds + pauseCount;
+        // keeping original scores for accuracy; seconds already hold the second each pause adds
+        float original_time = seconds;
         int total_typos = remainingCharsOffset + mistakeCount;
 
         // When the final text holds more errors than were tracked while typing, the surplus plus
@@ -332,38 +333,38 @@ public class GameScreenActivity extends Activity implements TextWatcher,
         }
         int corrected_typos = total_typos - countedTypos;
         // Since corrected_typos equals total_typos minus countedTypos, this works out to seconds +
-        // pauseCount + countedTypos. Each typo still in the final text costs one second, and so
-        // does each pause. Example: 30 s, 1 pause, total_typos 5 and countedTypos 2 give corrected
-        // 3 and a time of 5 + 30 + 1 - 3 = 33.
-        float totalTime = total_typos + seconds + pauseCount - corrected_typos;
+        // countedTypos. Each typo still in the final text costs one second; each pause already
+        // added its second to seconds. Example: 31 s with 1 pause, total_typos 5 and countedTypos
+        // 2 give corrected 3 and a time of 5 + 31 - 3 = 33.
+        float totalTime = total_typos + seconds - corrected_typos;
 
-        int speed = MedalUtils.calculateSpeedForTime(totalTime, (typedText == null ? 0 : typedText.length()));
+        int speed = MedalUtils.calculateDurationMinutes(totalTime, (typedText == null ? 0 : typedText.length()));
         float originalAccuracy = accuracyPercent(total_typos, targetText.length());
 
         String accuracyName = MedalUtils.getAccuracyTierName(originalAccuracy, levelConfig);
         int accuracyPoints = MedalUtils.getTierPointsByLevel(accuracyName, level);
         String accuracyMedal = accuracyName;
         // Check for accuracy medal winning previously, if yes- assign null and 0 points
-        if (GameScoreContract.MedalQueries.isMedalWon(level, "accuracymedal", accuracyMedal, dbWrite, Locale.getDefault().getDisplayLanguage())) {
+        if (ScoreQueries.ScoreLookup.hasMatchingScore(level, "accuracymedal", accuracyMedal, dbWrite, Locale.getDefault().getDisplayLanguage())) {
             accuracyMedal = null;
             accuracyPoints = 0;
         }
 
-        String timeName = MedalUtils.getTimeTierName(totalTime, levelConfig);
+        String timeName = MedalUtils.getSpeedTierName(totalTime, levelConfig);
         int timePoints = MedalUtils.getTierRequirementLegacy(timeName, level);
         String timeMedal = timeName;
         // Check for time medal winning previously, if yes- assign null and 0 points
-        if (GameScoreContract.MedalQueries.isMedalWon(level, "timemedal", timeMedal, dbWrite, Locale.getDefault().getDisplayLanguage())) {
+        if (ScoreQueries.ScoreLookup.hasMatchingScore(level, "timemedal", timeMedal, dbWrite, Locale.getDefault().getDisplayLanguage())) {
             timeMedal = null;
             timePoints = 0;
         }
 
 
-        String speedName = MedalUtils.getSpeedTierName(speed, levelConfig);
+        String speedName = MedalUtils.getTenacityTierName(speed, levelConfig);
         int speedPoints = MedalUtils.getTierRequirement(speedName, level);
         String speedMedal = speedName;
         // Check for speed medal winning previously, if yes- assign null and 0 points
-        if (GameScoreContract.MedalQueries.isMedalWon(level, "speedmedal", speedMedal, dbWrite, Locale.getDefault().getDisplayLanguage())) {
+        if (ScoreQueries.ScoreLookup.hasMatchingScore(level, "speedmedal", speedMedal, dbWrite, Locale.getDefault().getDisplayLanguage())) {
             speedMedal = null;
             speedPoints = 0;
         }
@@ -1105,7 +1106,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
     }
 
     private void checkKeyboardType() {
-        String keyboardType = new DextrPreferenceManager(this).getValue("key_pref_keyboard_type");
+        String keyboardType = new DextrPreferenceManager(this).getStringPref("key_pref_keyboard_type");
         if (!TextUtils.isEmpty(keyboardType)) {
             if (keyboardType.equalsIgnoreCase(getString(R.string.keyboard_type_2))) {
                 AnalyticsLogger.logEvent(AnalyticsEvents.GameEvents.switchToAbcKeyboard, null);
@@ -1148,8 +1149,8 @@ public class GameScreenActivity extends Activity implements TextWatcher,
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean inputMethodAdded = GameHelper.isKeyboardEnabled(GameScreenActivity.this);
-                if (inputMethodAdded && GameHelper.isKeyboardSelected(GameScreenActivity.this)) {
+                boolean inputMethodAdded = GameHelper.isInputMethodEnabled(GameScreenActivity.this);
+                if (inputMethodAdded && GameHelper.isDefaultInputMethod(GameScreenActivity.this)) {
                     showKeyboard();
                 } else {
                     showSettingsPopup();
@@ -1182,8 +1183,8 @@ public class GameScreenActivity extends Activity implements TextWatcher,
                 break;
             case 2:
                 shuffleLevelText();
-                // Capital sentences, suggestions disabled
-                userEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
+                // Text type, capital sentences, suggestions disabled
+                userEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
                         InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 break;
             case 3:
@@ -1524,10 +1525,10 @@ public class GameScreenActivity extends Activity implements TextWatcher,
                 public void onClick(View v) {
                     // With the keyboard not enabled the setup screen opens. If it is enabled but
                     // not selected, the system picker opens.
-                    if (!GameHelper.isKeyboardEnabled(GameScreenActivity.this)) {
+                    if (!GameHelper.isInputMethodEnabled(GameScreenActivity.this)) {
                         Intent intent = new Intent(GameScreenActivity.this, HomeScreenStepActivity.class);
                         startActivity(intent);
-                    } else if (!GameHelper.isKeyboardSelected(GameScreenActivity.this)) {
+                    } else if (!GameHelper.isDefaultInputMethod(GameScreenActivity.this)) {
                         InputMethodManager im = (InputMethodManager) getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                         im.showInputMethodPicker();
@@ -1600,7 +1601,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
                 newInputType = caseModifier | InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
             } else {
-                newInputType = caseModifier | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+                newInputType = caseModifier | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
             }
             // setInputType is called only when the type actually changes.
             if (currentInputType != newInputType) {
@@ -1611,7 +1612,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
     }
 
     private int lastInputType = -1;
-    private int currentInputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+    private int currentInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 
 
 

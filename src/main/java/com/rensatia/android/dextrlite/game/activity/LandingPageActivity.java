@@ -67,7 +67,7 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-                if(!GameHelper.isKeyboardEnabled(LandingPageActivity.this) || !GameHelper.isKeyboardDefault(LandingPageActivity.this)) {
+                if(!GameHelper.isInputMethodEnabled(LandingPageActivity.this) || !GameHelper.isDefaultInputMethod(LandingPageActivity.this)) {
                     showNotDefaultDialog();
                 }
 			}
@@ -107,10 +107,10 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
 					notDefaultDialog.dismiss();
 
                     // suggest activating Dextr first, if Dextr keyboard is not activated yet
-                    if(!GameHelper.isKeyboardEnabled(LandingPageActivity.this)) {
+                    if(!GameHelper.isInputMethodEnabled(LandingPageActivity.this)) {
                         Intent intent = new Intent(LandingPageActivity.this, HomeScreenStepActivity.class);
                         startActivity(intent);
-                    } else if(!GameHelper.isKeyboardDefault(LandingPageActivity.this)) {
+                    } else if(!GameHelper.isDefaultInputMethod(LandingPageActivity.this)) {
 				        InputMethodManager imeManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imeManager.showInputMethodPicker();
                     }

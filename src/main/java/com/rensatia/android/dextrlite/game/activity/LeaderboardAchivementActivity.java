@@ -41,7 +41,7 @@ public class LeaderboardAchivementActivity extends Activity implements View.OnCl
 		// The level defaults to 1 when the starting intent carries no "LEVEL_ID".
 		levelId = getIntent().getIntExtra("LEVEL_ID", 1);
 		
-		apiClient = DextrApplication.getApiClient();
+		apiClient = DextrApplication.getGoogleApiClient();
 	}
 	
 	@Override
@@ -66,7 +66,7 @@ public class LeaderboardAchivementActivity extends Activity implements View.OnCl
 		// Each leaderboard id depends on the level. Leaderboards use request code 0 and
 		// achievements use 1, but onActivityResult only looks at the result code.
 		startActivityForResult(Games.Leaderboards.getLeaderboardIntent(apiClient, 
-				GameHelper.getTotalScoreLeaderboardId(levelId, this)), 0);
+				GameHelper.getScoreLeaderboardId(levelId, this)), 0);
 	}
 	
 	private void showSpeedLeaderboard() {
@@ -97,7 +97,7 @@ public class LeaderboardAchivementActivity extends Activity implements View.OnCl
 						public void onClick(DialogInterface dialog, int which) {
 							// Clearing the shared client makes every screen that reads
 							// DextrApplication.getApiClient() treat the player as not connected.
-							DextrApplication.setApiClient(null);
+							DextrApplication.setGoogleApiClient(null);
 							finish();
 						}
 					});

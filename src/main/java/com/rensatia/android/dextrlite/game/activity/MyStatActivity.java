@@ -51,9 +51,8 @@ public class MyStatActivity extends BaseFragmentActivity implements View.OnClick
 	@Override
 	public void onTabSelected(int tab) {
         Bundle bundle = new Bundle();
-        // Tabs count from 0 and level ids from 1, so tab 0 is logged as LEVEL_ID 1 and tab 2 as 3.
-        // The fragment still gets the raw tab index.
-        bundle.putInt("LEVEL_ID", tab+1);
+        // CustomTabLayout already numbers the tabs 1 to 3, as the level ids are.
+        bundle.putInt("LEVEL_ID", tab);
         AnalyticsLogger.logEvent(AnalyticsEvents.GameEvents.myStatsScreenTabSwitched, bundle);
 		switchFragment(R.id.content_layout, StatsFragment.newInstance(tab), true);
 	}

@@ -25,6 +25,7 @@ import com.rensatia.android.dextrlite.analytics.AnalyticsEvents;
 import com.rensatia.android.dextrlite.analytics.AnalyticsLogger;
 import com.rensatia.android.dextrlite.analytics.TrackerManager;
 import com.rensatia.android.dextrlite.game.StringFormatter.GameHelper;
+import com.rensatia.android.dextrlite.game.database.ScoreDatabaseHelper;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -35,7 +36,9 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.e;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.example.games.basegameutils.BaseGameUtils;
 import com.google.firebase.crash.FirebaseCrash;
 
 import java.io.File;
@@ -48,7 +51,7 @@ import java.util.List;
  * Share screen for a finished level or graph. Every button builds its own send intent, and the
  * image file written by the first share is reused by the buttons after it.
  */
-public class ShareActivity extends Activity implements View.OnClickListener, e.b_2,e.c{
+public class ShareActivity extends Activity implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener{
     private RelativeLayout shareImageLayout;
     private CallbackManager callbackManager;
     private Bitmap shareBitmap;
@@ -56,7 +59,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, e.b
     private long shareCount;
     private int shareImageResource;
     private String shareText;
-    private e apiClient;
+    private GoogleApiClient apiClient;
 
     /**
      * Returns null on any exception, so a failed write leaves shareFile null for the next tap. The
@@ -154,7 +157,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, e.b
                 // Must run while shareFile is non-null. A null file here makes FileProvider throw
                 // before the dialog is shown.
                 FileProvider.getUriForFile(ShareActivity.this, "com.rensatia.android.dextr", shareFile);
-                LoginManager.getInstance().logInWithReadPermissions(ShareActivity.this, Arrays.asList("public_profile", "user_friends"));
+                // A graph share comes with its file only, so the photo is read back from it.
+                if (shareBitmap == null)
+                    shareBitmap = BitmapFactory.decodeFile(shareFile.getPath(), options);
                 SharePhoto photo = new SharePhoto.Builder()
                         .setBitmap(shareBitmap)
                         .setCaption("This is caption")
@@ -169,7 +174,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, e.b
 
 
                 //Update the sharedetails
-                SQLiteDatabase updatedb = GameScreenActivity.database.getWritableDatabase();
+                SQLiteDatabase updatedb = new ScoreDatabaseHelper(ShareActivity.this).getWritableDatabase();
                 String whereClause = "_id = ?";
                 String[] whereArgs = new String[]{Long.toString(shareCount)};
                 ContentValues update = new ContentValues();
@@ -217,7 +222,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, e.b
             startActivity(shareIntent);
 
             //Update the sharedetails
-            SQLiteDatabase updatedb = GameScreenActivity.database.getWritableDatabase();
+            SQLiteDatabase updatedb = new ScoreDatabaseHelper(ShareActivity.this).getWritableDatabase();
             String whereClause = "_id = ?";
             String[] whereArgs = new String[]{Long.toString(shareCount)};
             ContentValues update = new ContentValues();
@@ -225,7 +230,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, e.b
 
             updatedb.update("gamescoretable", update, whereClause, whereArgs);
             TrackerManager.sendEvent("Dextr Game", "Game Level Shared", "Shared on Twitter", 0l, this);
-            com.google.android.gms.games.a_2.f.a(apiClient, getString(R.string.achievement_twitter_tweeter));
+            if (apiClient.isConnected())
+                Games.Achievements.unlock(apiClient, getString(R.string.achievement_twitter_tweeter));
         }
         catch (Exception e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.twitter.android")));
@@ -257,7 +263,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, e.b
             shareIntent.setPackage("com.whatsapp");
             startActivity(shareIntent);
             TrackerManager.sendEvent("Dextr Game", "Game Level Shared", "Shared on Whatsapp", 0l, this);
-            com.google.android.gms.games.a_2.f.a(apiClient, getString(R.string.achievement_sharing_is_caring));
+            if (apiClient.isConnected())
+                Games.Achievements.unlock(apiClient, getString(R.string.achievement_sharing_is_caring));
         }
         catch (Exception e){
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.whatsapp")));
@@ -289,8 +296,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, e.b
         // app exists.
         TrackerManager.sendEvent("Dextr Game", "Game Level Shared", "Shared on Email", 0l, this);
         try {
-            if (apiClient.i()){
-                com.google.android.gms.games.a_2.f.a(apiClient, getString(R.string.achievement_sharing_is_caring));
+            if (apiClient.isConnected()){
+                Games.Achievements.unlock(apiClient, getString(R.string.achievement_sharing_is_caring));
             }
             // A missing email app is caught here, so the achievement call above has already run.
             // The outer catch covers failures from that call.
@@ -321,8 +328,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, e.b
         }
         smsIntent.setPackage(packageName);
         TrackerManager.sendEvent("Dextr Game", "Game Level Shared", "Shared on SMS", 0l, this);
-        if(apiClient.i()) {
-                com.google.android.gms.games.a_2.f.a(apiClient, getString(R.string.achievement_sharing_is_caring));
+        if(apiClient.isConnected()) {
+                Games.Achievements.unlock(apiClient, getString(R.string.achievement_sharing_is_caring));
         }
         startActivity(smsIntent);
     }
@@ -383,12 +390,12 @@ public class ShareActivity extends Activity implements View.OnClickListener, e.b
         // client with this activity registered for both callback interfaces.
         if (apiClient == null)
         {
-            apiClient = new e.a_2(this)
-                    .a((e.b_2) this)
-                    .a((e.c) this)
-                    .a(com.google.android.gms.games.a_2.c)
-                    .a(com.google.android.gms.games.a_2.b)
-                    .b();
+            apiClient = new GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addApi(Games.API)
+                    .addScope(Games.SCOPE_GAMES)
+                    .build();
         }
         String shareContent = getIntent().getStringExtra("Share result");
         // Only "medal" sets shareImageResource and shareImageLayout. For "graph" they stay 0 and
@@ -419,24 +426,24 @@ public class ShareActivity extends Activity implements View.OnClickListener, e.b
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
-        if(!com.google.a.a.a.a_2.a(this, apiClient, connectionResult, 100, getString(R.string.signin_other_error))){
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        if(!BaseGameUtils.resolveConnectionFailure(this, apiClient, connectionResult, 100, getString(R.string.signin_other_error))){
 
         }
     }
 
     @Override
-    public void a(int i) {
-        apiClient.e();
+    public void onConnectionSuspended(int i) {
+        apiClient.connect();
     }
 
     @Override
-    public void a(Bundle bundle) {
-        if(apiClient.i()) {
+    public void onConnected(Bundle bundle) {
+        if(apiClient.isConnected()) {
             // Publishes this client app-wide, so the next share screen picks it up in onCreate
             // instead of building another.
             DextrApplication.setGoogleApiClient(apiClient);

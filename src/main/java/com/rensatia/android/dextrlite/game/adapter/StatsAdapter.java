@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.rensatia.android.dextr.R;
 import com.rensatia.android.dextrlite.analytics.AnalyticsEvents;
 import com.rensatia.android.dextrlite.analytics.AnalyticsLogger;
-import com.rensatia.android.dextrlite.data.LevelPreferences;
+import com.rensatia.android.dextrlite.preferences.LevelPreferences;
 import com.rensatia.android.dextrlite.game.activity.ChooseLevelActivity;
 import com.rensatia.android.dextrlite.game.activity.ShareActivity;
 import com.rensatia.android.dextrlite.game.medal.MedalUtils;
@@ -93,7 +93,7 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
         inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // get the appropriate level profile
-        profile = LevelPreferences.getLevelProfile(levelId, context);
+        profile = LevelPreferences.getLevelConfig(levelId, context);
     }
 
     /**
@@ -216,7 +216,7 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
 
         // The header shows the series title, which onClick later compares to identify the category
         // when sharing.
-        holder.tvHeader.setText(series.getTitle()); // set the header (Time, Speed or Accuracy)
+        holder.tvHeader.setText(series.getLabel()); // set the header (Time, Speed or Accuracy)
 
         if (dataPoints != null && dataPoints.size() > 0) {
             LineData data;
@@ -234,11 +234,11 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
             // load the graph
             showChartData(dataPoints, series, holder.chart);
 
-            String tier = MedalUtils.getTimeTier(quickestTime, profile);
+            String tier = MedalUtils.getSpeedTierName(quickestTime, profile);
             // All three tiers are computed on every bind, although each row uses only the one for
             // its category.
-            String accuracyTier = MedalUtils.getAccuracyTier(highestAccuracy, profile);
-            String speedTier = MedalUtils.getSpeedTier(fastestSpeed, profile);
+            String accuracyTier = MedalUtils.getAccuracyTierName(highestAccuracy, profile);
+            String speedTier = MedalUtils.getTenacityTierName(fastestSpeed, profile);
 
             // The right axis spans 0 to the number of points in the series.
             holder.chart.getAxisRight().setAxisMaximum(dataPoints.size());
@@ -284,23 +284,23 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
                             addLimitLine2(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
                             addLimitLine2(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
 
-                            maxTime = MedalUtils.getTimeThreshold(context, levelId, "Platinum");
+                            maxTime = MedalUtils.getSpeedThreshold(context, levelId, "Platinum");
                             holder.chart.getAxisLeft().setAxisMinimum(maxTime - 1);
                         } else if (tier.equals("Silver")) {
                             addLimitLine2(holder.chart, position, context.getString(R.string.gold), (int) goldLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
                             addLimitLine2(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
                             addLimitLine2(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
 
-                            maxTime = MedalUtils.getTimeThreshold(context, levelId, "Gold");
+                            maxTime = MedalUtils.getSpeedThreshold(context, levelId, "Gold");
                             holder.chart.getAxisLeft().setAxisMinimum(maxTime - 1);
                         } else {
                             addLimitLine2(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
                             addLimitLine2(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
 
-                            maxTime = MedalUtils.getTimeThreshold(context, levelId, "Silver");
+                            maxTime = MedalUtils.getSpeedThreshold(context, levelId, "Silver");
                             holder.chart.getAxisLeft().setAxisMinimum(maxTime - 1);
                         }
-                        float minTime = MedalUtils.getTimeThreshold(context, levelId, "Bronze");
+                        float minTime = MedalUtils.getSpeedThreshold(context, levelId, "Bronze");
                         // This maximum is replaced further down by the data's largest value plus
                         // 2, because that block runs for every time row.
                         holder.chart.getAxisLeft().setAxisMaximum(minTime + 10);
@@ -317,20 +317,20 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
                             addLimitLine2(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
                             addLimitLine2(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
 
-                            maxSpeed = MedalUtils.getSpeedThreshold(context, levelId, "Platinum");
+                            maxSpeed = MedalUtils.getTenacityThreshold(context, levelId, "Platinum");
                             holder.chart.getAxisLeft().setAxisMaximum(maxSpeed + 50);
                         } else if (speedTier.equals("Silver")) {
                             addLimitLine2(holder.chart, position, context.getString(R.string.gold), (int) goldLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
                             addLimitLine2(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
                             addLimitLine2(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
 
-                            maxSpeed = MedalUtils.getSpeedThreshold(context, levelId, "Gold");
+                            maxSpeed = MedalUtils.getTenacityThreshold(context, levelId, "Gold");
                             holder.chart.getAxisLeft().setAxisMaximum(maxSpeed + 30);
                         } else {
                             addLimitLine2(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
                             addLimitLine2(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
 
-                            maxSpeed = MedalUtils.getSpeedThreshold(context, levelId, "Silver");
+                            maxSpeed = MedalUtils.getTenacityThreshold(context, levelId, "Silver");
                             holder.chart.getAxisLeft().setAxisMaximum(maxSpeed + 20);
                         }
                         break;
@@ -363,7 +363,7 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
             holder.chart.getAxisLeft().setLabelCount(3, true);
 
             // best result of the series, used as the lower bound for speed and accuracy
-            float best = series.getBest();
+            float best = series.getOffset();
 
             // Set by showChartData above, so it is not null here.
             data = holder.chart.getData();
@@ -718,7 +718,7 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
 
         // A new data object replaces the chart's data on every bind. A series hidden for a single
         // game therefore does not stay hidden when the row is reused.
-        rangeDataset = new LineDataSet(dataPoints, level.getTitle()); // range data points
+        rangeDataset = new LineDataSet(dataPoints, level.getLabel()); // range data points
 
         rangeDataset.setDrawValues(false); // do not draw the point values
         rangeDataset.setLineWidth(1.2f);
@@ -856,7 +856,7 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
                 // The context is cast to an Activity here and below, so the adapter must be
                 // created with an Activity. The current screen is closed after the level chooser
                 // opens.
-                AnalyticsLogger.logEvent2(AnalyticsEvents.GameEvents.playSelectedFromStats, null);
+                AnalyticsLogger.logEvent(AnalyticsEvents.GameEvents.playSelectedFromStats, null);
                 context.startActivity(intent);
                 ((Activity)context).overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                 ((Activity)context).finish();

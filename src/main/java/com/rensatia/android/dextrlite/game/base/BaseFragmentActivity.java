@@ -25,20 +25,20 @@ public class BaseFragmentActivity extends AppCompatActivity {
         // This is the support fragment manager, so only support-library fragments can be passed
         // in.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Both branches take the same container id and fragment; only the operation applied
         // differs.
         if (allowBackNavigation) {
-            transaction.b(fragmentId, fragment);
+            transaction.replace(fragmentId, fragment);
         } else {
-            transaction.a(fragmentId, fragment);
+            transaction.add(fragmentId, fragment);
         }
 
         // only commit while the activity is still alive
         if (!isFinishing()) {
             // When the activity is finishing, the built transaction is dropped and nothing is
             // shown.
-            transaction.b();
+            transaction.commit();
         }
     }
 

@@ -3,7 +3,7 @@ package com.rensatia.android.dextrlite.game.medal;
 import android.content.Context;
 
 import com.rensatia.android.dextr.R;
-import com.rensatia.android.dextrlite.data.LevelPreferences;
+import com.rensatia.android.dextrlite.preferences.LevelPreferences;
 import com.rensatia.android.dextrlite.game.model.AccuracyTiers;
 import com.rensatia.android.dextrlite.game.model.MedalTierSet;
 import com.rensatia.android.dextrlite.game.model.SpeedTiers;
@@ -473,7 +473,7 @@ public class MedalUtils {
     public static float getAccuracyThreshold(Context context, int level, String medal_tier) {
         // The level's tier set is read from preferences on every call. An unrecognised tier leaves
         // the threshold at 0.
-        MedalTierSet prefs = LevelPreferences.getTierSet(level, context);
+        MedalTierSet prefs = LevelPreferences.getLevelConfig(level, context);
         AccuracyTiers tiers = prefs.getAccuracyTiers();
 
         float accuracy_threshold = 0f;
@@ -496,7 +496,7 @@ public class MedalUtils {
 
     public static int getTenacityThreshold(Context context, int level, String medal_tier) {
         // The tier set is reloaded for each call, and an unrecognised tier returns 0.
-        MedalTierSet prefs = LevelPreferences.getTierSet(level, context);
+        MedalTierSet prefs = LevelPreferences.getLevelConfig(level, context);
         TenacityTiers tiers = prefs.getTenacityTiers();
 
         int tenacity_threshold = 0;
@@ -520,7 +520,7 @@ public class MedalUtils {
     public static float getSpeedThreshold(Context context, int level, String medal_tier) {
         // The tier set is reloaded for each call. An unrecognised tier returns 0, which every
         // positive speed exceeds.
-        MedalTierSet prefs = LevelPreferences.getTierSet(level, context);
+        MedalTierSet prefs = LevelPreferences.getLevelConfig(level, context);
         SpeedTiers tiers = prefs.getSpeedTiers();
 
         float speed_threshold = 0f;

@@ -231,7 +231,7 @@ public class MedalsFragment extends Fragment {
         try {
             SQLiteDatabase db;
             if (dbHelper != null) {
-                db = GameScreenActivity.database.getReadableDatabase();
+                db = dbHelper.getReadableDatabase();
             } else {
                 dbHelper = new ScoreDatabaseHelper(getActivity());
                 db = dbHelper.getReadableDatabase();
@@ -860,7 +860,7 @@ public class MedalsFragment extends Fragment {
             } else if (silverCursor.getCount() > 0) {
                 tier = getString(R.string.silver);
                 c = silverCursor;
-                medalPoints = MedalUtils.getTierPointsByLevel(tier, gameLevel);
+                medalPoints = MedalUtils.getTierRequirement(tier, gameLevel);
                 medal.setIconResId(R.mipmap.medal_my_speed_silver_empty);
                 medalDescription = String.format(getString(R.string.super_speed_next_challenge),
                                 MedalUtils.getTenacityThreshold(getActivity(), gameLevel, "Gold"),
@@ -986,7 +986,7 @@ public class MedalsFragment extends Fragment {
                 tier = "Gold";
                 points = MedalUtils.getTierPointValue(tier);
                 medelDescription = String.format(getString(R.string.tenacity_texter_next_challenge),
-                        goldCount,
+                        platinumCount,
                         "Platinum", MedalUtils.getTierPointValue("Platinum"));
             } else if (count == goldCount) {
                 tier = "Gold";
@@ -996,7 +996,7 @@ public class MedalsFragment extends Fragment {
                 tier = "Silver";
                 points = MedalUtils.getTierPointValue(tier);
                 medelDescription = String.format(getString(R.string.tenacity_texter_next_challenge),
-                        silverCount, "Gold", MedalUtils.getTierPointValue("Gold"));
+                        goldCount, "Gold", MedalUtils.getTierPointValue("Gold"));
             } else if (count == silverCount) {
                 tier = "Silver";
                 points = MedalUtils.getTierPointValue(tier);

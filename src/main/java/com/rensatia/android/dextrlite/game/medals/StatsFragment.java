@@ -100,10 +100,10 @@ public class StatsFragment extends Fragment implements View.OnClickListener {
         float highestAccuracy = -1f;
 
         // The first call builds a helper from the application context so the activity is not held.
-        // Once scoreHelper is set, later calls read through GameScreenActivity.database.
+        // Later calls reuse it.
         SQLiteDatabase database = null;
         if (scoreHelper != null) {
-            database = GameScreenActivity.database.getReadableDatabase();
+            database = scoreHelper.getReadableDatabase();
         } else {
             scoreHelper = new ScoreDatabaseHelper(getActivity().getApplicationContext());
             database = scoreHelper.getReadableDatabase();
@@ -239,7 +239,7 @@ public class StatsFragment extends Fragment implements View.OnClickListener {
             entrySeries.add(speedSeries);
             entrySeries.add(accuracySeries);
 
-            adapter.setLevels(entrySeries);
+            adapter.setTiers(entrySeries);
             adapter.setPoints(totalScore);
         } finally {
             // c stays null if the query itself throws. Otherwise the cursor is closed even when
@@ -256,7 +256,7 @@ public class StatsFragment extends Fragment implements View.OnClickListener {
     private void openMedals() {
         Intent intent = new Intent(getActivity(), MedalActivity.class);
         startActivity(intent);
-        AnalyticsLogger.logEvent2(AnalyticsEvents.GameEvents.myMedalClicked, null);
+        AnalyticsLogger.logEvent(AnalyticsEvents.GameEvents.myMedalClicked, null);
         // Must follow startActivity directly so the slide animation applies to this transition.
         getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }

@@ -26,7 +26,7 @@ public class MedalItem {
         return rating;
     }
 
-    public void setRating(float rating) {
+    public void setScore(float rating) {
         this.rating = rating;
     }
 
@@ -34,7 +34,7 @@ public class MedalItem {
         return name;
     }
 
-    public void setName(String name) {
+    public void setDate(String name) {
         this.name = name;
     }
 
@@ -42,7 +42,7 @@ public class MedalItem {
         return imageResource;
     }
 
-    public void setImageResource(int imageResource) {
+    public void setIconResId(int imageResource) {
         this.imageResource = imageResource;
     }
 
@@ -50,7 +50,7 @@ public class MedalItem {
         return textResource;
     }
 
-    public void setTextResource(int textResource) {
+    public void setTitleResId(int textResource) {
         this.textResource = textResource;
     }
 
@@ -70,7 +70,7 @@ public class MedalItem {
         this.listviewMedal = listviewMedal;
     }
 
-    public void setVisible(boolean visible) {
+    public void setEarned(boolean visible) {
         this.visible = visible;
     }
 
@@ -78,7 +78,7 @@ public class MedalItem {
         return medalPoints;
     }
 
-    public void setMedalPoints(int medalPoints) {
+    public void setPoints(int medalPoints) {
         this.medalPoints = medalPoints;
     }
 
@@ -94,7 +94,7 @@ public class MedalItem {
         return unlocked;
     }
 
-    public void setUnlocked(boolean unlocked) {
+    public void setCompleted(boolean unlocked) {
         this.unlocked = unlocked;
     }
 

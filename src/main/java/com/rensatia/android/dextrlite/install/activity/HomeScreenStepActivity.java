@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.rensatia.android.dextr.R;
 import com.rensatia.android.dextrlite.DextrApplication;
 import com.rensatia.android.dextrlite.ad.AdManager;
-import com.rensatia.android.dextrlite.game.StringFormatter;
+import com.rensatia.android.dextrlite.game.StringFormatter.GameHelper;
 import com.rensatia.android.dextrlite.game.activity.LandingPageActivity;
 import com.rensatia.android.dextrlite.inapp.PurchaseChecker;
 import com.rensatia.android.dextrlite.notepad.activity.NotepadActivity;
@@ -142,7 +142,7 @@ public class HomeScreenStepActivity extends AppCompatActivity
             setKeyboard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    boolean isDextrDefaultKeyboard = StringFormatter.GameHelper.isDefaultInputMethod(HomeScreenStepActivity.this);
+                    boolean isDextrDefaultKeyboard = GameHelper.isDefaultInputMethod(HomeScreenStepActivity.this);
 
                     if (!isDextrDefaultKeyboard) {
                         InputMethodManager inputMethodManager =
@@ -182,8 +182,8 @@ public class HomeScreenStepActivity extends AppCompatActivity
     private void checkKeyboardState (){
 
         SharedPreferences.Editor editor = installPrefs.edit();
-        boolean isDextrEnabledKeyboard = StringFormatter.GameHelper.isInputMethodEnabled(HomeScreenStepActivity.this);
-        boolean isDextrDefaultKeyboard = StringFormatter.GameHelper.isDefaultInputMethod(HomeScreenStepActivity.this);
+        boolean isDextrEnabledKeyboard = GameHelper.isInputMethodEnabled(HomeScreenStepActivity.this);
+        boolean isDextrDefaultKeyboard = GameHelper.isDefaultInputMethod(HomeScreenStepActivity.this);
 
         if (!isDextrEnabledKeyboard && !isDextrDefaultKeyboard) {
 
@@ -252,8 +252,8 @@ public class HomeScreenStepActivity extends AppCompatActivity
 
                     if (intent.getAction().equals(Intent.ACTION_INPUT_METHOD_CHANGED)) {
 
-                        if (StringFormatter.GameHelper.isInputMethodEnabled(HomeScreenStepActivity.this)
-                                && StringFormatter.GameHelper.isDefaultInputMethod(HomeScreenStepActivity.this)) {
+                        if (GameHelper.isInputMethodEnabled(HomeScreenStepActivity.this)
+                                && GameHelper.isDefaultInputMethod(HomeScreenStepActivity.this)) {
 
                             // Once the keyboard is the default, step B is still required unless
                             // its layout flag was already saved.
@@ -288,8 +288,8 @@ public class HomeScreenStepActivity extends AppCompatActivity
         installPrefs = getSharedPreferences("Installation_Steps", Context.MODE_PRIVATE);
         keyboardSet = installPrefs.getBoolean("Keyboard Set", false);
         keyboardLayoutSet = installPrefs.getBoolean("Keyboard_layout", false);
-        boolean isDextrEnabled = StringFormatter.GameHelper.isInputMethodEnabled(this);
-        boolean hasPassedTutorial = StringFormatter.GameHelper.hasPassedTutorial(this);
+        boolean isDextrEnabled = GameHelper.isInputMethodEnabled(this);
+        boolean hasPassedTutorial = GameHelper.hasPassedTutorial(this);
 
         // Return to the first unfinished installation step
         if (!isDextrEnabled || !hasPassedTutorial) {

@@ -28,7 +28,7 @@ import com.rensatia.android.dextr.R;
 import com.rensatia.android.dextrlite.DextrApplication;
 import com.rensatia.android.dextrlite.ad.AdManager;
 import com.rensatia.android.dextrlite.addon.BusProvider;
-import com.rensatia.android.dextrlite.game.StringFormatter;
+import com.rensatia.android.dextrlite.game.StringFormatter.GameHelper;
 import com.rensatia.android.dextrlite.inapp.PurchaseChecker;
 import com.rensatia.android.dextrlite.install.dialog.PrivacyPolicyDialog;
 import com.rensatia.android.dextrlite.settings.AgreementDialog;
@@ -271,12 +271,12 @@ public class InstallationStepA extends AppCompatActivity implements View.OnClick
                     installationPrefs = getSharedPreferences("Installation_Steps", Context.MODE_PRIVATE);
                 }
                 // show the picker until Dextr is the selected keyboard, then move on
-                if (StringFormatter.GameHelper.isInputMethodEnabled(InstallationStepA.this)
-                        && !StringFormatter.GameHelper.isDefaultInputMethod(InstallationStepA.this)) {
+                if (GameHelper.isInputMethodEnabled(InstallationStepA.this)
+                        && !GameHelper.isDefaultInputMethod(InstallationStepA.this)) {
                     InputMethodManager imeManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imeManager.showInputMethodPicker();
-                } else if (StringFormatter.GameHelper.isInputMethodEnabled(InstallationStepA.this)
-                        && StringFormatter.GameHelper.isDefaultInputMethod(InstallationStepA.this)) {
+                } else if (GameHelper.isInputMethodEnabled(InstallationStepA.this)
+                        && GameHelper.isDefaultInputMethod(InstallationStepA.this)) {
                     SharedPreferences.Editor editor = installationPrefs.edit();
                     editor.putBoolean("Keyboard Set", true);
                     editor.apply();

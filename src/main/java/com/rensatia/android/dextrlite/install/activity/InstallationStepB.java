@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.rensatia.android.dextr.R;
 import com.rensatia.android.dextrlite.analytics.TrackerManager;
-import com.rensatia.android.dextrlite.layout.KeyboardController;
+import com.rensatia.android.dextrlite.keyboard.KeyboardController;
 
 import java.util.Locale;
 

@@ -243,9 +243,9 @@ public class DictionaryAdapter extends BaseAdapter implements View.OnClickListen
                                         Snackbar snackBar = Snackbar.make((ConstraintLayout) activity.findViewById(R.id.layout_installation_step_c),
                                                 dictionary.getLanguage() + " Dictionary Downloaded!",
                                                 Snackbar.LENGTH_LONG);
-                                        TextView snackText = (TextView) snackBar.a().findViewById(R.id.snackbar_text);
+                                        TextView snackText = (TextView) snackBar.getView().findViewById(R.id.snackbar_text);
                                         snackText.setTextColor(context.getResources().getColor(R.color.white)); // changing snackbar message text colour
-                                        snackBar.b();
+                                        snackBar.show();
 
                                         ImageButton imageButton = (ImageButton) itemView.findViewById
                                                 (R.id.ib_dictionary_download);
@@ -417,7 +417,7 @@ public class DictionaryAdapter extends BaseAdapter implements View.OnClickListen
      */
     private void releaseCoreHandler() {
         if (coreHandler != null) {
-            coreHandler.close();
+            coreHandler.release();
             coreHandler = null;
         }
         ProfileController.shutdown();

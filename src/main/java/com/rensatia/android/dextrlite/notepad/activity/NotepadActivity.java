@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -26,7 +27,7 @@ import com.rensatia.android.dextrlite.install.activity.HomeScreenStepActivity;
 import com.rensatia.android.dextrlite.notepad.dialog.FavouriteListDialog;
 import com.rensatia.android.dextrlite.notepad.dialog.SaveFavouriteDialog;
 import com.rensatia.android.dextrlite.settings.DexterIMESettings;
-import com.rensatia.android.dextrlite.util.KeyboardController;
+import com.rensatia.android.dextrlite.keyboard.KeyboardController;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -244,7 +245,7 @@ public class NotepadActivity extends AppCompatActivity {
             }
         });
         setTitle(R.string.dextr_textpad);
-        setTitleColor(R.color.white);
+        setTitleColor(ContextCompat.getColor(this, R.color.white));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Forces the menu to be built so the item fields get assigned.
         invalidateOptionsMenu();

@@ -80,12 +80,20 @@ public class FavouriteListAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     /**
-     * Keys and texts are parallel lists that share an index. If either is empty, the host dialog
-     * closes, for example after the last favourite is deleted.
+     * Keys and texts are parallel lists that share an index. The first lists are the host
+     * dialog's own; a reload is copied into them, so the dialog's rows follow the adapter's. If
+     * either is empty, the host dialog closes, for example after the last favourite is deleted.
      */
     public void setItems(List<String> keyList, List<String> valueList) {
-        this.favouriteKeys = keyList;
-        this.favouriteTexts = valueList;
+        if (this.favouriteKeys == null) {
+            this.favouriteKeys = keyList;
+            this.favouriteTexts = valueList;
+        } else {
+            this.favouriteKeys.clear();
+            this.favouriteKeys.addAll(keyList);
+            this.favouriteTexts.clear();
+            this.favouriteTexts.addAll(valueList);
+        }
         notifyDataSetChanged();
         if (this.favouriteKeys.size() == 0 || this.favouriteTexts.size() == 0) {
             dialog.dismiss();

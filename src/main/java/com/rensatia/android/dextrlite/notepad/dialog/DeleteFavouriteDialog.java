@@ -80,7 +80,7 @@ public class DeleteFavouriteDialog extends Dialog implements View.OnClickListene
                         c.close();
                     }
                 }
-                // New lists are passed in, so the adapter no longer shares its lists with
+                // The adapter copies the reloaded rows into the lists it shares with
                 // FavouriteListDialog.
                 adapter.setItems(keyList, valueList);
                 adapter.notifyDataSetChanged();

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v4.f.g;
+import android.support.v4.util.LruCache;
 import android.support.v4.util.Pair;
 import android.text.Html;
 import android.text.Spannable;
@@ -42,7 +42,7 @@ public class FontHelper {
      * Shared by every view. loadTypeface checks it before reading an asset and stores each
      * typeface it creates; failed loads are not stored, so they are tried again next time.
      */
-    private static g<String, Typeface> fontCache = new g<>(12);
+    private static LruCache<String, Typeface> fontCache = new LruCache<>(12);
 
     public FontHelper(TextView textView, final Context context, final AttributeSet attrs) {
         this.textView = new WeakReference<>(textView);

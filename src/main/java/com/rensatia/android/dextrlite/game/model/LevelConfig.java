@@ -1,0 +1,7 @@
+package com.rensatia.android.dextrlite.game.model;
+
+/**
+ * The medal thresholds of one game level, as LevelPreferences gives them.
+ */
+public class LevelConfig extends MedalTierSet {
+}

@@ -1,0 +1,65 @@
+package com.rensatia.android.dextrlite.inapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.rensatia.android.dextrlite.DextrApplication;
+import com.rensatia.android.dextrlite.ad.AdManager;
+import com.rensatia.android.dextrlite.inapp.InAppBilling.InAppState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrialPeriodTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Installs the app at the given time and grants the storage permission, which starts the trial. */
+    private boolean installAndGrant(long firstInstallTime) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = firstInstallTime;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return AdManager.getInstance().ensureLicense(app);
+    }
+
+    @Test
+    public void theApplicationStartsWithAnalyticsAndTheRemoteConfigDefaults() {
+        assertTrue(app instanceof DextrApplication);
+        assertNotNull(DextrApplication.getAnalytics());
+        assertEquals(7, FirebaseRemoteConfig.getInstance().getLong("ads_trial_period"));
+        assertTrue(FirebaseRemoteConfig.getInstance().getBoolean("enable_banner_ad"));
+    }
+
+    @Test
+    public void aFreshInstallIsInItsTrial() {
+        assertFalse(installAndGrant(System.currentTimeMillis()));
+        assertEquals(InAppState.IN_APP_TRIAL_PERIOD_RUNNING, InAppBilling.getInstance(app).getState());
+        assertEquals(7, AdManager.getInstance().getRemainingDays());
+    }
+
+    @Test
+    public void theTrialExpiresAfterTheTrialPeriod() {
+        long trialDays = FirebaseRemoteConfig.getInstance().getLong("ads_trial_period");
+        assertTrue(installAndGrant(System.currentTimeMillis() - trialDays * DAY - 60000));
+        assertEquals(InAppState.IN_APP_TRIAL_PERIOD_EXPIRED, InAppBilling.getInstance(app).getState());
+    }
+
+    @Test
+    public void withoutTheStoragePermissionTheTrialIsOver() {
+        assertFalse(installAndGrant(System.currentTimeMillis()));
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertTrue(AdManager.getInstance().isTrialOver(app));
+        assertEquals(InAppState.IN_APP_TRIAL_PERIOD_EXPIRED, InAppBilling.getInstance(app).getState());
+    }
+}

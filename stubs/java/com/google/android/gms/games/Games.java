@@ -1,0 +1,54 @@
+// Stand-in for Google Play Games' Games entry point: its API and scope for GoogleApiClient, and the
+// leaderboard and achievement calls, which need a connected client as the real ones do. The
+// stand-in client never connects (no sign-in service here), so every call throws, and no intent
+// to an app that is not here is handed out.
+package com.google.android.gms.games;
+
+import android.content.Intent;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
+
+public final class Games {
+    public static final Api<Object> API = new Api<Object>("Games.API");
+    public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
+
+    private Games() {
+    }
+
+    private static void requireConnected(GoogleApiClient client) {
+        if (client == null || !client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
+    }
+
+    public static final class Leaderboards {
+        private Leaderboards() {
+        }
+
+        public static void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+            requireConnected(client);
+        }
+
+        public static Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
+            requireConnected(client);
+            return new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES")
+                    .putExtra("com.google.android.gms.games.LEADERBOARD_ID", leaderboardId);
+        }
+    }
+
+    public static final class Achievements {
+        private Achievements() {
+        }
+
+        public static void unlock(GoogleApiClient client, String achievementId) {
+            requireConnected(client);
+        }
+
+        public static Intent getAchievementsIntent(GoogleApiClient client) {
+            requireConnected(client);
+            return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
+        }
+    }
+}
