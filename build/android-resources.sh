@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Android's part of the Maven build: unpacks the AARs that Maven copied to target/aars, puts each unpacked AAR's classes on the class path (the
+# Android's part of the Maven build: unpacks the AARs that Maven copied to target/aar-libs, puts each unpacked AAR's classes on the class path (the
 # test-only androidx.test ones on the test class path), compiles the app's res/ with the AARs'
 # through aapt into R classes and target/resources.ap_, points Robolectric at them, and builds the
 # native stand-ins under stubs/native into target/native.
@@ -12,12 +12,12 @@ mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$gen" "$tar
 
 # com.rensatia.android.typeface.R carries the game font views' Typefaceable styleable (res/values/attrs_game.xml).
 res=(); pkgs=(com.rensatia.android.typeface)
-for file in "$target"/aars/*.aar; do
+for file in "$target"/aar-libs/*.aar; do
     aar=${file%.aar}/
     [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
 
     case $(basename "$aar") in
-        monitor-*|espresso-*) dest=$target/test-classes ;;
+        *.monitor-*|*.espresso-*) dest=$target/test-classes ;;
         *) dest=$target/classes ;;
     esac
     for jar in "$aar"classes.jar "$aar"libs/*.jar; do

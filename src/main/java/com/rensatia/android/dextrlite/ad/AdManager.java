@@ -157,7 +157,7 @@ public class AdManager {
 
         deferredAd = adRule;
         if (handler == null)
-            handler = new Handler(new MessageHandler());
+            handler = new Handler(Looper.getMainLooper(), new MessageHandler());
 
         handler.sendEmptyMessage(0);
     }
@@ -320,7 +320,7 @@ public class AdManager {
             if (isAdHours()) {
                 Log.i("AdManager", "Valid Timing AdLooper Starting...");
                 if (handler == null) {
-                    handler = new Handler(new MessageHandler());
+                    handler = new Handler(Looper.getMainLooper(), new MessageHandler());
                 }
 
             } else {
@@ -341,7 +341,7 @@ public class AdManager {
             deferAd();
 
         if (handler == null)
-            handler = new Handler(new MessageHandler());
+            handler = new Handler(Looper.getMainLooper(), new MessageHandler());
 
         handler.sendEmptyMessage(1);
     }

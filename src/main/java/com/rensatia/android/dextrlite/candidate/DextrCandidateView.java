@@ -467,7 +467,7 @@ public class DextrCandidateView extends View implements View.OnClickListener {
 		boolean b = false;
 		if(suggestions != null)
 		if(index >= 0)
-		if(index <= suggestions.size())
+		if(index < suggestions.size())
 		{
 			ime.pickSuggestion(index);
 			b = true;

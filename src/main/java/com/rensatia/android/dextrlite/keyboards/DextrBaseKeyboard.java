@@ -138,7 +138,7 @@ public class DextrBaseKeyboard {
 		this.scale = scale;
 		this.compact = compact;
 		String keyboardLayout = sp.getString("key_pref_keyboard_lay", null);
-		if (keyboardLayout.equals(context.getString(R.string.keyboard_layout_1)))
+		if (context.getString(R.string.keyboard_layout_1).equals(keyboardLayout))
 			layoutType = QWERTY;
 		else
 			layoutType = NEPALI;

@@ -843,7 +843,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 		float sizeFactor = 1f;
 		if (key.height < this.keyboard.getKeyHeight()) {
 			if (!(lastKeyboardTypePref != null && keyboardVariant == 2)) {
-				sizeFactor = key.height / this.keyboard.getKeyHeight();
+				sizeFactor = (float) key.height / this.keyboard.getKeyHeight();
 			}
 		}
 
@@ -1850,7 +1850,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 				float sizeFactor = 1f;
 				if (key.height < this.keyboard.getKeyHeight()) {
 					if (!(keyboardTypePref != null && keyboardVariant == 2)) {
-						sizeFactor = key.height / this.keyboard.getKeyHeight();
+						sizeFactor = (float) key.height / this.keyboard.getKeyHeight();
 					}
 				}
 

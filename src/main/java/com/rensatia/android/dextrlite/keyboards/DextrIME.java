@@ -972,7 +972,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
             // A space while the plus entry is shown triggers correction. Index 0 is the "+word"
             // entry, so index 1 is the first real correction, and the list needs at least two
             // entries.
-            if (errorCorrectionEnabled && showPlusSuggestion && primaryCode == ' ') {
+            if (errorCorrectionEnabled && showPlusSuggestion && primaryCode == ' ' && suggestions.size() > 1) {
                 singleCharBuffer.setLength(0);
                 singleCharBuffer.append(suggestions.get(1).getName());
                 singleCharBuffer.append(spaceChar);

@@ -64,7 +64,7 @@ public class KeyDrawer
             else
             {
                 String lay = pref.getString("key_pref_keyboard_lay", null);
-                if(lay.equals(res.getString(R.string.keyboard_layout_1)))
+                if(res.getString(R.string.keyboard_layout_1).equals(lay))
                     keyboardType = 1;
                 else
                     keyboardType = 2;

@@ -115,9 +115,9 @@ public class DictionaryDownloader {
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA-256");
                 md.update(signature.toByteArray());
-                // A 32-byte SHA-256 digest becomes 44 Base64 characters. With DEFAULT flags the
-                // string also ends in a line break.
-                xSignature = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                // A 32-byte SHA-256 digest becomes 44 Base64 characters, with no line break, which
+                // a header value may not hold.
+                xSignature = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
             }
             buffer = downloadFile(serverUrl, xSignature, xRequestedWith, this.dictionaryFileName);
         } catch (PackageManager.NameNotFoundException e) {

@@ -128,12 +128,12 @@ public class DictionaryListDownloader {
             PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES);
             String xRequestedWith = activity.getPackageName();
             String xSignature = null;
-            // Only the last signature's digest is kept, and it is 44 Base64 characters plus a line
-            // break. With no signatures the header value stays null.
+            // Only the last signature's digest is kept, as 44 Base64 characters. With no signatures
+            // the header value stays null.
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA-256");
                 md.update(signature.toByteArray());
-                xSignature = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                xSignature = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
             }
             jsonString = fetchListJson(serverUrl, xSignature, xRequestedWith);
         } catch (PackageManager.NameNotFoundException e) {

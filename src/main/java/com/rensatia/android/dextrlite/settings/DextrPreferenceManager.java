@@ -266,7 +266,7 @@ public class DextrPreferenceManager {
                 if (!addOns.contains(addOn)) {
                     addOns.add(addOn);
                     if (addOn.getPackageName().equals(context.getPackageName()))
-                        return;
+                        continue;
                     if (installedPackages.indexOf(addOn.getPackageName()) < 0) {
                         if (installedPackages.length() != 0)
                             installedPackages += ",";

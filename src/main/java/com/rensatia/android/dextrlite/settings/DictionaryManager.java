@@ -83,8 +83,9 @@ public class DictionaryManager {
         return prefs.getInt(name + "_version", 1);
     }
 
+    /** True when removing one more would leave no enabled dictionary (InstalledAddOnList refuses it). */
     public boolean hasDictionaries() {
-        return !keys.isEmpty();
+        return getEnabledCount() <= 1;
     }
 
     public boolean isEnabled(int index) {

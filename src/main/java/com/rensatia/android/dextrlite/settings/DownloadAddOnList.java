@@ -81,6 +81,7 @@ public class DownloadAddOnList extends PreferenceActivity {
 				// string does not contain the installed version as text. This is a substring test:
 				// installed 2 against server "1.2" counts as current.
 				if (dictionaryManager.isInstalled(addOnList.get(i).getName())
+						&& addOnList.get(i).getVersion() != null
 						&& !addOnList
 								.get(i)
 								.getVersion()

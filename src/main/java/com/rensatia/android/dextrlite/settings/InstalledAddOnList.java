@@ -276,7 +276,7 @@ public class InstalledAddOnList extends PreferenceActivity implements
 		super.onDestroy();
 		// If we were waiting for core init and were destroyed,
 		// remove listener.
-		if (ProfileController.getHandler() != null && waitingForCore) {
+		if (waitingForCore) {
 			ProfileController.clearSuggestion(this);
 		}
 		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(prefsChangeListener);

@@ -55,7 +55,7 @@ public class LanguageSelectionDialog extends Dialog implements android.view.View
 		// without it the window cannot be added.
 		lp.token = token;
 		lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-		lp.y = Gravity.CENTER;
+		lp.gravity = Gravity.CENTER;
 		window.setAttributes(lp);
 		window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.widget.Button;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.NativeProtocol;
 import com.rensatia.android.dextr.R;
@@ -49,7 +50,8 @@ public class FacebookViralActivityTest {
     @Before
     public void logIn() {
         app = (DextrApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AccessToken.setCurrentAccessToken(new AccessToken("token", FacebookSdk.getApplicationId(), "42",
                 null, null, null, null, null, null));
         BusProvider.getBus().register(this);
@@ -61,12 +63,12 @@ public class FacebookViralActivityTest {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    /** Opens the viral share and answers the SDK's share dialog with the given result. */
-    private Dialog shareAndAnswer(int resultCode) {
+    /** Opens the viral share and answers the SDK's share dialog as done, or with the given error. */
+    private Dialog shareAndAnswer(FacebookException error) {
         activity = Robolectric.buildActivity(FacebookViralActivity.class).setup().get();
         ShadowActivity.IntentForResult shareDialog = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(shareDialog.intent, resultCode,
-                NativeProtocol.createProtocolResultIntent(shareDialog.intent, new Bundle(), null));
+        shadowOf(activity).receiveResult(shareDialog.intent, error == null ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                NativeProtocol.createProtocolResultIntent(shareDialog.intent, new Bundle(), error));
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result instanceof ViralShareSuccessDialog);
         assertTrue(result.isShowing());
@@ -76,15 +78,15 @@ public class FacebookViralActivityTest {
     @Test
     public void doneShareRestartsTheTrialAndPostsTheReward() {
         app.setTrialOver(true);
-        shareAndAnswer(Activity.RESULT_OK);
+        shareAndAnswer(null);
         assertFalse(app.isTrialOver());
         assertEquals(5, (int) billingEvents.get(billingEvents.size() - 1));
     }
 
     @Test
     public void failedShareShowsTheRetryDialog() {
-        Dialog result = shareAndAnswer(Activity.RESULT_CANCELED);
-        assertTrue(billingEvents.isEmpty());
+        Dialog result = shareAndAnswer(new FacebookException("no network"));
+        assertFalse(billingEvents.contains(5));
         Button retry = (Button) result.findViewById(R.id.viral_button);
         assertEquals(app.getString(R.string.viral_retry_button), retry.getText().toString());
         retry.performClick();

@@ -8,16 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Environment;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.rensatia.android.dextrlite.DextrApplication;
 import com.rensatia.android.dextrlite.ad.AdManager;
 import com.rensatia.android.dextrlite.inapp.InAppBilling.InAppState;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrialPeriodTest {
@@ -25,6 +29,11 @@ public class TrialPeriodTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void removeTheLicenseFile() {
+        new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/.dat").delete();
+    }
 
     /** Installs the app at the given time and grants the storage permission, which starts the trial. */
     private boolean installAndGrant(long firstInstallTime) {
@@ -51,7 +60,8 @@ public class TrialPeriodTest {
     @Test
     public void theTrialExpiresAfterTheTrialPeriod() {
         long trialDays = FirebaseRemoteConfig.getInstance().getLong("ads_trial_period");
-        assertTrue(installAndGrant(System.currentTimeMillis() - trialDays * DAY - 60000));
+        installAndGrant(System.currentTimeMillis() - trialDays * DAY - 60000);
+        assertTrue(AdManager.getInstance().isTrialOver(app));
         assertEquals(InAppState.IN_APP_TRIAL_PERIOD_EXPIRED, InAppBilling.getInstance(app).getState());
     }
 

@@ -242,10 +242,8 @@ public class InstallationStepA extends AppCompatActivity implements View.OnClick
      * @return true if currently selected keyboard
      */
     private boolean isKeyboardSelected() {
-        return keyboardSelected;
+        return GameHelper.isDefaultInputMethod(this);
     }
-
-    private boolean keyboardSelected;
 
     private void registerInputMethodReceiver() {
         // The system sends this broadcast when the current input method changes, for example after

@@ -171,7 +171,7 @@ public class InstallationStepC extends AppCompatActivity implements
 		downloadOtherButton.setOnClickListener(this);
 
 		// create adapter
-		dictionaryAdapter = new DictionaryAdapter(this, coreHandler);
+		dictionaryAdapter = new DictionaryAdapter(this, ProfileController.getHandler());
 		dictionaryAdapter.setListener(new DictionaryAdapter.DownloadListener() {
 
 			@Override
@@ -320,7 +320,6 @@ public class InstallationStepC extends AppCompatActivity implements
 
 			
 			boolean otherLanguageDictionaryDownloaded = false;
-			downloadedDictionaries = new ArrayList<DictionaryAddon>();
 			if(downloadedDictionaries.size() > 0) {
 				for (DictionaryAddon dictionaryFound : currentLanguageDictionaries) {
 					for (int i = 0; i < downloadedDictionaries.size(); i++) {

@@ -118,6 +118,8 @@ public class DictionaryAdapter extends BaseAdapter implements View.OnClickListen
         // View to find the name text, so the two must stay in step.
         holder.downloadButton.setTag(view);
         String language = dictionaries.get(index).getLanguage();
+        holder.downloadButton.setImageResource(R.mipmap.ic_download);
+        holder.downloadButton.setEnabled(true);
 
         if (downloaded != null && downloaded.size() > 0) {
             for (DictionaryAddon dictionary : downloaded) {
@@ -126,7 +128,6 @@ public class DictionaryAdapter extends BaseAdapter implements View.OnClickListen
                     holder.downloadButton.setEnabled(false);
                     return;
                 }
-                holder.downloadButton.setImageResource(R.mipmap.ic_download);
             }
         }
     }
@@ -202,16 +203,6 @@ public class DictionaryAdapter extends BaseAdapter implements View.OnClickListen
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            // The dictionary is recorded and the listener told before the data is checked. This
-            // list is also what hasReachedLimit counts.
-            downloaded.add(dictionary);
-
-            if (listener != null)
-                listener.onDictionaryDownloaded(dictionary,
-                        primaryOnly,
-                        dictionary.getLanguage(),
-                        downloaded);
-
             final AddOnState addOnState = new AddOnState();
             // Archive writing and extraction run here, not on the UI thread. Every view change
             // inside is posted back through runOnUiThread.
@@ -236,6 +227,14 @@ public class DictionaryAdapter extends BaseAdapter implements View.OnClickListen
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+
+                                        // The dictionary is recorded and the listener told only
+                                        // once it is unpacked. This list is also what
+                                        // hasReachedLimit counts.
+                                        downloaded.add(dictionary);
+                                        if (listener != null)
+                                            listener.onDictionaryDownloaded(dictionary, true,
+                                                    dictionary.getLanguage(), downloaded);
 
                                         addOnState.enabled = true;
                                         BusProvider.getBus().post(addOnState);

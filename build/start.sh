@@ -1,0 +1,23 @@
+#!/usr/bin/env bash
+# Starts the app on this machine: builds it, runs the dictionary server stand-in (stubs/server) on
+# the port of R.string.downdict_server_url, opens the launcher under Robolectric as the system
+# would, and saves a screenshot of the screen it shows as <build dir>/launcher.png.
+# Usage: bash build/start.sh [build dir, default target]
+set -euo pipefail
+cd "$(dirname "$0")/.."
+build=$(mkdir -p "${1:-target}" && cd "${1:-target}" && pwd)
+need=()
+command -v aapt >/dev/null || need+=(aapt)
+[ -f /usr/share/android-framework-res/framework-res.apk ] || need+=(android-framework-res)
+[ -f /usr/share/dict/american-english ] || need+=(wamerican)
+if [ ${#need[@]} -gt 0 ]; then
+    apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q "${need[@]}"
+fi
+mvn -B -q -Dbuild.dir="$build" -DskipTests test-compile
+port=$(sed -n 's|.*"downdict_server_url">https://localhost:\([0-9]*\)/.*|\1|p' src/main/res/values/strings_settings.xml)
+java stubs/server/DictionaryServer.java "$port" "$build/server/server.p12" dextr-server \
+    en=/usr/share/dict/american-english &
+server=$!
+trap 'kill $server' EXIT
+mvn -B -q -Dbuild.dir="$build" surefire:test -Dtest=LauncherStart -Dscreenshot="$build/launcher.png"
+echo "Screenshot: $build/launcher.png"

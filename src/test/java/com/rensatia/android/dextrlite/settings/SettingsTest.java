@@ -1,0 +1,102 @@
+package com.rensatia.android.dextrlite.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.preference.SwitchPreference;
+
+import com.keypoint.core.ProfileController;
+import com.keypoint.core.corehandler.CoreService;
+import com.rensatia.android.dextr.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static void click(Preference preference) {
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+    }
+
+    /** Picks a radio button of the dialog that the last click opened and confirms it. */
+    private static void choose(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(button).performClick();
+        dialog.findViewById(R.id.bt_usageTracking).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void suggestionBarAndPrivateModeDialogsChangeTheirPreferences() {
+        DexterIMESettings settings = Robolectric.buildActivity(DexterIMESettings.class).setup().get();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
+        SwitchPreference errorCorrection = (SwitchPreference) settings.findPreference("key_pref_error_correction");
+        assertTrue(errorCorrection.isEnabled());
+
+        click(settings.findPreference("key_pref_suggestion_bar"));
+        choose(R.id.usageTrackOff);
+        assertEquals(settings.getString(R.string.suggestion_bar_off_value), prefs.getString("key_pref_suggestion_bar", null));
+        // Error correction works through the suggestion bar, so it goes off with it.
+        assertFalse(errorCorrection.isEnabled());
+
+        click(settings.findPreference("key_pref_private_mode"));
+        choose(R.id.usageTrackOn);
+        assertEquals(settings.getString(R.string.private_mode_on_value), prefs.getString("key_pref_private_mode", null));
+    }
+
+    @Test
+    public void installedAddOnListDisablesADictionary() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File profile = new File(app.getFilesDir(), "Profile/Profile");
+        for (String file : new String[] {"Dictionaries/en.atd", "Dictionaries/fr.atd", "Context/en.atc", "Lang/en.atz"}) {
+            new File(profile, file).getParentFile().mkdirs();
+            try (FileWriter writer = new FileWriter(new File(profile, file))) {
+                writer.write("hello\n");
+            }
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("en_down", true).putBoolean("en_check", true)
+                .putBoolean("fr_down", true).putBoolean("fr_check", true).commit();
+        CoreService service = Robolectric.buildService(CoreService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
+                service.onBind(new Intent(app, CoreService.class)));
+
+        InstalledAddOnList list = Robolectric.buildActivity(InstalledAddOnList.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            CheckBoxPreference english = (CheckBoxPreference) list.findPreference("en_check");
+            assertTrue(english.isChecked());
+            english.getOnPreferenceChangeListener().onPreferenceChange(english, false);
+            AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+            choice.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("en_check", true));
+            assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("fr_check", false));
+        } finally {
+            ProfileController.getHandler().release();
+            ProfileController.shutdown();
+            ProfileController.reset();
+        }
+    }
+}
