@@ -50,7 +50,7 @@ public class TypingGameTest {
     private static final String IME_ID = "com.rensatia.android.dextr/com.rensatia.android.dextrlite.keyboards.DextrIME";
 
     private Application app;
-    /** Wall-clock seconds from the start of typing to the finishing keystroke of the last game. */
+    /** Wall-clock seconds from "I am ready" to the finishing keystroke of the last game. */
     private double typingSeconds;
 
     @Before
@@ -95,11 +95,11 @@ public class TypingGameTest {
                 idle(100);
             }
         }
+        typingSeconds = (System.nanoTime() - start) / 1e9;
         for (int i = 0; i < 400 && shadowOf(game).peekNextStartedActivity() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        typingSeconds = (System.nanoTime() - start) / 1e9;
         Intent next = shadowOf(game).getNextStartedActivity();
         assertNotNull("the finished game opens the next screen", next);
         assertEquals(CongratulationsActivity.class.getName(), next.getComponent().getClassName());
@@ -113,6 +113,7 @@ public class TypingGameTest {
         ContentValues values = new ContentValues();
         android.database.DatabaseUtils.cursorRowToContentValues(cursor, values);
         cursor.close();
+        db.close();
         return values;
     }
 

@@ -57,10 +57,18 @@ public class KeyboardHost {
         prefs.putString("key_pref_keyboard_type", app.getString(R.string.keyboard_type_1));
         prefs.putString("key_pref_keyboard_lay", app.getString(R.string.keyboard_layout_2));
         prefs.commit();
-        // The install flow, with storage permission granted, starts the trial.
+        // Installed just now; the install flow, with storage permission granted, starts the trial.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AdManager.getInstance().ensureLicense(app);
         installDictionary();
+        // A fresh install: the storage permission that the install flow asks for starts the ad trial.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = System.currentTimeMillis();
+        new File(android.os.Environment.getExternalStorageDirectory(), app.getPackageName() + "/.dat").delete();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.rensatia.android.dextrlite.ad.AdManager.getInstance().ensureLicense(app);
         CoreService service = Robolectric.buildService(CoreService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
                 service.onBind(new Intent(app, CoreService.class)));
