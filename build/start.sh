@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the app on this machine: builds it, runs the dictionary server stand-in (stubs/server) on
 # the port of R.string.downdict_server_url, opens the launcher under Robolectric as the system
-# would, and saves a screenshot of the screen it shows as <build dir>/launcher.png.
+# would, and saves a screenshot of the screen it shows as <build dir>/launcher.png; then starts the
+# keyboard (DextrIME) for a plain text editor and saves it as <build dir>/keyboard.png.
 # Usage: bash build/start.sh [build dir, default target]
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -19,5 +20,6 @@ java stubs/server/DictionaryServer.java "$port" "$build/server/server.p12" dextr
     en=/usr/share/dict/american-english &
 server=$!
 trap 'kill $server' EXIT
-mvn -B -q -Dbuild.dir="$build" surefire:test -Dtest=LauncherStart -Dscreenshot="$build/launcher.png"
-echo "Screenshot: $build/launcher.png"
+mvn -B -q -Dbuild.dir="$build" surefire:test -Dtest='LauncherStart,KeyboardStart' -Dscreenshot="$build/launcher.png" \
+    -Dkeyboard.screenshot="$build/keyboard.png"
+echo "Screenshots: $build/launcher.png $build/keyboard.png"

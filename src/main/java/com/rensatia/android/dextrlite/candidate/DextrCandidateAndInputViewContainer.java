@@ -2,6 +2,7 @@ package com.rensatia.android.dextrlite.candidate;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.mopub.mobileads.MoPubView;
 import com.rensatia.android.dextr.R;
 import com.rensatia.android.dextrlite.ad.AdManager;
+import com.rensatia.android.dextrlite.inapp.TrialPeriodActivity;
 import com.rensatia.android.dextrlite.keyboards.DextrBaseKeyboardView;
 import com.rensatia.android.dextrlite.keyboards.DextrIME;
 
@@ -50,6 +52,7 @@ public class DextrCandidateAndInputViewContainer extends LinearLayout implements
         emojiButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
+        trialBubble.setOnClickListener(this);
         candidateView.setInputView(inputView);
         Context context = getContext();
         while (!(context instanceof DextrIME) && context instanceof ContextWrapper) {
@@ -70,6 +73,11 @@ public class DextrCandidateAndInputViewContainer extends LinearLayout implements
             candidateView.scrollToPreviousItem();
         } else if (v == rightButton) {
             candidateView.postShowPopup();
+        } else if (v == trialBubble) {
+            // The trial has ended: the user chooses how to go on.
+            Intent intent = new Intent(getContext(), TrialPeriodActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getContext().startActivity(intent);
         }
     }
 

@@ -21,8 +21,10 @@ public class NetworkUtils {
         boolean bGoToGoogle = false;
         try {
             // The DNS lookup is not covered by the 2 s connect timeout and can take longer.
-            InetAddress ipAddr = InetAddress.getByName("google.com");
-            SocketAddress socketAddress = new InetSocketAddress(ipAddr, 80);
+            // The probed host can be pointed elsewhere, e.g. at this machine, by a system property.
+            String[] probe = System.getProperty("dextr.reachability.probe", "google.com:80").split(":");
+            InetAddress ipAddr = InetAddress.getByName(probe[0]);
+            SocketAddress socketAddress = new InetSocketAddress(ipAddr, Integer.parseInt(probe[1]));
             Socket sock = new Socket();
             try {
                 sock.connect(socketAddress, 2000);

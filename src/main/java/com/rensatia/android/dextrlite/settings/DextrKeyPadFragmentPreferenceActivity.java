@@ -28,7 +28,7 @@ import java.util.List;
  * Fragment Preference Activity. Allows users to change Dextr keyboard's settings.
  */
 
-public class DextrKeyPadFragmentPreferenceActivity extends PreferenceActivity implements PreferenceEvents.PreferenceCallback {
+public class DextrKeyPadFragmentPreferenceActivity extends PreferenceActivity implements SettingsRedirectActivity.PreferenceCallback {
 
 	/**
 	 * Settings screen. Clicks and key changes come back through the host activity's
@@ -396,9 +396,9 @@ public class DextrKeyPadFragmentPreferenceActivity extends PreferenceActivity im
 			addPreferencesFromResource(R.xml.settings);
 			
 			// The cast requires the host activity to implement
-			// PreferenceEvents.PreferenceCallback.
+			// SettingsRedirectActivity.PreferenceCallback.
 			DextrPreferenceManager dexterPrefMgr = new DextrPreferenceManager(getActivity().getApplicationContext(),
-					(PreferenceEvents.PreferenceCallback) getActivity());
+					(SettingsRedirectActivity.PreferenceCallback) getActivity());
 			settingsStore = dexterPrefMgr;
 			settingsStore.registerListener();
 			initDefaults();

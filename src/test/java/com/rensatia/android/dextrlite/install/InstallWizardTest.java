@@ -1,6 +1,7 @@
 package com.rensatia.android.dextrlite.install;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,9 +44,10 @@ public class InstallWizardTest {
     private Process server;
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         if (server != null) {
             server.destroy();
+            server.waitFor();
         }
     }
 
@@ -104,13 +108,15 @@ public class InstallWizardTest {
         ListView list = (ListView) stepC.findViewById(R.id.lv_dictionary);
 
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("English", ((TextView) row.findViewById(R.id.tv_dictionary_name)).getText().toString());
 
         row.findViewById(R.id.ib_dictionary_download).performClick();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         waitFor(() -> prefs.getBoolean("en_down", false) && !row.findViewById(R.id.ib_dictionary_download).isEnabled());
         assertTrue(prefs.getBoolean("en_check", false));
+
+        assertEquals(stepC.getString(R.string.next), ((TextView) stepC.findViewById(R.id.bt_skip_download)).getText().toString());
 
         CoreEngine engine = CoreEngine.getInstance(app);
         engine.initialize(app);
@@ -126,5 +132,24 @@ public class InstallWizardTest {
         } finally {
             engine.release();
         }
+    }
+
+    @Test
+    public void stepCReportsNoDictionaryWhenTheDownloadFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startServer(app);
+        InstallationStepC stepC = Robolectric.buildActivity(InstallationStepC.class).setup().get();
+        ListView list = (ListView) stepC.findViewById(R.id.lv_dictionary);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        stopServer();
+
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.ib_dictionary_download).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue(row.findViewById(R.id.ib_dictionary_download).isEnabled());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("en_down"));
+        assertFalse(stepC.getString(R.string.next).equals(
+                ((TextView) stepC.findViewById(R.id.bt_skip_download)).getText().toString()));
     }
 }

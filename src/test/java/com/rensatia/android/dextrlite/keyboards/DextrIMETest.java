@@ -1,6 +1,7 @@
 package com.rensatia.android.dextrlite.keyboards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -98,9 +99,17 @@ public class DextrIMETest {
         }
         assertTrue(shown.toString(), shown.contains("hello") && shown.contains("help"));
 
+        assertFalse(bar.pickSuggestion(shown.size()));
         assertTrue(bar.pickSuggestion(shown.indexOf("help")));
         host.idle();
         assertEquals("help ", host.text());
+    }
+
+    @Test
+    public void spaceAfterAWordTheCoreDoesNotKnowKeepsTheWord() {
+        host.type("zq");
+        host.tap(' ');
+        assertEquals("zq ", host.text());
     }
 
     @Test

@@ -48,12 +48,17 @@ public class KeyboardHost {
         this.app = app;
     }
 
+    public void startFor(int inputType) throws Exception {
+        startFor(inputType, EditorInfo.IME_ACTION_UNSPECIFIED);
+    }
+
     public void startFor(int inputType, int imeOptions) throws Exception {
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit();
         prefs.putBoolean("clear_init_service", true);
         prefs.putFloat("key_pref_candidate_scale_size", 1.0f);
         prefs.putString("key_pref_suggestion_bar", app.getString(R.string.suggestion_bar_on_value));
         prefs.putString("key_pref_auto_correction", app.getString(R.string.autocorrection_on_value));
+        prefs.putBoolean("key_pref_error_correction", true);
         prefs.putString("key_pref_keyboard_type", app.getString(R.string.keyboard_type_1));
         prefs.putString("key_pref_keyboard_lay", app.getString(R.string.keyboard_layout_2));
         prefs.commit();
@@ -61,14 +66,9 @@ public class KeyboardHost {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
                 System.currentTimeMillis();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new File(android.os.Environment.getExternalStorageDirectory(), app.getPackageName() + "/.dat").delete();
         AdManager.getInstance().ensureLicense(app);
         installDictionary();
-        // A fresh install: the storage permission that the install flow asks for starts the ad trial.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = System.currentTimeMillis();
-        new File(android.os.Environment.getExternalStorageDirectory(), app.getPackageName() + "/.dat").delete();
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        com.rensatia.android.dextrlite.ad.AdManager.getInstance().ensureLicense(app);
         CoreService service = Robolectric.buildService(CoreService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
                 service.onBind(new Intent(app, CoreService.class)));
@@ -117,7 +117,7 @@ public class KeyboardHost {
             new File(profile, dir).mkdirs();
         }
         try (FileWriter words = new FileWriter(new File(profile, "Dictionaries/English.atd"))) {
-            words.write("hello\nhelp\nhelmet\nthe\nthere\n");
+            words.write("hello\nhelp\nhelmet\nthe\nthere\ntaxi\n");
         }
         new File(profile, "Context/English.atc").createNewFile();
     }

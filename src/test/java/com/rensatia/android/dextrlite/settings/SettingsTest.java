@@ -16,6 +16,9 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.ListView;
 
 import com.keypoint.core.ProfileController;
 import com.keypoint.core.corehandler.CoreService;
@@ -63,6 +66,26 @@ public class SettingsTest {
         click(settings.findPreference("key_pref_private_mode"));
         choose(R.id.usageTrackOn);
         assertEquals(settings.getString(R.string.private_mode_on_value), prefs.getString("key_pref_private_mode", null));
+    }
+
+    @Test
+    public void keyPadScreenSwitchesToQwertyThroughTheKeyboardSettings() {
+        DextrKeyPadFragmentPreferenceActivity keyPad =
+                Robolectric.buildActivity(DextrKeyPadFragmentPreferenceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) keyPad.getFragmentManager().findFragmentById(android.R.id.content).getView()
+                .findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof KeyBoardSettingsPreference) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((SwitchCompat) dialog.findViewById(R.id.kbd_toggle)).setChecked(true);
+
+        assertEquals(keyPad.getString(R.string.keyboard_type_2),
+                PreferenceManager.getDefaultSharedPreferences(keyPad).getString("key_pref_keyboard_type", null));
+        assertEquals(View.GONE, dialog.findViewById(R.id.easysettings).getVisibility());
     }
 
     @Test
