@@ -148,7 +148,9 @@ public class KeyboardTrialTest {
     public void aTypedKeywordBringsItsPromptWhenAdsAreAllowedAndNoneWhenPurchased() throws Exception {
         passTheTrialPeriod();
         choose(R.id.radio_continue_with_ads);
-        // The application checks the trial a second after its purchase lookup.
+        // The application checks the trial a second after each purchase lookup.
+        new PurchaseChecker(app, (DextrApplication) app);
+        host.idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).clearAllNetworks();

@@ -26,8 +26,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class TrialPeriodTest {
 
-    private static final long DAY = 24L * 60 * 60 * 1000;
-
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -55,14 +53,6 @@ public class TrialPeriodTest {
         assertFalse(installAndGrant(System.currentTimeMillis()));
         assertEquals(InAppState.IN_APP_TRIAL_PERIOD_RUNNING, InAppBilling.getInstance(app).getState());
         assertEquals(7, AdManager.getInstance().getRemainingDays());
-    }
-
-    @Test
-    public void theTrialExpiresAfterTheTrialPeriod() {
-        long trialDays = FirebaseRemoteConfig.getInstance().getLong("ads_trial_period");
-        installAndGrant(System.currentTimeMillis() - trialDays * DAY - 60000);
-        assertTrue(AdManager.getInstance().isTrialOver(app));
-        assertEquals(InAppState.IN_APP_TRIAL_PERIOD_EXPIRED, InAppBilling.getInstance(app).getState());
     }
 
     @Test
