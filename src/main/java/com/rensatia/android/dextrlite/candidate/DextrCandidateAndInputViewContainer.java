@@ -13,7 +13,11 @@ import android.widget.TextView;
 import com.mopub.mobileads.MoPubView;
 import com.rensatia.android.dextr.R;
 import com.rensatia.android.dextrlite.ad.AdManager;
+import com.rensatia.android.dextrlite.ad.AdRule;
+import com.rensatia.android.dextrlite.ad.InterstitialAdActivity;
+import com.rensatia.android.dextrlite.ad.UberRideRequestActivity;
 import com.rensatia.android.dextrlite.inapp.TrialPeriodActivity;
+import com.rensatia.android.dextrlite.inapp.ViralDialogTempActivity;
 import com.rensatia.android.dextrlite.keyboards.DextrBaseKeyboardView;
 import com.rensatia.android.dextrlite.keyboards.DextrIME;
 
@@ -53,6 +57,7 @@ public class DextrCandidateAndInputViewContainer extends LinearLayout implements
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         trialBubble.setOnClickListener(this);
+        keywordPrompt.setOnClickListener(this);
         candidateView.setInputView(inputView);
         Context context = getContext();
         while (!(context instanceof DextrIME) && context instanceof ContextWrapper) {
@@ -76,6 +81,28 @@ public class DextrCandidateAndInputViewContainer extends LinearLayout implements
         } else if (v == trialBubble) {
             // The trial has ended: the user chooses how to go on.
             Intent intent = new Intent(getContext(), TrialPeriodActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getContext().startActivity(intent);
+        } else if (v == keywordPrompt) {
+            openAd(AdManager.getInstance().getCurrentAd());
+        }
+    }
+
+    /** A tapped prompt opens its ad: the ride request for click action 13, the viral share for
+     * click action 6, and the full-screen ad for the keywords for other keyword prompts (type 1). */
+    private void openAd(AdRule ad) {
+        Class<?> screen = null;
+        if (ad != null && ad.getClickAction() == 13) {
+            screen = UberRideRequestActivity.class;
+        } else if (ad != null && ad.getClickAction() == 6) {
+            screen = ViralDialogTempActivity.class;
+        } else if (ad != null && ad.getType() == 1) {
+            screen = InterstitialAdActivity.class;
+        }
+        if (screen != null) {
+            setVisibilityKeyWordPrompt(false);
+            Intent intent = new Intent(getContext(), screen);
+            intent.putStringArrayListExtra("KEYWORD", ime.getKeywordList());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
         }

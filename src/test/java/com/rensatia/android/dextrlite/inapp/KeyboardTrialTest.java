@@ -21,6 +21,7 @@ import com.keypoint.core.corehandler.Counter;
 import com.rensatia.android.dextr.R;
 import com.rensatia.android.dextrlite.DextrApplication;
 import com.rensatia.android.dextrlite.ad.AdManager;
+import com.rensatia.android.dextrlite.ad.UberRideRequestActivity;
 import com.rensatia.android.dextrlite.candidate.DextrCandidateView;
 import com.rensatia.android.dextrlite.keyboards.KeyboardHost;
 import com.rensatia.android.dextrlite.settings.DexterIMESettings;
@@ -166,6 +167,9 @@ public class KeyboardTrialTest {
             TextView prompt = (TextView) keyboardView(R.id.keyword_prompt);
             assertEquals(View.VISIBLE, prompt.getVisibility());
             assertEquals(app.getResources().getStringArray(R.array.uber_on_demand_prompts)[0], prompt.getText().toString());
+            prompt.performClick();
+            assertEquals(UberRideRequestActivity.class.getName(),
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
             TestStore.own("dextr_ad_product_managed");
             new PurchaseChecker(app, (DextrApplication) app);

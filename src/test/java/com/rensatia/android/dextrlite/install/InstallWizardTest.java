@@ -11,17 +11,22 @@ import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.keypoint.core.corehandler.CoreEngine;
 import com.keypoint.core.corehandler.Counter;
 import com.rensatia.android.dextr.R;
+import com.rensatia.android.dextrlite.game.activity.LandingPageActivity;
 import com.rensatia.android.dextrlite.install.activity.HomeScreenStepActivity;
 import com.rensatia.android.dextrlite.install.activity.InstallationStepA;
 import com.rensatia.android.dextrlite.install.activity.InstallationStepB;
 import com.rensatia.android.dextrlite.install.activity.InstallationStepC;
+import com.rensatia.android.dextrlite.notepad.activity.NotepadActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +41,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +90,24 @@ public class InstallWizardTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(InstallationStepA.class.getName(), next.getComponent().getClassName());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aSetUpUsersLauncherOpensTheNotepadAndTheGame() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                "com.rensatia.android.dextr/com.rensatia.android.dextrlite.keyboards.DextrIME");
+        shadowOf((InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(
+                        "com.rensatia.android.dextr", "com.rensatia.android.dextrlite.keyboards.DextrIME", "Dextr", null)));
+        app.getSharedPreferences("Installation_Steps", 0).edit()
+                .putBoolean("Keyboard Set", true).putBoolean("Keyboard_layout", true).commit();
+        HomeScreenStepActivity home = Robolectric.buildActivity(HomeScreenStepActivity.class).setup().get();
+
+        home.findViewById(R.id.rl_open_textpad).performClick();
+        assertEquals(NotepadActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.rl_play_game).performClick();
+        assertEquals(LandingPageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
