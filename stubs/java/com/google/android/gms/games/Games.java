@@ -1,7 +1,7 @@
-// Stand-in for Google Play Games' Games entry point: its API and scope for GoogleApiClient, and the
-// leaderboard and achievement calls, which need a connected client as the real ones do. The
-// stand-in client never connects (no sign-in service here), so every call throws, and no intent
-// to an app that is not here is handed out.
+// Stand-in for Google Play Games' Games entry point (play-services-games is not served): its Api
+// and scope for the real GoogleApiClient, and the leaderboard and achievement calls, which need a
+// client connected to Games as the real ones do. The Api's client never connects (no sign-in
+// service here), so every call throws, and no intent to an app that is not here is handed out.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -9,16 +9,18 @@ import android.content.Intent;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.internal.UnreachableServiceClient;
 
 public final class Games {
-    public static final Api<Object> API = new Api<Object>("Games.API");
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<Api.ApiOptions.NoOptions>("Games.API",
+            new UnreachableServiceClient.Builder(), new Api.ClientKey<UnreachableServiceClient>());
     public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
 
     private Games() {
     }
 
     private static void requireConnected(GoogleApiClient client) {
-        if (client == null || !client.isConnected()) {
+        if (client == null || !client.hasConnectedApi(API)) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
     }

@@ -1,16 +1,19 @@
-// Stand-in for Google+'s Plus entry point: its API and scope for GoogleApiClient, and the People
-// and Account APIs, which need a connected client as the real ones do. The stand-in client never
-// connects (there is no Google sign-in here), so every call throws.
+// Stand-in for Google+'s Plus entry point (play-services-plus is not served): its Api and scope for
+// the real GoogleApiClient, and the People and Account APIs, which need a client connected to Plus
+// as the real ones do. The Api's client never connects (there is no Google sign-in here), so
+// every call throws.
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.internal.UnreachableServiceClient;
 import com.google.android.gms.plus.model.people.Person;
 
 public final class Plus {
-    public static final Api<Object> API = new Api<Object>("Plus.API");
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<Api.ApiOptions.NoOptions>("Plus.API",
+            new UnreachableServiceClient.Builder(), new Api.ClientKey<UnreachableServiceClient>());
     public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
 
     public static final People PeopleApi = new People() {
@@ -38,7 +41,7 @@ public final class Plus {
     }
 
     private static void requireConnected(GoogleApiClient client) {
-        if (client == null || !client.isConnected()) {
+        if (client == null || !client.hasConnectedApi(API)) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
     }

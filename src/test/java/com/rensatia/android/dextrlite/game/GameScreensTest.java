@@ -1,6 +1,7 @@
 package com.rensatia.android.dextrlite.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.rensatia.android.dextr.R;
+import com.rensatia.android.dextrlite.DextrApplication;
 import com.rensatia.android.dextrlite.game.activity.ChooseLevelActivity;
 import com.rensatia.android.dextrlite.game.activity.GameScreenActivity;
 import com.rensatia.android.dextrlite.game.activity.HelpActivity;
@@ -125,6 +127,16 @@ public class GameScreensTest {
 
     @Test
     public void leaderboardsNeedAPlayGamesSignIn() {
+        // the share screen signs in to Play Games when it starts; there is no sign-in service here
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, ShareActivity.class).putExtra("LEVEL_ID", 1)
+                .putExtra("Share result", "graph").putExtra("Share text", "My stats");
+        Robolectric.buildActivity(ShareActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.signin_other_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(DextrApplication.getGoogleApiClient());
+
         LeaderboardAchivementActivity leaderboard = Robolectric.buildActivity(LeaderboardAchivementActivity.class).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sign_in_failed),

@@ -30,6 +30,7 @@ import com.rensatia.android.dextrlite.game.activity.ShareActivity;
 import com.rensatia.android.dextrlite.game.database.ScoreDatabaseHelper;
 import com.rensatia.android.dextrlite.game.model.EntrySeries;
 import com.rensatia.android.dextrlite.game.model.MedalItem;
+import com.google.android.gms.common.internal.MetadataValueReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +56,9 @@ public class TypingGameTest {
 
     @Before
     public void enableKeyboard() {
+        // Facebook's event queue may ask Play services' availability between two tests, while no
+        // package is installed, and Play services keeps that reading of the manifest: read it anew.
+        MetadataValueReader.resetForTesting();
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, IME_ID);
         shadowOf((InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE))
