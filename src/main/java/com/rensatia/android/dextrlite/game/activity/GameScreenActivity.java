@@ -155,18 +155,14 @@ public class GameScreenActivity extends Activity implements TextWatcher,
 
             highlightTextView.setWordState(currentWord, highlightSpan, currentWordIndex, progressText);
 
-            if (levelComplete) {
+            // Only the first run after the level is complete saves: a later keystroke event of
+            // the same game must not store a second row.
+            if (levelComplete && saveTask == null) {
                 // startMillis is shifted on every resume, so levelTime leaves out paused time but
                 // keeps the one second each pause adds.
                 long levelTime = startTimeMillis - startMillis;
                 timerHandler.removeMessages(1);
                 cpmTextView.setText(getString(R.string.speed_text, MedalUtils.calculateDurationMinutes(levelTime / 1000.0f, typedInput.length())));
-                // Only one save runs. A cancelled AsyncTask does not reach onPostExecute, so an
-                // earlier task cannot open the next screen.
-                if (saveTask != null) {
-                    saveTask.cancel(true);
-                    saveTask = null;
-                }
                 saveTask = new SaveScoreTask(levelTime);
                 saveTask.execute();
             }
