@@ -64,10 +64,6 @@ public class LineDataSet implements ILineDataSet {
         this.mode = mode;
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
     public void setDrawValues(boolean enabled) {
         drawValues = enabled;
     }

@@ -63,16 +63,14 @@ public class DextrCandidateAndInputViewContainer extends LinearLayout implements
         while (!(context instanceof DextrIME) && context instanceof ContextWrapper) {
             context = ((ContextWrapper) context).getBaseContext();
         }
-        if (context instanceof DextrIME) {
-            ime = (DextrIME) context;
-            AdManager.getInstance().setKeyboard(ime);
-        }
+        ime = (DextrIME) context;
+        AdManager.getInstance().setKeyboard(ime);
         adjustForScreenSize();
     }
 
     @Override
     public void onClick(View v) {
-        if (v == emojiButton && ime != null) {
+        if (v == emojiButton) {
             ime.onKey(-200, null, 0, 0);
         } else if (v == leftButton) {
             candidateView.scrollToPreviousItem();

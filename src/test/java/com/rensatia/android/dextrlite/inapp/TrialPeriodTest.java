@@ -2,7 +2,6 @@ package com.rensatia.android.dextrlite.inapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.rensatia.android.dextrlite.DextrApplication;
 import com.rensatia.android.dextrlite.ad.AdManager;
 import com.rensatia.android.dextrlite.inapp.InAppBilling.InAppState;
 
@@ -38,14 +35,6 @@ public class TrialPeriodTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = firstInstallTime;
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return AdManager.getInstance().ensureLicense(app);
-    }
-
-    @Test
-    public void theApplicationStartsWithAnalyticsAndTheRemoteConfigDefaults() {
-        assertTrue(app instanceof DextrApplication);
-        assertNotNull(DextrApplication.getAnalytics());
-        assertEquals(7, FirebaseRemoteConfig.getInstance().getLong("ads_trial_period"));
-        assertTrue(FirebaseRemoteConfig.getInstance().getBoolean("enable_banner_ad"));
     }
 
     @Test

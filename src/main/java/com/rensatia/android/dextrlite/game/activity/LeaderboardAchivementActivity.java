@@ -96,7 +96,7 @@ public class LeaderboardAchivementActivity extends Activity implements View.OnCl
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Clearing the shared client makes every screen that reads
-							// DextrApplication.getApiClient() treat the player as not connected.
+							// DextrApplication.getGoogleApiClient() treat the player as not connected.
 							DextrApplication.setGoogleApiClient(null);
 							finish();
 						}
