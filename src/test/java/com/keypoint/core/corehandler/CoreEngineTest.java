@@ -8,17 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.keypoint.core.ProfileController;
+
+import com.rensatia.android.dextrlite.keyboards.KeyboardHost;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -50,9 +49,7 @@ public class CoreEngineTest {
         try (FileWriter words = new FileWriter(new File(dictionaries, "English.atd"))) {
             words.write("# English\nhello\nhelp\nhelmet\nthe\n");
         }
-        CoreService service = Robolectric.buildService(CoreService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
-                service.onBind(new Intent(app, CoreService.class)));
+        KeyboardHost.registerCoreService(app);
         ProfileController.loadProvider(app);
         ProfileController.setSuggestion(new HandlerProvider.SuggestionListener() {
             @Override

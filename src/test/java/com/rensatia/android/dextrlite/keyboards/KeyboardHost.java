@@ -69,9 +69,7 @@ public class KeyboardHost {
         new File(android.os.Environment.getExternalStorageDirectory(), app.getPackageName() + "/.dat").delete();
         AdManager.getInstance().ensureLicense(app);
         installDictionary();
-        CoreService service = Robolectric.buildService(CoreService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
-                service.onBind(new Intent(app, CoreService.class)));
+        registerCoreService(app);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         editText = new EditText(activity);
@@ -185,5 +183,15 @@ public class KeyboardHost {
         controller.destroy();
         ProfileController.shutdown();
         ProfileController.reset();
+    }
+
+    /**
+     * Lets bindService reach CoreService, as the system does for the app's own service: Robolectric
+     * otherwise connects with a null binder.
+     */
+    public static void registerCoreService(Application app) {
+        CoreService service = Robolectric.buildService(CoreService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
+                service.onBind(new Intent(app, CoreService.class)));
     }
 }

@@ -4,18 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.keypoint.core.ProfileController;
 import com.keypoint.core.corehandler.CoreEngine;
-import com.keypoint.core.corehandler.CoreService;
 import com.keypoint.core.corehandler.HandlerProvider;
 import com.keypoint.core.corehandler.SuggestionHelper;
 import com.rensatia.android.dextr.R;
+
+import com.rensatia.android.dextrlite.keyboards.KeyboardHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,9 +42,7 @@ public class DictionaryListTest {
                 writer.write("hello\n");
             }
         }
-        CoreService service = Robolectric.buildService(CoreService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
-                service.onBind(new Intent(app, CoreService.class)));
+        KeyboardHost.registerCoreService(app);
         ProfileController.loadProvider(app);
         ProfileController.setSuggestion(new HandlerProvider.SuggestionListener() {
             @Override

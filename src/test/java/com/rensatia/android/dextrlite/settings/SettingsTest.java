@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -21,8 +19,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.keypoint.core.ProfileController;
-import com.keypoint.core.corehandler.CoreService;
 import com.rensatia.android.dextr.R;
+
+import com.rensatia.android.dextrlite.keyboards.KeyboardHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,9 +99,7 @@ public class SettingsTest {
         }
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("en_down", true).putBoolean("en_check", true)
                 .putBoolean("fr_down", true).putBoolean("fr_check", true).commit();
-        CoreService service = Robolectric.buildService(CoreService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
-                service.onBind(new Intent(app, CoreService.class)));
+        KeyboardHost.registerCoreService(app);
 
         InstalledAddOnList list = Robolectric.buildActivity(InstalledAddOnList.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
