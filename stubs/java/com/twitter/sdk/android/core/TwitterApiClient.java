@@ -3,7 +3,12 @@
 // fails.
 package com.twitter.sdk.android.core;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.twitter.sdk.android.core.services.StatusesService;
+
+import java.util.concurrent.Executor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -15,6 +20,15 @@ public class TwitterApiClient {
         retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.twitter.com/")
                 .addConverterFactory(GsonConverterFactory.create())
+                // Callbacks run on the main thread, as the Kit delivers them.
+                .callbackExecutor(new Executor() {
+                    private final Handler handler = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        handler.post(command);
+                    }
+                })
                 .build();
     }
 

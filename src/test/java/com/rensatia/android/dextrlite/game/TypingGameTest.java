@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Layout;
 import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -81,6 +83,26 @@ public class TypingGameTest {
         game.findViewById(R.id.i_am_ready_button).performClick();
         long start = System.nanoTime();
         idle(3000);
+        type(game, typed.substring(0, 1));
+        if (pause) {
+            game.findViewById(R.id.pause_button).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_pause_yes).performClick();
+            idle(100);
+        }
+        type(game, typed.substring(1));
+        typingSeconds = (System.nanoTime() - start) / 1e9;
+        for (int i = 0; i < 400 && shadowOf(game).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent next = shadowOf(game).getNextStartedActivity();
+        assertNotNull("the finished game opens the next screen", next);
+        assertEquals(CongratulationsActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Types the text into the running game one key at a time. */
+    private static void type(GameScreenActivity game, String typed) {
         EditText input = game.findViewById(R.id.user_edit_text);
         Looper backend = null;
         for (Looper looper : ShadowLooper.getAllLoopers()) {
@@ -93,21 +115,7 @@ public class TypingGameTest {
             // a typist's next key comes after the screen has shown the last one
             shadowOf(backend).idle();
             shadowOf(Looper.getMainLooper()).idle();
-            if (pause && i == 0) {
-                game.findViewById(R.id.pause_button).performClick();
-                ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_pause_yes).performClick();
-                idle(100);
-            }
         }
-        typingSeconds = (System.nanoTime() - start) / 1e9;
-        for (int i = 0; i < 400 && shadowOf(game).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Intent next = shadowOf(game).getNextStartedActivity();
-        assertNotNull("the finished game opens the next screen", next);
-        assertEquals(CongratulationsActivity.class.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private ContentValues row(long id) {
@@ -160,6 +168,28 @@ public class TypingGameTest {
         assertEquals("5", text(root, R.id.tv_bonus_medal_points));
         // no Play Games sign-in here, so the leaderboard button stays hidden
         assertEquals(View.GONE, root.findViewById(R.id.bt_leaderboard_achivement).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void progressLineDrawsTheWordBeingTyped() {
+        String target = app.getString(R.string.to_type_text);
+        GameScreenActivity game = Robolectric.buildActivity(GameScreenActivity.class,
+                new Intent(app, GameScreenActivity.class).putExtra("LEVEL_ID", 1)).setup().get();
+        game.findViewById(R.id.i_am_ready_button).performClick();
+        idle(3000);
+        // "them", near the end of the target, is half typed
+        type(game, target.substring(0, target.indexOf("them") + 2));
+        idle(100);
+
+        TextView line = game.findViewById(R.id.highlight_text_view);
+        Layout layout = line.getLayout();
+        String drawn = layout.getText().toString();
+        int at = drawn.indexOf("them");
+        assertTrue(drawn, at >= 0);
+        // the line is scrolled so that the word lies within its width
+        float x = layout.getPrimaryHorizontal(at) - line.getScrollX();
+        assertTrue("word at " + x, x >= 0 && x < line.getWidth());
     }
 
     @Test

@@ -11,10 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.rensatia.android.dextr.R;
 import com.rensatia.android.dextrlite.DextrApplication;
 import com.rensatia.android.dextrlite.addon.BusProvider;
 import com.rensatia.android.dextrlite.inapp.billing.BillingType;
 import com.rensatia.android.dextrlite.inapp.dialogs.ViralShareSuccessDialog;
+import com.rensatia.android.dextrlite.share.TwitterTweetActivity;
 import com.squareup.otto.Subscribe;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +70,20 @@ public class TwitterViralActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(app.isTrialOver());
         assertEquals(5, (int) billingEvents.get(billingEvents.size() - 1));
+    }
+
+    @Test
+    public void failedTweetShowsTheFailureToast() throws InterruptedException {
+        TwitterCore.getInstance().getSessionManager().setActiveSession(new TwitterSession(7, "dextr"));
+        Activity tweet = Robolectric.buildActivity(TwitterTweetActivity.class).setup().get();
+        tweet.findViewById(R.id.btnUpdateStatus).performClick();
+        // no network here, so the post fails and its callback comes back to the main thread
+        for (int i = 0; i < 3000 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(app.getString(R.string.share_failure), ShadowToast.getTextOfLatestToast());
+        assertFalse(tweet.isFinishing());
     }
 
     @Test
