@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
-# Starts the app on this machine: builds it, runs the dictionary server stand-in (stubs/server) on
-# the port of R.string.downdict_server_url, opens the launcher under Robolectric as the system
-# would, and saves a screenshot of the screen it shows as <build dir>/launcher.png; then starts the
-# keyboard (DextrIME) for a plain text editor and saves it as <build dir>/keyboard.png.
+# Starts the app on this machine: builds it, opens the launcher under Robolectric as the system
+# would, and saves a screenshot of the screen it shows as <build dir>/launcher.png; then goes
+# through the install wizard as a new user, downloading the English dictionary (Debian's wamerican)
+# from the dictionary server stand-in (stubs/server) on the port of R.string.downdict_server_url,
+# starts the keyboard (DextrIME) for a plain text editor and saves it as <build dir>/keyboard.png.
 # Usage: bash build/start.sh [build dir, default target]
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -15,11 +16,6 @@ if [ ${#need[@]} -gt 0 ]; then
     apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q "${need[@]}"
 fi
 mvn -B -q -Dbuild.dir="$build" -DskipTests test-compile
-port=$(sed -n 's|.*"downdict_server_url">https://localhost:\([0-9]*\)/.*|\1|p' src/main/res/values/strings_settings.xml)
-java stubs/server/DictionaryServer.java "$port" "$build/server/server.p12" dextr-server \
-    en=/usr/share/dict/american-english &
-server=$!
-trap 'kill $server' EXIT
 mvn -B -q -Dbuild.dir="$build" surefire:test -Dtest='LauncherStart,KeyboardStart' -Dscreenshot="$build/launcher.png" \
-    -Dkeyboard.screenshot="$build/keyboard.png"
+    -Dkeyboard.screenshot="$build/keyboard.png" -Ddictionary.en=/usr/share/dict/american-english
 echo "Screenshots: $build/launcher.png $build/keyboard.png"

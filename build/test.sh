@@ -6,7 +6,6 @@ need=()
 command -v aapt >/dev/null || need+=(aapt)
 command -v gcc >/dev/null || need+=(gcc libc6-dev)
 [ -f /usr/share/android-framework-res/framework-res.apk ] || need+=(android-framework-res)
-[ -f /usr/share/dict/american-english ] || need+=(wamerican)
 if [ ${#need[@]} -gt 0 ]; then
     apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q "${need[@]}"
 fi

@@ -195,7 +195,7 @@ public class KeyDrawer
         else if(key.shape == 5)
             startX = key.width/2;
         else
-            startX = (key.width - shapeBD.getIntrinsicWidth())/2;
+            startX = (key.width - shapeBD.getIntrinsicWidth())/2 + shapeBD.getIntrinsicWidth()/2;
 
         // Vertical position depends on the text size set above
         int y       = (int)(key.height/2 - (paint.descent() + paint.ascent()) / 2);

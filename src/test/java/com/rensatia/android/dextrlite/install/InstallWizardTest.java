@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -21,11 +23,13 @@ import android.widget.TextView;
 import com.keypoint.core.corehandler.CoreEngine;
 import com.keypoint.core.corehandler.Counter;
 import com.rensatia.android.dextr.R;
+import com.rensatia.android.dextrlite.candidate.DextrCandidateView;
 import com.rensatia.android.dextrlite.game.activity.LandingPageActivity;
 import com.rensatia.android.dextrlite.install.activity.HomeScreenStepActivity;
 import com.rensatia.android.dextrlite.install.activity.InstallationStepA;
 import com.rensatia.android.dextrlite.install.activity.InstallationStepB;
 import com.rensatia.android.dextrlite.install.activity.InstallationStepC;
+import com.rensatia.android.dextrlite.keyboards.KeyboardHost;
 import com.rensatia.android.dextrlite.notepad.activity.NotepadActivity;
 
 import org.junit.After;
@@ -34,16 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallWizardTest {
@@ -57,32 +58,6 @@ public class InstallWizardTest {
         }
     }
 
-    /**
-     * Starts the dictionary server stand-in on the port of R.string.downdict_server_url. The app
-     * is given a signing certificate, as an installed app has, for the x-signature header.
-     */
-    private void startServer(Application app) throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("30820100")};
-        int port = new URL(app.getString(R.string.downdict_server_url)).getPort();
-        File keys = new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "server.p12");
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/DictionaryServer.java",
-                String.valueOf(port), keys.getPath(), "dextr-server", "en=/usr/share/dict/american-english")
-                .redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        assertTrue(line, line.startsWith("DictionaryServer ready"));
-    }
-
-    /** Runs the main looper until the background work that the screen started is done. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void newUserIsSentFromTheLauncherToStepA() {
         HomeScreenStepActivity home = Robolectric.buildActivity(HomeScreenStepActivity.class).create().get();
@@ -93,15 +68,8 @@ public class InstallWizardTest {
     }
 
     @Test
-    public void aSetUpUsersLauncherOpensTheNotepadAndTheGame() {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-                "com.rensatia.android.dextr/com.rensatia.android.dextrlite.keyboards.DextrIME");
-        shadowOf((InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE))
-                .setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(
-                        "com.rensatia.android.dextr", "com.rensatia.android.dextrlite.keyboards.DextrIME", "Dextr", null)));
-        app.getSharedPreferences("Installation_Steps", 0).edit()
-                .putBoolean("Keyboard Set", true).putBoolean("Keyboard_layout", true).commit();
+    public void aSetUpUsersLauncherOpensTheNotepadAndTheGame() throws Exception {
+        new KeyboardHost(RuntimeEnvironment.getApplication()).install();
         HomeScreenStepActivity home = Robolectric.buildActivity(HomeScreenStepActivity.class).setup().get();
 
         home.findViewById(R.id.rl_open_textpad).performClick();
@@ -127,17 +95,17 @@ public class InstallWizardTest {
     @Test
     public void stepCDownloadsADictionaryThatTheCoreSuggestsFrom() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        startServer(app);
+        server = KeyboardHost.startDictionaryServer(app, "en");
         InstallationStepC stepC = Robolectric.buildActivity(InstallationStepC.class).setup().get();
         ListView list = (ListView) stepC.findViewById(R.id.lv_dictionary);
 
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        KeyboardHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("English", ((TextView) row.findViewById(R.id.tv_dictionary_name)).getText().toString());
 
         row.findViewById(R.id.ib_dictionary_download).performClick();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        waitFor(() -> prefs.getBoolean("en_down", false) && !row.findViewById(R.id.ib_dictionary_download).isEnabled());
+        KeyboardHost.waitFor(() -> prefs.getBoolean("en_down", false) && !row.findViewById(R.id.ib_dictionary_download).isEnabled());
         assertTrue(prefs.getBoolean("en_check", false));
 
         assertEquals(stepC.getString(R.string.next), ((TextView) stepC.findViewById(R.id.bt_skip_download)).getText().toString());
@@ -145,14 +113,14 @@ public class InstallWizardTest {
         CoreEngine engine = CoreEngine.getInstance(app);
         engine.initialize(app);
         try {
-            for (char c : "aardv".toCharArray()) {
+            for (char c : "marm".toCharArray()) {
                 engine.sendChar(c, false, false, false);
             }
             List<String> words = new ArrayList<String>();
             for (Counter suggestion : engine.getSuggestions()) {
                 words.add(suggestion.getName());
             }
-            assertTrue(words.toString(), words.contains("aardvark"));
+            assertTrue(words.toString(), words.contains("marmalade"));
         } finally {
             engine.release();
         }
@@ -161,19 +129,67 @@ public class InstallWizardTest {
     @Test
     public void stepCReportsNoDictionaryWhenTheDownloadFails() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        startServer(app);
+        server = KeyboardHost.startDictionaryServer(app, "en");
         InstallationStepC stepC = Robolectric.buildActivity(InstallationStepC.class).setup().get();
         ListView list = (ListView) stepC.findViewById(R.id.lv_dictionary);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        KeyboardHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         stopServer();
 
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.ib_dictionary_download).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        KeyboardHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 
         assertTrue(row.findViewById(R.id.ib_dictionary_download).isEnabled());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("en_down"));
         assertFalse(stepC.getString(R.string.next).equals(
                 ((TextView) stepC.findViewById(R.id.bt_skip_download)).getText().toString()));
+    }
+
+    @Test
+    public void afterTheWizardTheKeyboardDrawsTheSuggestionsInsideTheBar() throws Exception {
+        KeyboardHost host = new KeyboardHost(RuntimeEnvironment.getApplication());
+        host.startFor(InputType.TYPE_CLASS_TEXT);
+        try {
+            host.type("mar");
+            DextrCandidateView bar = host.candidateView();
+            bar.measure(View.MeasureSpec.makeMeasureSpec(bar.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+            Canvas canvas = new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888));
+            bar.draw(canvas);
+
+            List<String> shown = new ArrayList<String>();
+            ShadowCanvas drawn = shadowOf(canvas);
+            for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+                ShadowCanvas.TextHistoryEvent text = drawn.getDrawnTextEvent(i);
+                if (text.y > 0 && text.y <= bar.getHeight() && text.paint.getTextSize() > 0) {
+                    shown.add(text.text);
+                }
+            }
+            assertTrue(shown.toString(), shown.containsAll(Arrays.asList("market", "marvel", "marmalade")));
+        } finally {
+            host.finish();
+        }
+    }
+
+    @Test
+    public void aQwertyUserTypesLettersNumbersAndSymbols() throws Exception {
+        KeyboardHost host = new KeyboardHost(RuntimeEnvironment.getApplication());
+        host.qwerty = true;
+        host.startFor(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        try {
+            host.tap(-1);
+            host.type("hi");
+            host.tap(' ');
+            host.tap(-2);
+            host.type("42");
+            host.tap(-5);
+            host.tap(-102);
+            host.tap('%');
+            host.tap(10);
+            assertEquals("Hi 4%\n", host.text());
+        } finally {
+            host.finish();
+        }
     }
 }

@@ -311,6 +311,7 @@ public class HomeScreenStepActivity extends AppCompatActivity
         setContentView(R.layout.activity_home_screen_step);
         String dictionaryName = launchIntent.getStringExtra("dictionary_name");
         showDictionaryState(dictionaryName);
+        applyDefaultSettings();
         registerInputReceiver();
 
         permissionDialog = new Dialog(this);
