@@ -3,6 +3,7 @@ package com.rensatia.android.dextrlite.candidate;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.view.View;
@@ -16,24 +17,29 @@ import com.rensatia.android.dextrlite.ad.AdManager;
 import com.rensatia.android.dextrlite.ad.AdRule;
 import com.rensatia.android.dextrlite.ad.InterstitialAdActivity;
 import com.rensatia.android.dextrlite.ad.UberRideRequestActivity;
+import com.rensatia.android.dextrlite.game.activity.LandingPageActivity;
+import com.rensatia.android.dextrlite.inapp.FacebookViralActivity;
 import com.rensatia.android.dextrlite.inapp.TrialPeriodActivity;
+import com.rensatia.android.dextrlite.inapp.TwitterViralActivity;
 import com.rensatia.android.dextrlite.inapp.ViralDialogTempActivity;
 import com.rensatia.android.dextrlite.keyboards.DextrBaseKeyboardView;
 import com.rensatia.android.dextrlite.keyboards.DextrIME;
+import com.rensatia.android.dextrlite.settings.IntroduceActivity;
+import com.rensatia.android.dextrlite.settings.StatsActivity;
 
 import java.util.ArrayList;
 
 /**
- * Root of layout inputandcandidate: the candidate bar (emoji button, scroll-back button,
- * suggestions or a status text, expand button), the keyword prompt, the trial bubble and the ad
- * row above the keyboard view.
+ * Root of layout inputandcandidate: the candidate bar (emoji button, suggestions or a status text,
+ * expand button: the two buttons that DextrCandidateView.onMeasure leaves room for), the keyword
+ * prompt, the trial bubble and the ad row above the keyboard view.
  */
 public class DextrCandidateAndInputViewContainer extends LinearLayout implements View.OnClickListener {
 
     private DextrIME ime;
     private DextrCandidateView candidateView;
     private DextrBaseKeyboardView inputView;
-    private View candidateBar, emojiButton, leftButton, rightButton, adFrame;
+    private View candidateBar, emojiButton, rightButton, adFrame;
     private TextView statusText, keywordPrompt, trialBubble;
     private MoPubView adView;
 
@@ -47,15 +53,14 @@ public class DextrCandidateAndInputViewContainer extends LinearLayout implements
         inputView = (DextrBaseKeyboardView) findViewById(R.id.keyboard);
         candidateBar = findViewById(R.id.candidate_bar);
         emojiButton = findViewById(R.id.emoji_button);
-        leftButton = findViewById(R.id.candidate_left);
         rightButton = findViewById(R.id.candidate_right);
         adFrame = findViewById(R.id.ad_frame);
         statusText = (TextView) findViewById(R.id.status_text);
         keywordPrompt = (TextView) findViewById(R.id.keyword_prompt);
         trialBubble = (TextView) findViewById(R.id.trial_bubble);
         emojiButton.setOnClickListener(this);
-        leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
+        statusText.setOnClickListener(this);
         trialBubble.setOnClickListener(this);
         keywordPrompt.setOnClickListener(this);
         candidateView.setInputView(inputView);
@@ -72,8 +77,6 @@ public class DextrCandidateAndInputViewContainer extends LinearLayout implements
     public void onClick(View v) {
         if (v == emojiButton) {
             ime.onKey(-200, null, 0, 0);
-        } else if (v == leftButton) {
-            candidateView.scrollToPreviousItem();
         } else if (v == rightButton) {
             candidateView.postShowPopup();
         } else if (v == trialBubble) {
@@ -83,26 +86,57 @@ public class DextrCandidateAndInputViewContainer extends LinearLayout implements
             getContext().startActivity(intent);
         } else if (v == keywordPrompt) {
             openAd(AdManager.getInstance().getCurrentAd());
+        } else if (v == statusText && !ime.dictionaryAvailable) {
+            // The bar asks for a dictionary: the tap goes to the IME as a tap on the bar, which
+            // opens the add-on tab.
+            ime.pickSuggestion(0);
         }
     }
 
-    /** A tapped prompt opens its ad: the ride request for click action 13, the viral share for
-     * click action 6, and the full-screen ad for the keywords for other keyword prompts (type 1). */
+    /** A tapped prompt opens the screen of its click action: 3 the typing statistics, 6 the viral
+     * share, 7 the tutorial, 8 the typing game, 9 a Facebook post, 10 a tweet (both as shares
+     * from a prompt), 11 the app's store page to rate or review it, 13 the ride request; other
+     * keyword prompts (type 1) open the full-screen ad for the keywords. */
     private void openAd(AdRule ad) {
-        Class<?> screen = null;
-        if (ad != null && ad.getClickAction() == 13) {
-            screen = UberRideRequestActivity.class;
-        } else if (ad != null && ad.getClickAction() == 6) {
-            screen = ViralDialogTempActivity.class;
-        } else if (ad != null && ad.getType() == 1) {
-            screen = InterstitialAdActivity.class;
+        Context context = getContext();
+        Intent intent = null;
+        if (ad != null) {
+            switch (ad.getClickAction()) {
+                case 3:
+                    intent = new Intent(context, StatsActivity.class);
+                    break;
+                case 6:
+                    intent = new Intent(context, ViralDialogTempActivity.class);
+                    break;
+                case 7:
+                    intent = new Intent(context, IntroduceActivity.class);
+                    break;
+                case 8:
+                    intent = new Intent(context, LandingPageActivity.class);
+                    break;
+                case 9:
+                    intent = new Intent(context, FacebookViralActivity.class).putExtra("CALLED_FROM", true);
+                    break;
+                case 10:
+                    intent = new Intent(context, TwitterViralActivity.class).putExtra("CALLED_FROM", true);
+                    break;
+                case 11:
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+                    break;
+                case 13:
+                    intent = new Intent(context, UberRideRequestActivity.class);
+                    break;
+                default:
+                    if (ad.getType() == 1) {
+                        intent = new Intent(context, InterstitialAdActivity.class);
+                    }
+            }
         }
-        if (screen != null) {
+        if (intent != null) {
             setVisibilityKeyWordPrompt(false);
-            Intent intent = new Intent(getContext(), screen);
             intent.putStringArrayListExtra("KEYWORD", ime.getKeywordList());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getContext().startActivity(intent);
+            context.startActivity(intent);
         }
     }
 
@@ -118,10 +152,12 @@ public class DextrCandidateAndInputViewContainer extends LinearLayout implements
         adjustForScreenSize(false);
     }
 
-    /** The bar's buttons are as wide as the stripe is high; refresh also lays the bar out again. */
+    /** The bar's buttons are as wide as the stripe is high; refresh also lays the bar out again,
+     * with the suggestions in place of a status text. */
     public void adjustForScreenSize(boolean refresh) {
         candidateView.setButtonWidth(getResources().getDimensionPixelSize(R.dimen.candidate_stripe_height));
         if (refresh) {
+            setVisibilityRepeating(false);
             candidateBar.requestLayout();
         }
     }
@@ -190,7 +226,10 @@ public class DextrCandidateAndInputViewContainer extends LinearLayout implements
         }
     }
 
+    /** True while the ad row or a status text shows in place of the normal bar: in a composing
+     * field the next key then restores the bar (DextrIME.onKey), so a greeting gives way to the
+     * suggestions once the user types. */
     public boolean getVisibilityAd() {
-        return adFrame.getVisibility() == VISIBLE;
+        return adFrame.getVisibility() == VISIBLE || statusText.getVisibility() == VISIBLE;
     }
 }
