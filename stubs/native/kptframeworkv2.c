@@ -4,7 +4,10 @@
  * keyboard's jobs reach. It keeps the input text and cursor, suggests the dictionary and personal
  * words that begin with the word before the cursor (with error correction on, also those one
  * change away from it), inserts a picked suggestion in place of the current word, lists the
- * installed dictionaries and keeps the personal dictionary.
+ * installed dictionaries, suggests from the active ones only (all are active until the dictionary
+ * states say otherwise) and keeps the personal dictionary. Unless learning is off, a word of the
+ * text that replaces a range of the input (a picked "+word") that no active dictionary and no
+ * personal word holds becomes a personal word.
  *
  * Word-list format: every installed dictionary is a file <base>/Profile/Dictionaries/<name>.atd
  * (<base> is the base path given to create, <filesDir>/Profile), UTF-8 text with one word per
@@ -58,6 +61,7 @@ static list_t dictionary, personal, suggestions;
 static list_t views[MAX_VIEWS];
 static int view_open[MAX_VIEWS];
 static char **dict_names;
+static unsigned char *dict_active;
 static int dict_count;
 static jchar *text;
 static int text_len, text_cap, cursor;
@@ -185,26 +189,44 @@ static int ends_with_atd(const struct dirent *e) {
     return n > 4 && !strcmp(e->d_name + n - 4, ".atd");
 }
 
+static void free_dictionaries(void) {
+    for (int i = 0; i < dict_count; i++) free(dict_names[i]);
+    free(dict_names);
+    free(dict_active);
+    dict_names = NULL;
+    dict_active = NULL;
+    dict_count = 0;
+}
+
+/* Lists the installed dictionaries and loads the words of the active ones; a dictionary keeps the
+ * state it had under its name, and a new one is active. */
 static void load_dictionaries(void) {
     struct dirent **entries;
     char *dir = profile_path("/Dictionaries");
+    int count = scandir(dir, &entries, ends_with_atd, alphasort);
+    if (count < 0) count = 0;
+    char **names = malloc((count + 1) * sizeof(char *));
+    unsigned char *active = malloc(count + 1);
     list_clear(&dictionary);
-    for (int i = 0; i < dict_count; i++) free(dict_names[i]);
-    free(dict_names);
-    dict_names = NULL;
-    dict_count = scandir(dir, &entries, ends_with_atd, alphasort);
-    if (dict_count < 0) dict_count = 0;
-    dict_names = malloc((dict_count + 1) * sizeof(char *));
-    for (int i = 0; i < dict_count; i++) {
-        char *path = malloc(strlen(dir) + strlen(entries[i]->d_name) + 2);
-        sprintf(path, "%s/%s", dir, entries[i]->d_name);
-        load_words(&dictionary, path);
-        free(path);
-        dict_names[i] = strndup(entries[i]->d_name, strlen(entries[i]->d_name) - 4);
+    for (int i = 0; i < count; i++) {
+        names[i] = strndup(entries[i]->d_name, strlen(entries[i]->d_name) - 4);
+        active[i] = 1;
+        for (int j = 0; j < dict_count; j++)
+            if (!strcmp(dict_names[j], names[i])) active[i] = dict_active[j];
+        if (active[i]) {
+            char *path = malloc(strlen(dir) + strlen(entries[i]->d_name) + 2);
+            sprintf(path, "%s/%s", dir, entries[i]->d_name);
+            load_words(&dictionary, path);
+            free(path);
+        }
         free(entries[i]);
     }
-    if (dict_count) free(entries);
+    if (count) free(entries);
     free(dir);
+    free_dictionaries();
+    dict_names = names;
+    dict_active = active;
+    dict_count = count;
 }
 
 static int save_personal(void) {
@@ -344,7 +366,19 @@ static void add_suggestions(const list_t *words, int type, const jchar *typed, i
     }
 }
 
+/* Adds each word of the text that no active dictionary and no personal word holds to the personal
+ * words, unless learning is off. */
+static void learn_words(const jchar *s, int n) {
+    for (int i = 0; learning && i < n; i++) {
+        int start = i;
+        while (i < n && is_word_char(s[i])) i++;
+        if (i > start && find(&dictionary, s + start, i - start, 1) < 0 && find(&personal, s + start, i - start, 1) < 0)
+            list_add(&personal, s + start, i - start);
+    }
+}
+
 static void reset_state(void) {
+    free_dictionaries();
     list_clear(&dictionary);
     list_clear(&personal);
     list_clear(&suggestions);
@@ -427,13 +461,14 @@ JNIEXPORT jint JNICALL DISPATCH(KPTRunCmdInputMgrResetNative)(JNIEnv *env, jobje
     return SC_SUCCESS;
 }
 
-/* Replaces the characters first..last (both included) and leaves the cursor after the new text. */
+/* Replaces the characters first..last (both included), leaves the cursor after the new text and
+ * learns the new text's words. */
 JNIEXPORT jint JNICALL DISPATCH(KPTRunCmdInputMgrReplaceNative)(JNIEnv *env, jobject self, jint first, jint last,
         jstring str, jint length) {
     if (first < 0 || first > text_len || last < first - 1) return SC_ERROR;
     cursor = first;
     text_remove(first, last - first + 1);
-    WITH_CHARS(env, str, chars, len, text_insert(first, chars, len));
+    WITH_CHARS(env, str, chars, len, text_insert(first, chars, len); learn_words(chars, len));
     return SC_SUCCESS;
 }
 
@@ -548,12 +583,28 @@ JNIEXPORT jobject JNICALL DISPATCH(KPTRunCmdDictionaryGetListNative)(JNIEnv *env
         put_int(&b, 0);        /* type */
         put_int(&b, 0);        /* field mask state */
         put_int(&b, i + 1);    /* component id */
-        put_byte(&b, 1);       /* active */
+        put_byte(&b, dict_active[i]);  /* active */
         put_int(&b, i);        /* priority */
         put_byte(&b, 1);       /* loaded on start-up */
     }
     free(dir);
     return reply(env, &b);
+}
+
+/* Sets the dictionaries of the given component ids active or inactive, then lists the dictionaries
+ * again and loads the words of the active ones. The arrays are those that KPTDictionaryDispatcher
+ * hands on, in its order. */
+JNIEXPORT jint JNICALL DISPATCH(KPTRunCmdDictionarySetStatesNative)(JNIEnv *env, jobject self, jint size,
+        jintArray field_masks, jintArray component_ids, jbooleanArray active, jintArray priorities, jbooleanArray load_on_start) {
+    if (!base_path) return SC_ERROR;
+    jint *ids = (*env)->GetIntArrayElements(env, component_ids, NULL);
+    jboolean *states = (*env)->GetBooleanArrayElements(env, active, NULL);
+    for (int i = 0; i < size; i++)
+        if (ids[i] >= 1 && ids[i] <= dict_count) dict_active[ids[i] - 1] = states[i];
+    (*env)->ReleaseIntArrayElements(env, component_ids, ids, JNI_ABORT);
+    (*env)->ReleaseBooleanArrayElements(env, active, states, JNI_ABORT);
+    load_dictionaries();
+    return SC_SUCCESS;
 }
 
 JNIEXPORT jint JNICALL DISPATCH(KPTRunCmdProfileSaveNative)(JNIEnv *env, jobject self) {

@@ -1,7 +1,9 @@
 package com.keypoint.core.corehandler;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.preference.PreferenceManager;
 
 import com.keypoint.core.ProfileController;
 import com.priroto.adaptxt.core.coreapi.KPTCommands.KPTCmd;
@@ -53,8 +55,30 @@ public class CoreEngine {
         }
     }
 
+    /**
+     * Creates the framework as above and tells it which dictionaries are enabled.
+     */
     public void initialize(Context context) {
         initialize(context.getFilesDir().getAbsolutePath(), context.getAssets());
+        setDictionaryStates(context);
+    }
+
+    /**
+     * Makes the installed dictionaries active or inactive after their "<name>_check" flags (set
+     * when a dictionary is installed, cleared when the user disables it); one without a flag stays
+     * active.
+     */
+    public synchronized void setDictionaryStates(Context context) {
+        KPTParamDictionary[] dictionaries = getInstalledDictionaries();
+        if (dictionaries != null) {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            for (KPTParamDictionary dictionary : dictionaries) {
+                dictionary.setDictState(dictionary.getFieldMaskState(), dictionary.getComponentId(),
+                        prefs.getBoolean(dictionary.getDictName() + "_check", true),
+                        dictionary.getDictPriority(), dictionary.isDictLoaded());
+            }
+            core.KPTFwkRunCmd(KPTCmd.KPTCMD_DICT_SETSTATES, dictionaries, null);
+        }
     }
 
     /**

@@ -37,6 +37,10 @@ public class KPTParamDictionary extends KPTParamBase {
 		mDictType = dictType;
 	}
 
+	public String getDictName() {
+		return mDictName;
+	}
+
 	public int getFieldMaskState() {
 		return mFieldMaskState;
 	}

@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.util.Xml;
 
+import com.rensatia.android.dextrlite.settings.DextrPreferenceManager;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -332,7 +334,8 @@ public class AddOnChangedReceiver extends BroadcastReceiver
 
     /**
      * Acts only when the intent, context and data are all present and the package name contains
-     * the add-on prefix. Add-ons are loaded for every such action.
+     * the add-on prefix. Add-ons are loaded for every such action; those of an added or replaced
+     * package are registered, which records the package for the keyboard's next start.
      */
     @Override
     public void onReceive(Context c, Intent i)
@@ -351,10 +354,12 @@ public class AddOnChangedReceiver extends BroadcastReceiver
                 {
                     if(fetchedAddons != null && fetchedAddons.size() > 0)
                     {
+                        new DextrPreferenceManager(c).registerAddOns(fetchedAddons);
                     }
                 }
                 else if(action.equals(Intent.ACTION_PACKAGE_REPLACED))
                 {
+                    new DextrPreferenceManager(c).registerAddOns(fetchedAddons);
                 }
                 else if(action.equals(Intent.ACTION_PACKAGE_REMOVED))
                 {

@@ -134,6 +134,11 @@ public class InstalledAddOnList extends PreferenceActivity implements
 		if (dictionaryManager != null) {
 			dictionaryManager.setEnabled(key, enabled);
 		}
+		// A running core suggests from the enabled dictionaries only.
+		CoreEngine coreEngine = ProfileController.getHandler();
+		if (coreEngine != null) {
+			coreEngine.setDictionaryStates(this);
+		}
 	}
 
 	private boolean hasInstalledDictionaries(String key) {

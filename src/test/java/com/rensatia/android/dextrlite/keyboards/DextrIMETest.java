@@ -1,10 +1,13 @@
 package com.rensatia.android.dextrlite.keyboards;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
@@ -12,19 +15,24 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 
+import com.keypoint.core.ProfileController;
 import com.keypoint.core.corehandler.Counter;
+import com.keypoint.core.corehandler.SuggestionHelper;
 import com.rensatia.android.dextr.R;
 import com.rensatia.android.dextrlite.candidate.DextrCandidateView;
 import com.rensatia.android.dextrlite.emoji.adapter.SymbolEmojiAdapter;
 import com.rensatia.android.dextrlite.emoji.recent.RecentEmoji;
 import com.rensatia.android.dextrlite.emoji.recent.RecentEmojiStore;
+import com.rensatia.android.dextrlite.settings.DexterIMESettings;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -143,6 +151,51 @@ public class DextrIMETest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
         assertEquals(5, prefs.getLong("key_statistics_keystrokes_last", 0));
         assertEquals(5, prefs.getLong("key_statistics_characters_last", 0));
+    }
+
+    /** Picks a choice of a setting's dialog in Settings, as the user does. */
+    private static void chooseInSettings(String key, int choice) {
+        DexterIMESettings settings = Robolectric.buildActivity(DexterIMESettings.class).setup().get();
+        Preference preference = settings.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(choice).performClick();
+        dialog.findViewById(R.id.bt_usageTracking).performClick();
+    }
+
+    private List<String> shownSuggestions() throws Exception {
+        List<String> shown = new ArrayList<String>();
+        for (Counter suggestion : suggestionsOf(host.candidateView())) {
+            shown.add(suggestion.getName());
+        }
+        return shown;
+    }
+
+    @Test
+    public void aPickedPlusWordIsLearnedAndKeptUnlessPrivateModeIsOn() throws Exception {
+        chooseInSettings("key_pref_auto_correction", R.id.usageTrackOn);
+        host.finish();
+        host.startFor(InputType.TYPE_CLASS_TEXT);
+        host.type("zork");
+        assertEquals("+zork", shownSuggestions().get(0));
+        host.candidateView().pickSuggestion(0);
+        assertEquals("zork ", host.text());
+        assertArrayEquals(new String[] {"zork"}, new SuggestionHelper().getWords());
+
+        // The core saves it with the profile and, started again, suggests it in a new field.
+        ProfileController.getHandler().release();
+        host.finish();
+        host.startFor(InputType.TYPE_CLASS_TEXT);
+        host.type("zo");
+        assertEquals(List.of("zork"), shownSuggestions());
+
+        chooseInSettings("key_pref_private_mode", R.id.usageTrackOn);
+        host.finish();
+        host.startFor(InputType.TYPE_CLASS_TEXT);
+        host.type("quux");
+        host.candidateView().pickSuggestion(0);
+        assertEquals("quux ", host.text());
+        assertArrayEquals(new String[] {"zork"}, new SuggestionHelper().getWords());
     }
 
     @SuppressWarnings("unchecked")

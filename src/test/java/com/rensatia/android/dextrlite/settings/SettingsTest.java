@@ -6,19 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.support.v7.widget.SwitchCompat;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ListView;
 
 import com.keypoint.core.ProfileController;
+import com.keypoint.core.corehandler.Counter;
 import com.rensatia.android.dextr.R;
 
 import com.rensatia.android.dextrlite.keyboards.KeyboardHost;
@@ -30,9 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -87,36 +87,64 @@ public class SettingsTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.easysettings).getVisibility());
     }
 
-    @Test
-    public void installedAddOnListDisablesADictionary() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        File profile = new File(app.getFilesDir(), "Profile/Profile");
-        for (String file : new String[] {"Dictionaries/en.atd", "Dictionaries/fr.atd", "Context/en.atc", "Lang/en.atz"}) {
-            new File(profile, file).getParentFile().mkdirs();
-            try (FileWriter writer = new FileWriter(new File(profile, file))) {
-                writer.write("hello\n");
+    /** Taps the preference's row in the screen's list, as the user does. */
+    private static void tap(PreferenceActivity screen, String key) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = screen.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == screen.findPreference(key)) {
+                list.performItemClick(null, i, i);
             }
         }
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("en_down", true).putBoolean("en_check", true)
-                .putBoolean("fr_down", true).putBoolean("fr_check", true).commit();
-        KeyboardHost.registerCoreService(app);
-
-        InstalledAddOnList list = Robolectric.buildActivity(InstalledAddOnList.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        try {
-            CheckBoxPreference english = (CheckBoxPreference) list.findPreference("en_check");
-            assertTrue(english.isChecked());
-            english.getOnPreferenceChangeListener().onPreferenceChange(english, false);
-            AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-            choice.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+    }
 
-            assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("en_check", true));
-            assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("fr_check", false));
-        } finally {
-            ProfileController.getHandler().release();
-            ProfileController.shutdown();
-            ProfileController.reset();
+    private static List<String> coreSuggestions() {
+        List<String> words = new ArrayList<String>();
+        for (Counter suggestion : ProfileController.getHandler().getSuggestions()) {
+            words.add(suggestion.getName());
         }
+        return words;
+    }
+
+    @Test
+    public void aDictionaryUntickedInInstalledAddOnListStopsSuggestingUntilTickedAgain() throws Exception {
+        KeyboardHost host = new KeyboardHost(RuntimeEnvironment.getApplication());
+        host.install("en", "fr");
+        host.startFor(InputType.TYPE_CLASS_TEXT);
+        InstalledAddOnList list = Robolectric.buildActivity(InstalledAddOnList.class).setup().get();
+        tap(list, "en_check");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("en_check", true));
+        host.type("mar");
+        assertEquals(List.of("mardi", "march\u00e9"), coreSuggestions());
+
+        // The keyboard and its core started again keep English off.
+        ProfileController.getHandler().release();
+        host.finish();
+        host.startFor(InputType.TYPE_CLASS_TEXT);
+        host.type("mar");
+        assertEquals(List.of("mardi", "march\u00e9"), coreSuggestions());
+
+        list = Robolectric.buildActivity(InstalledAddOnList.class).setup().get();
+        tap(list, "en_check");
+        host.type(" mar");
+        assertEquals(List.of("market", "marvel", "marmalade", "mardi", "march\u00e9"), coreSuggestions());
+        host.finish();
+    }
+
+    @Test
+    public void primaryLanguageOpensTheChooserOfTheInstalledDictionaries() throws Exception {
+        new KeyboardHost(RuntimeEnvironment.getApplication()).install("en", "fr");
+        DexterIMESettings settings = Robolectric.buildActivity(DexterIMESettings.class).setup().get();
+        tap(settings, "key_pref_primary_language");
+
+        ListView languages = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.language_selection_list_view);
+        assertEquals(2, languages.getAdapter().getCount());
+        assertEquals("English", languages.getAdapter().getItem(0));
+        assertEquals("French", languages.getAdapter().getItem(1));
+        languages.performItemClick(null, 1, 1);
+        assertEquals("fr", PreferenceManager.getDefaultSharedPreferences(settings).getString("key_pref_primary_language", null));
     }
 }
