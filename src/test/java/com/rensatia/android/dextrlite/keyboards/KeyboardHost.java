@@ -127,7 +127,6 @@ public class KeyboardHost {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
                 System.currentTimeMillis();
         new File(android.os.Environment.getExternalStorageDirectory(), app.getPackageName() + "/.dat").delete();
-        registerCoreService(app);
 
         Activity launcher = Robolectric.buildActivity(HomeScreenStepActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
@@ -176,6 +175,8 @@ public class KeyboardHost {
             ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
         }
         next(stepC);
+        // The core service starts when the keyboard first binds it, after the install.
+        registerCoreService(app);
     }
 
     /** Taps the download button of the named dictionary's row, if the list shows it. */
