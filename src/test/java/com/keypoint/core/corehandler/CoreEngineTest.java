@@ -20,10 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,24 +30,18 @@ import java.util.List;
 
 /**
  * The prediction core as the keyboard reaches it: HandlerProvider binds CoreService, whose engine
- * runs on the kptframeworkv2 stand-in with an installed word list.
+ * runs on the kptframeworkv2 stand-in with the word list that the install wizard downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CoreEngineTest {
     private Application app;
     private CoreEngine engine;
     private CoreEngine readyEngine;
 
     @Before
-    public void bindEngine() throws IOException {
+    public void bindEngine() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        File dictionaries = new File(app.getFilesDir(), "Profile/Profile/Dictionaries");
-        dictionaries.mkdirs();
-        try (FileWriter words = new FileWriter(new File(dictionaries, "English.atd"))) {
-            words.write("# English\nhello\nhelp\nhelmet\nthe\n");
-        }
-        KeyboardHost.registerCoreService(app);
+        new KeyboardHost(app).install("en");
         ProfileController.loadProvider(app);
         ProfileController.setSuggestion(new HandlerProvider.SuggestionListener() {
             @Override

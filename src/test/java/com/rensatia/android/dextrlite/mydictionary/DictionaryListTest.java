@@ -24,25 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryListTest {
 
     /** An installed dictionary and the core running on it, as the keyboard leaves them. */
     @Before
-    public void startCore() throws IOException {
+    public void startCore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File profile = new File(app.getFilesDir(), "Profile/Profile");
-        for (String file : new String[] {"Dictionaries/en.atd", "Context/en.atc", "Lang/en.atz"}) {
-            new File(profile, file).getParentFile().mkdirs();
-            try (FileWriter writer = new FileWriter(new File(profile, file))) {
-                writer.write("hello\n");
-            }
-        }
-        KeyboardHost.registerCoreService(app);
+        new KeyboardHost(app).install("en");
         ProfileController.loadProvider(app);
         ProfileController.setSuggestion(new HandlerProvider.SuggestionListener() {
             @Override
