@@ -23,7 +23,7 @@ public class AdScheduleTest {
     }
 
     /** Moves the local clock, through the time zone, to ten past the given hour. */
-    private void setLocalTime(int hour) {
+    public static void setLocalTime(int hour) {
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         int offset = hour * 60 + 10 - (utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE));
         if (offset > 14 * 60)

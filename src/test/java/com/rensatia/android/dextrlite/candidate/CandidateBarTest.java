@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.keypoint.core.corehandler.Counter;
 import com.rensatia.android.dextr.R;
 import com.rensatia.android.dextrlite.ad.AdManager;
+import com.rensatia.android.dextrlite.ad.AdScheduleTest;
 import com.rensatia.android.dextrlite.game.activity.LandingPageActivity;
 import com.rensatia.android.dextrlite.keyboards.KeyboardHost;
 import com.rensatia.android.dextrlite.settings.AddOnTabActivity;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -46,25 +46,13 @@ public class CandidateBarTest {
         TimeZone.setDefault(zone);
     }
 
-    /** Moves the local clock, through the time zone, to ten past the given hour. */
-    private void setLocalTime(int hour) {
-        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        int offset = hour * 60 + 10 - (utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE));
-        if (offset > 14 * 60)
-            offset -= 24 * 60;
-        else if (offset < -12 * 60)
-            offset += 24 * 60;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
-                offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
-    }
-
     private View bar(int id) {
         return host.inputView().findViewById(id);
     }
 
     @Test
     public void aGreetingGivesWayToTheSuggestionsOnceTheUserTypes() throws Exception {
-        setLocalTime(13);
+        AdScheduleTest.setLocalTime(13);
         host.startFor(InputType.TYPE_CLASS_TEXT);
         TextView status = (TextView) bar(R.id.status_text);
         assertEquals(app.getString(R.string.greeting_good_afternoon), status.getText().toString());
@@ -117,7 +105,7 @@ public class CandidateBarTest {
         // A new process: no ad from an earlier run is pending, and the day's rules are all there.
         ReflectionHelpers.setStaticField(AdManager.class, "instance", null);
         // From 13:00 to 13:29 the schedule's first rule, every day, is the game's prompt.
-        setLocalTime(13);
+        AdScheduleTest.setLocalTime(13);
         host.startFor(InputType.TYPE_CLASS_TEXT);
         // The user comes back to the field, which asks for the slot's ad.
         host.ime.onStartInputView(host.info, true);

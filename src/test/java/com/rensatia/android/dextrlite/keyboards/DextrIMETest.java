@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
@@ -24,6 +22,7 @@ import com.rensatia.android.dextrlite.emoji.adapter.SymbolEmojiAdapter;
 import com.rensatia.android.dextrlite.emoji.recent.RecentEmoji;
 import com.rensatia.android.dextrlite.emoji.recent.RecentEmojiStore;
 import com.rensatia.android.dextrlite.settings.DexterIMESettings;
+import com.rensatia.android.dextrlite.settings.SettingsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -101,10 +99,7 @@ public class DextrIMETest {
     public void pickingACoreSuggestionReplacesTheWord() throws Exception {
         host.type("hel");
         DextrCandidateView bar = host.candidateView();
-        List<String> shown = new ArrayList<String>();
-        for (Counter suggestion : suggestionsOf(bar)) {
-            shown.add(suggestion.getName());
-        }
+        List<String> shown = shownSuggestions();
         assertTrue(shown.toString(), shown.contains("hello") && shown.contains("help"));
 
         assertFalse(bar.pickSuggestion(shown.size()));
@@ -156,11 +151,8 @@ public class DextrIMETest {
     /** Picks a choice of a setting's dialog in Settings, as the user does. */
     private static void chooseInSettings(String key, int choice) {
         DexterIMESettings settings = Robolectric.buildActivity(DexterIMESettings.class).setup().get();
-        Preference preference = settings.findPreference(key);
-        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(choice).performClick();
-        dialog.findViewById(R.id.bt_usageTracking).performClick();
+        SettingsTest.click(settings.findPreference(key));
+        SettingsTest.choose(choice);
     }
 
     private List<String> shownSuggestions() throws Exception {

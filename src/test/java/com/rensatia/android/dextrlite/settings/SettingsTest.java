@@ -37,12 +37,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static void click(Preference preference) {
+    public static void click(Preference preference) {
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
     }
 
     /** Picks a radio button of the dialog that the last click opened and confirms it. */
-    private static void choose(int button) {
+    public static void choose(int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(button).performClick();
         dialog.findViewById(R.id.bt_usageTracking).performClick();
