@@ -158,11 +158,10 @@ public class KeyboardHost {
             ListView list = (ListView) stepC.findViewById(R.id.lv_dictionary);
             waitFor(() -> list.getAdapter() != null);
             for (String name : dictionaries) {
-                ListView rows = list;
                 if (!downloadFrom(list, name)) {
                     stepC.findViewById(R.id.bt_download_another_dictionary).performClick();
-                    rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_other_dictionary);
-                    assertTrue(name, downloadFrom(rows, name));
+                    assertTrue(name, downloadFrom(
+                            (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_other_dictionary), name));
                 }
                 waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean(name + "_down", false));
             }
