@@ -44,12 +44,32 @@ public class KeyboardController {
 
     /** The ABC keyboard (keyboard_type_1). */
     public void setDefaultLayout() {
-        editor.putString("key_pref_keyboard_type", context.getString(R.string.keyboard_type_1)).apply();
+        setKeyboardType(context.getString(R.string.keyboard_type_1));
     }
 
     /** The QWERTY keyboard (keyboard_type_2). */
     public void setOptionalLayout() {
-        editor.putString("key_pref_keyboard_type", context.getString(R.string.keyboard_type_2)).apply();
+        setKeyboardType(context.getString(R.string.keyboard_type_2));
+    }
+
+    /**
+     * Stores the keyboard type with the keyboard group that DextrIME finds by key_pref_keyboard_lay:
+     * QWERTY has its own group, named keyboard_type_2; the ABC layout it replaces is kept in
+     * key_pref_keyboard_abc_lay and comes back with the ABC type.
+     */
+    public void setKeyboardType(String type) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String qwerty = context.getString(R.string.keyboard_type_2);
+        String layout = prefs.getString("key_pref_keyboard_lay", null);
+        if (qwerty.equalsIgnoreCase(type)) {
+            if (layout != null && !layout.equals(qwerty)) {
+                editor.putString("key_pref_keyboard_abc_lay", layout);
+            }
+            layout = qwerty;
+        } else if (qwerty.equals(layout)) {
+            layout = prefs.getString("key_pref_keyboard_abc_lay", context.getString(R.string.keyboard_layout_2));
+        }
+        editor.putString("key_pref_keyboard_lay", layout).putString("key_pref_keyboard_type", type).apply();
     }
 
     public void enable() {
@@ -72,7 +92,7 @@ public class KeyboardController {
 
     public void restoreKeyboardType() {
         if (switchedFromType != null) {
-            editor.putString("key_pref_keyboard_type", switchedFromType).apply();
+            setKeyboardType(switchedFromType);
             switchedFromType = null;
         }
     }

@@ -832,6 +832,7 @@ public class DexterIMESettings extends PreferenceActivity
         // keyboard branches need a non-null stored value; a value matching neither string sends no
         // event.
         if (value != null && preferenceKey.equalsIgnoreCase("key_pref_keyboard_type")) {
+            KeyboardController.getInstance(this).setKeyboardType(value);
             if (value.equalsIgnoreCase(getString(R.string.keyboard_type_2))) {
                 TrackerManager.sendEvent("Dextr Keyboard Layout", "Dextr keyboard layout",
                         "qwerty", 0, getApplicationContext());

@@ -173,13 +173,14 @@ public class InstallWizardTest {
     }
 
     @Test
-    public void aQwertyUserTypesLettersNumbersAndSymbols() throws Exception {
+    public void aQwertyUserTypesOnQwertyRowsWithNumbersAndSymbols() throws Exception {
         KeyboardHost host = new KeyboardHost(RuntimeEnvironment.getApplication());
         host.qwerty = true;
         host.startFor(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         try {
+            assertEquals("qwertyuiopasdfghjklzxcvbnm", host.letters());
             host.tap(-1);
-            host.type("hi");
+            host.type("hello");
             host.tap(' ');
             host.tap(-2);
             host.type("42");
@@ -187,7 +188,7 @@ public class InstallWizardTest {
             host.tap(-102);
             host.tap('%');
             host.tap(10);
-            assertEquals("Hi 4%\n", host.text());
+            assertEquals("Hello 4%\n", host.text());
         } finally {
             host.finish();
         }

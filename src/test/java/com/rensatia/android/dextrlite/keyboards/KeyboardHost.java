@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.keypoint.core.ProfileController;
+import com.keypoint.core.corehandler.CoreEngine;
 import com.keypoint.core.corehandler.CoreService;
 import com.rensatia.android.dextr.R;
 import com.rensatia.android.dextrlite.candidate.DextrCandidateView;
@@ -77,16 +78,32 @@ public class KeyboardHost {
             install("en");
         }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        editText = new EditText(activity);
-        activity.setContentView(editText);
+        EditText field = new EditText(activity);
+        activity.setContentView(field);
+        focus(field);
+        editText.setInputType(inputType);
+        editText.setImeOptions(imeOptions);
+        startInput();
+    }
+
+    /** Starts the keyboard on a field of a screen that shows. */
+    public void startOn(EditText field) throws Exception {
+        focus(field);
+        startInput();
+    }
+
+    private void focus(EditText field) throws Exception {
+        editText = field;
         editText.requestFocus();
         // The editor's window has focus, as the field an IME types into does, so key events from
         // the IME reach it.
         Object viewRoot = editText.getRootView().getParent();
         viewRoot.getClass().getMethod("windowFocusChanged", boolean.class).invoke(viewRoot, true);
         idle();
-        editText.setInputType(inputType);
-        editText.setImeOptions(imeOptions);
+    }
+
+    /** Starts the keyboard on the focused field. */
+    private void startInput() throws Exception {
         info = new EditorInfo();
         InputConnection connection = editText.onCreateInputConnection(info);
         info.packageName = "com.example.editor";
@@ -123,7 +140,9 @@ public class KeyboardHost {
      */
     public void install(String... dictionaries) throws Exception {
         installed = true;
-        // A new device: installed just now, with no licence file left from an earlier install.
+        // A new device: installed just now, with no licence file left from an earlier install, and
+        // a new process, with no core left running on an earlier test's files.
+        CoreEngine.getInstance(app).release();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
                 System.currentTimeMillis();
         new File(android.os.Environment.getExternalStorageDirectory(), app.getPackageName() + "/.dat").delete();
@@ -280,9 +299,24 @@ public class KeyboardHost {
         throw new AssertionError("no key with code " + code);
     }
 
+    /** The letters of the keyboard's one-letter keys, row by row. */
+    public String letters() {
+        StringBuilder letters = new StringBuilder();
+        for (DextrBaseKeyboard.Key key : keyboardView().getKeyboard().getKeys()) {
+            if (key.label != null && key.label.length() == 1 && Character.isLetter(key.label.charAt(0))) {
+                letters.append(key.label);
+            }
+        }
+        return letters.toString();
+    }
+
+    /** Taps each character's key, after shift for an upper-case letter unless the keyboard is shifted. */
     public void type(String text) {
         for (char c : text.toCharArray()) {
-            tap(c);
+            if (Character.isUpperCase(c) && !keyboardView().isShifted()) {
+                tap(-1);
+            }
+            tap(Character.toLowerCase(c));
         }
     }
 

@@ -134,6 +134,40 @@ public class SettingsTest {
         host.finish();
     }
 
+    /** Picks the entry of the list dialog that the last tap opened. */
+    private static void pick(String entry) {
+        ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if (entry.equals(entries.getAdapter().getItem(i).toString())) {
+                entries.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void qwertyFromTheTypeListAndBackThroughTheSwitchKeepsTheAbcLayout() throws Exception {
+        KeyboardHost host = new KeyboardHost(RuntimeEnvironment.getApplication());
+        host.install();
+        DexterIMESettings settings = Robolectric.buildActivity(DexterIMESettings.class).setup().get();
+        tap(settings, "key_pref_keyboard_lay");
+        pick(settings.getString(R.string.keyboard_layout_1));
+        tap(settings, "key_pref_keyboard_type");
+        pick(settings.getString(R.string.keyboard_type_2));
+        host.startFor(InputType.TYPE_CLASS_TEXT);
+        assertEquals("qwertyuiopasdfghjklzxcvbnm", host.letters());
+        host.finish();
+
+        tap(settings, "key_pref_keyboard_settings");
+        ((SwitchCompat) ShadowDialog.getLatestDialog().findViewById(R.id.kbd_toggle)).setChecked(false);
+        assertTrue(((SwitchCompat) ShadowDialog.getLatestDialog().findViewById(R.id.easylayout_switch)).isChecked());
+        host.startFor(InputType.TYPE_CLASS_TEXT);
+        assertEquals("abcdefghijklmnopqrstuvwxyz", host.letters());
+        host.type("hello");
+        assertEquals("hello", host.text());
+        host.finish();
+    }
+
     @Test
     public void primaryLanguageOpensTheChooserOfTheInstalledDictionaries() throws Exception {
         new KeyboardHost(RuntimeEnvironment.getApplication()).install("en", "fr");
