@@ -31,6 +31,7 @@ import com.rensatia.android.dextrlite.game.activity.ShareActivity;
 import com.rensatia.android.dextrlite.game.database.ScoreDatabaseHelper;
 import com.rensatia.android.dextrlite.game.model.EntrySeries;
 import com.rensatia.android.dextrlite.game.model.MedalItem;
+import com.rensatia.android.dextrlite.keyboards.KeyboardHost;
 import com.google.android.gms.common.internal.MetadataValueReader;
 
 import org.junit.Before;
@@ -55,6 +56,8 @@ public class TypingGameTest {
     private Application app;
     /** Wall-clock seconds from "I am ready" to the finishing keystroke of the last game. */
     private double typingSeconds;
+    /** The keyboard that types into the game when set; otherwise the text is put in key by key. */
+    private KeyboardHost keyboard;
 
     @Before
     public void enableKeyboard() {
@@ -77,9 +80,12 @@ public class TypingGameTest {
      * the text typed one key at a time, with one pause and resume after the first key if asked.
      * Returns the intent that opens the congratulations screen.
      */
-    private Intent play(int level, String typed, boolean pause) throws InterruptedException {
+    private Intent play(int level, String typed, boolean pause) throws Exception {
         GameScreenActivity game = Robolectric.buildActivity(GameScreenActivity.class,
                 new Intent(app, GameScreenActivity.class).putExtra("LEVEL_ID", level)).setup().get();
+        if (keyboard != null) {
+            keyboard.startOn((EditText) game.findViewById(R.id.user_edit_text));
+        }
         game.findViewById(R.id.i_am_ready_button).performClick();
         long start = System.nanoTime();
         idle(3000);
@@ -102,7 +108,7 @@ public class TypingGameTest {
     }
 
     /** Types the text into the running game one key at a time. */
-    private static void type(GameScreenActivity game, String typed) {
+    private void type(GameScreenActivity game, String typed) {
         EditText input = game.findViewById(R.id.user_edit_text);
         Looper backend = null;
         for (Looper looper : ShadowLooper.getAllLoopers()) {
@@ -111,7 +117,11 @@ public class TypingGameTest {
             }
         }
         for (int i = 0; i < typed.length(); i++) {
-            input.append(typed.substring(i, i + 1));
+            if (keyboard != null) {
+                keyboard.type(typed.substring(i, i + 1));
+            } else {
+                input.append(typed.substring(i, i + 1));
+            }
             // a typist's next key comes after the screen has shown the last one
             shadowOf(backend).idle();
             shadowOf(Looper.getMainLooper()).idle();
@@ -259,19 +269,25 @@ public class TypingGameTest {
     }
 
     @Test
-    public void neighbourKeyTypoIsCorrectedAndOtherTyposCount() throws Exception {
+    public void aSlipToAKeyBesideTheRightOneOnTheGamesKeyboardIsNoTypo() throws Exception {
+        // a new user, who enables the keyboard in the install wizard
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, null);
+        shadowOf((InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(Collections.emptyList());
+        keyboard = new KeyboardHost(app);
+        keyboard.install();
+        // the wizard's screens are done with
+        shadowOf(app).clearNextStartedActivities();
         String target = app.getString(R.string.to_type_text);
-        // "is" typed as "ia": a sits next to s, so the letter counts as s
-        ContentValues corrected = row(play(1, target.replace("Typing is", "Typing ia"), false).getLongExtra("COUNT", -1));
-        assertEquals(0, (int) corrected.getAsInteger("total_typos"));
-        assertEquals(100f, corrected.getAsFloat("accuracy"), 0.001f);
-
-        // "is" typed as "ip": p is far from s, so it stays a typo and costs a second
-        ContentValues wrong = row(play(1, target.replace("Typing is", "Typing ip"), false).getLongExtra("COUNT", -1));
-        assertEquals(1, (int) wrong.getAsInteger("total_typos"));
-        assertEquals(1, (int) wrong.getAsInteger("total_typos") - wrong.getAsInteger("corrected_typos"));
-        assertEquals((target.length() - 1) * 100f / target.length(), wrong.getAsFloat("accuracy"), 0.001f);
-        assertEquals(wrong.getAsFloat("original_time") + 1, wrong.getAsFloat("time"), 0.001f);
+        // On the ABC keyboard, n is beside o, so "knnw" counts as "know"; z is far from e, so
+        // "eyzs" stays a typo and costs a second.
+        ContentValues saved = row(play(1, target.replace("know", "knnw").replace("eyes", "eyzs"), false)
+                .getLongExtra("COUNT", -1));
+        keyboard.finish();
+        assertEquals(1, (int) saved.getAsInteger("total_typos"));
+        assertEquals(1, (int) saved.getAsInteger("total_typos") - saved.getAsInteger("corrected_typos"));
+        assertEquals((target.length() - 1) * 100f / target.length(), saved.getAsFloat("accuracy"), 0.001f);
+        assertEquals(saved.getAsFloat("original_time") + 1, saved.getAsFloat("time"), 0.001f);
     }
 
     @Test
