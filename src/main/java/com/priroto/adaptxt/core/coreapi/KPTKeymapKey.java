@@ -76,7 +76,7 @@ public class KPTKeymapKey
 		if (this.mItemCount==other.getItemCount()){
 			for (int i=0;i<mItemCount;i++)
 				if (this.mCodes[i]!=other.mCodes[i] ||this.mAttrs[i]!=other.mAttrs[i]) return false;
-		}
+		} else return false;
 		return true;
 			
 	}
@@ -90,6 +90,7 @@ public class KPTKeymapKey
 		// arrays are copied, so later changes to the caller's arrays do not reach this key.
 		mCodes =new char[num];
 		mAttrs=new int[num];
+		mItemCount=0;
 		for (int i=0; i<num; i++){
 			mCodes[i]=cChar[i];
 			mAttrs[i]=attr[i];
