@@ -66,10 +66,14 @@ public class AdManager {
                         public void run() {
                             Log.i("AdManager", "Keyword List: " + keywords);
                             if (keywords != null) {
+                                StringBuilder joined = new StringBuilder();
                                 for (String word : keywords) {
-                                    adView.setKeywords("query:" + word.toLowerCase(Locale.getDefault()));
+                                    if (joined.length() > 0)
+                                        joined.append(",");
+                                    joined.append("query:").append(word.toLowerCase(Locale.getDefault()));
                                     Log.i("AdManager", "Adding Keyword: " + word.toLowerCase(Locale.getDefault()));
                                 }
+                                adView.setKeywords(joined.toString());
                             }
 
                             Log.i("AdManager", "Loading Ad from Network...");
