@@ -524,8 +524,9 @@ public class AdSchedule {
   public AdRule nextAd(AdRule prevRule) {
     AdRule ruleToReturn = null;
     // Current time rounded down to its half hour, e.g. 14:45 -> 1430.
-    int slot = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-    if (Calendar.getInstance().get(Calendar.MINUTE) < 30) {
+    Calendar now = Calendar.getInstance();
+    int slot = now.get(Calendar.HOUR_OF_DAY);
+    if (now.get(Calendar.MINUTE) < 30) {
       slot = slot * 100;
     } else {
       slot = (slot * 100) + 30;
