@@ -44,15 +44,18 @@ public class InterstitialAdActivity extends Activity {
         Log.i("InterstitialAdActivity", "Keyword List: " + keywordList);
         if ( keywordList != null)
         {
+            StringBuilder keywords = new StringBuilder();
             for(String key: keywordList)
             {
                 if ( key != null)
                 {
                     // Keywords are lowercased in the default locale, and null entries are skipped.
-                    interstitial.setKeywords("query:" + key.toLowerCase(Locale.getDefault()));
+                    if (keywords.length() > 0) keywords.append(",");
+                    keywords.append("query:").append(key.toLowerCase(Locale.getDefault()));
                     Log.i("InterstitialAdActivity", "Adding Keyword: " + key.toLowerCase(Locale.getDefault()));
                 }
             }
+            if (keywords.length() > 0) interstitial.setKeywords(keywords.toString());
         }
         Log.i("InterstitialAdActivity", "Loading FullScreen Ad From Network...");
         interstitial.load();
