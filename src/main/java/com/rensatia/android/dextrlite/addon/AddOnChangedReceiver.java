@@ -46,9 +46,9 @@ public class AddOnChangedReceiver extends BroadcastReceiver
                     {
                         // get resources for that particular add-on .apk
                         Context ctx = ctxt.createPackageContext(rec.applicationInfo.packageName, Context.CONTEXT_INCLUDE_CODE);
-                        // labelRes is resolved in the add-on's context because the id belongs to
-                        // that package's resources.
-                        String packageCat = ctx.getString(rec.labelRes);
+                        // The label is resolved through the package manager, which uses that
+                        // package's resources or the receiver's literal label.
+                        String packageCat = rec.loadLabel(ctx.getPackageManager()).toString();
 
                         if(packageCat.equalsIgnoreCase("Keyboard"))
                         {
@@ -57,8 +57,15 @@ public class AddOnChangedReceiver extends BroadcastReceiver
                             XmlResourceParser xmlParser = rec.loadXmlMetaData(ctx.getPackageManager(), "com.gkxim.android.dextr.addons.keyboards");
                             if(xmlParser != null)
                             {
-                                ArrayList<AddOn> keyboardGroups = parseKeyboards(ctx, xmlParser);
-                                instAddons.addAll(keyboardGroups);
+                                try
+                                {
+                                    ArrayList<AddOn> keyboardGroups = parseKeyboards(ctx, xmlParser);
+                                    instAddons.addAll(keyboardGroups);
+                                }
+                                finally
+                                {
+                                    xmlParser.close();
+                                }
                             }
                         }
                         else if(packageCat.equalsIgnoreCase("Dictionary"))
@@ -66,9 +73,16 @@ public class AddOnChangedReceiver extends BroadcastReceiver
                             XmlResourceParser xmlParser = rec.loadXmlMetaData(ctx.getPackageManager(), "com.gkxim.android.dextr.addons.dictionary");
                             if(xmlParser != null)
                             {
-                                ArrayList<AddOn> dictStub = parseDictionaries(ctx, xmlParser);
+                                try
+                                {
+                                    ArrayList<AddOn> dictStub = parseDictionaries(ctx, xmlParser);
 
-                                instAddons.addAll(dictStub);
+                                    instAddons.addAll(dictStub);
+                                }
+                                finally
+                                {
+                                    xmlParser.close();
+                                }
                             }
                         }
                         else if(packageCat.equalsIgnoreCase("Service"))
@@ -76,8 +90,15 @@ public class AddOnChangedReceiver extends BroadcastReceiver
                             XmlResourceParser xmlParser = rec.loadXmlMetaData(ctx.getPackageManager(), "com.gkxim.android.dextr.addons.service");
                             if(xmlParser != null)
                             {
-                                ArrayList<AddOn> serviceStub = parseServices(ctx, xmlParser);
-                                instAddons.addAll(serviceStub);
+                                try
+                                {
+                                    ArrayList<AddOn> serviceStub = parseServices(ctx, xmlParser);
+                                    instAddons.addAll(serviceStub);
+                                }
+                                finally
+                                {
+                                    xmlParser.close();
+                                }
                             }
                         }
                     }

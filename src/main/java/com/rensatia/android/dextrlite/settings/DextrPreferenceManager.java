@@ -176,6 +176,7 @@ public class DextrPreferenceManager {
                     }
                     ArrayList<AddOn> group = AddOnChangedReceiver.parseKeyboards(
                             context, xrp);
+                    xrp.close();
                     if (group != null && group.size() > 0) {
                         registerAddOns(group);
                     }

@@ -23,14 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 public class AddOnChangedReceiverTest {
 
     /**
-     * A keyboard add-on package as the loader reads it: a receiver labelled "Keyboard" whose
-     * meta-data names a keyboards XML. The package's code path is the app's resources, which hold
-     * such a label and XML.
+     * A keyboard add-on package as the loader reads it: a receiver labelled "Keyboard", by a
+     * string resource or in its manifest, whose meta-data names a keyboards XML. The package's
+     * code path is the app's resources, which hold such a label and XML. The system then
+     * delivers the broadcast to a new instance of the manifest's receiver (which Robolectric
+     * registers without its package data scheme, so no intent with data reaches it).
      */
-    @Test
-    public void anAddedKeyboardPackageIsRecordedForTheKeyboardsNextStart() {
-        Application app = RuntimeEnvironment.getApplication();
-        String packageName = "com.gkxim.android.dextr.keyboards.azerty";
+    private static void addKeyboardPackage(Application app, String packageName, int labelRes, String label) {
         PackageInfo addOnPackage = new PackageInfo();
         addOnPackage.packageName = packageName;
         addOnPackage.applicationInfo = new ApplicationInfo();
@@ -41,16 +40,23 @@ public class AddOnChangedReceiverTest {
         receiver.packageName = packageName;
         receiver.name = packageName + ".Keyboards";
         receiver.applicationInfo = addOnPackage.applicationInfo;
-        receiver.labelRes = R.string.emoji_switch_keyboard;
+        receiver.labelRes = labelRes;
+        receiver.nonLocalizedLabel = label;
         receiver.metaData = new Bundle();
         receiver.metaData.putInt("com.gkxim.android.dextr.addons.keyboards", R.xml.keyboards_thumbz);
         addOnPackage.receivers = new ActivityInfo[] {receiver};
         shadowOf(app.getPackageManager()).installPackage(addOnPackage);
 
-        // The system delivers the broadcast to a new instance of the manifest's receiver (which
-        // Robolectric registers without its package data scheme, so no intent with data reaches it).
         new AddOnChangedReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+    }
 
-        assertEquals(packageName, PreferenceManager.getDefaultSharedPreferences(app).getString("key_pref_add_on_set_package", null));
+    @Test
+    public void anAddedKeyboardPackageIsRecordedForTheKeyboardsNextStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        addKeyboardPackage(app, "com.gkxim.android.dextr.keyboards.azerty", R.string.emoji_switch_keyboard, null);
+        addKeyboardPackage(app, "com.gkxim.android.dextr.keyboards.qwertz", 0, "Keyboard");
+
+        assertEquals("com.gkxim.android.dextr.keyboards.azerty,com.gkxim.android.dextr.keyboards.qwertz",
+                PreferenceManager.getDefaultSharedPreferences(app).getString("key_pref_add_on_set_package", null));
     }
 }
