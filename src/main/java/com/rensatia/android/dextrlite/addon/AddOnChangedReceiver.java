@@ -230,8 +230,8 @@ public class AddOnChangedReceiver extends BroadcastReceiver
                             dict = AddOnDictionary.fromXml(ctx, null, attr);
                             if(dict != null && dictionaryGroup != null)
                             {
-                                // The group keeps only dictionaries whose name occurs in its own
-                                // name.
+                                // The group keeps only dictionaries whose name is in its own name
+                                // list.
                                 dictionaryGroup.addDictionary(dict);
                             }
                         }

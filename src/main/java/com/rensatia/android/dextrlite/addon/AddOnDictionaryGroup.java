@@ -3,6 +3,7 @@ package com.rensatia.android.dextrlite.addon;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 public class AddOnDictionaryGroup extends AddOn
@@ -40,7 +41,7 @@ public class AddOnDictionaryGroup extends AddOn
         }
 
         // only dictionaries named in this group's name list are kept
-        if(getName().contains(dict.getName()))
+        if(Arrays.asList(languages).contains(dict.getName()))
         {
             dictionaries.put(dict.getName(), dict);
         }
