@@ -48,7 +48,7 @@ public class ServicesAddon extends AddOn {
     public String joinKeys() {
         // For example, keys [a, b] print as "[a, b]" and come out as "a, b", while an empty list
         // "[]" gives "".
-        String listString = serviceKeys.toString();
+        String listString = (serviceKeys == null) ? null : serviceKeys.toString();
         // Strip the surrounding brackets of the list's string form
         return ((listString != null && listString.length() > 2)? listString.substring(1, listString.length() - 1): "");
     }
