@@ -20,6 +20,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -348,7 +349,7 @@ public class DextrCandidateView extends View implements View.OnClickListener {
 			composingPopup.setContentView(composingTextView);
 			composingTextView.setText(ctext);
 			final Resources res = context.getResources();
-			composingTextView.setTextSize(res.getDimensionPixelSize(R.dimen.composing_text_size) * settings.getCandidateScaleSize());
+			composingTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelSize(R.dimen.composing_text_size) * settings.getCandidateScaleSize());
 			int width;
 			int height;
 
@@ -633,6 +634,8 @@ public class DextrCandidateView extends View implements View.OnClickListener {
 			/* measure close button height */
 			
 			final View closeLayout = popupView.findViewById(R.id.layout_close_button);  
+	        closeLayout.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+	        		MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 	        closeButtonHeight = closeButton.getMeasuredHeight();
 	        closeButtonHeight = closeLayout.getMeasuredHeight();
 
@@ -794,11 +797,15 @@ public class DextrCandidateView extends View implements View.OnClickListener {
 	}
 	
 	/**
-	 * The hide is posted, so it runs on the handler after detachment.
+	 * The hide is posted, so it runs on the handler after detachment. The composing popup is
+	 * dismissed at once.
 	 */
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		if (composingPopup != null && composingPopup.isShowing()) {
+			composingPopup.dismiss();
+		}
 		onClearSuggestions();
 		postHidePopup();
 	}
@@ -1085,7 +1092,7 @@ public class DextrCandidateView extends View implements View.OnClickListener {
 
 			// lastTouchX is -1 when no touch is active and is ignored while scrolling, so the
 			// pressed item only changes on a fresh touch.
-			if ((touchX + scrollX >= x) && (touchX + scrollX < x + itemWidth)
+			if (touchX >= 0 && (touchX + scrollX >= x) && (touchX + scrollX < x + itemWidth)
 					&& !scrolling) {
 				pressedIndex = i;
 				touchOnItem = true;
@@ -1274,7 +1281,7 @@ public class DextrCandidateView extends View implements View.OnClickListener {
 			// Dragging to or above the strip's top edge commits the pressed item at once.
 			if (y <= 0) {
 				// Fling up
-				if (pressedIndex >= 0) {
+				if (pressedIndex >= 0 && pressedIndex < suggestions.size()) {
 					int composingLength = ime.getComposingLength();
 					int suggestionLength = suggestions.get(pressedIndex).getName().length();
 					// For the star animation length, the composing length is subtracted from the
