@@ -114,8 +114,12 @@ public class RecentEmojiStore {
 			
 			c.moveToFirst();
 			
-			RecentEmoji entry = readEntry(c);
-			c.close();
+			RecentEmoji entry;
+			try {
+				entry = readEntry(c);
+			} finally {
+				c.close();
+			}
 			
 			ContentValues values = new ContentValues();
 			
