@@ -83,10 +83,13 @@ public class GameHelper {
         File file = new File(context.getFilesDir(), fileName);
         try{
             OutputStream outputStream = new FileOutputStream(file);
-            // PNG is lossless, so the quality value of 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                // PNG is lossless, so the quality value of 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             return file;
         }catch (Exception e){
             e.printStackTrace();
