@@ -51,7 +51,7 @@ public class ChooseLevelActivity extends Activity implements View.OnClickListene
 
         // overridePendingTransition only takes effect when it follows startActivity or finish
         // directly, so it stays right after them.
-        overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_right);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         finish();
     }
 

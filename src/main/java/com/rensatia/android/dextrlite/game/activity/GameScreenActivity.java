@@ -1816,7 +1816,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
             // game.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
-            overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_right);
+            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             finish();
         }
 
