@@ -888,6 +888,7 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
 
 		}
 		cursor.close();
+		db.close();
 		totalPointsText.setText(String.valueOf(totalPoints));
 		extras.putInt(AnalyticsEvents.GameEvents.totalPointsScored, totalPoints);
 		// The medal counters read here are only filled in by the show*Medal calls above, so those
@@ -1141,17 +1142,17 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
 	 */
 	private void unlockAchievements() {
 
-		if (!TextUtils.isEmpty(accuracyRecord.getMedal())) {
+		if (accuracyRecord != null && !TextUtils.isEmpty(accuracyRecord.getMedal())) {
 			Log.i("Accuracy Medal", GameHelper.getAccuracyAchievement(accuracyRecord.getMedal(), levelId, this));
 			Games.Achievements.unlock(apiClient, GameHelper.getAccuracyAchievement(accuracyRecord.getMedal(), levelId, this));
 		}
 
-		if (!TextUtils.isEmpty(timeRecord.getMedal())) {
+		if (timeRecord != null && !TextUtils.isEmpty(timeRecord.getMedal())) {
 			Log.i("Time Medal", GameHelper.getTimeAchievement(timeRecord.getMedal(), levelId, this));
 			Games.Achievements.unlock(apiClient, GameHelper.getTimeAchievement(timeRecord.getMedal(), levelId, this));
 		}
 
-		if (!TextUtils.isEmpty(speedRecord.getMedal())) {
+		if (speedRecord != null && !TextUtils.isEmpty(speedRecord.getMedal())) {
 			Log.i("Speed Medal", GameHelper.getSpeedAchievement(speedRecord.getMedal(), levelId, this));
 			Games.Achievements.unlock(apiClient, GameHelper.getSpeedAchievement(speedRecord.getMedal(), levelId, this));
 		}
