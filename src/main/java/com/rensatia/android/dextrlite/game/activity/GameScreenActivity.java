@@ -112,6 +112,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
     private boolean suggestionBarOn;
     private InputMethodReceiver inputMethodReceiver;
     private int lastCpm = 0;
+    private Timer inputCheckTimer;
     /**
      * Collects words typed past the end of the target. It shares position 0 with the first target
      * word but is told apart by its letters.
@@ -146,6 +147,10 @@ public class GameScreenActivity extends Activity implements TextWatcher,
     private Runnable updateUiRunnable = new Runnable() {
         @Override
         public void run() {
+            // Results that arrive after a reset, before the next game's timer exists, are dropped.
+            if (timerHandler == null) {
+                return;
+            }
             // The accuracy view is posted only when the value has changed.
             if (currentAccuracy != lastAccuracy) {
                 displayedAccuracy = currentAccuracy;
@@ -408,10 +413,12 @@ public class GameScreenActivity extends Activity implements TextWatcher,
             values.put("bonuspoints", bonusPoints);
         }
         // Insert the new row, returning the primary key value of the new row
-        return db.insert(
+        long rowId = db.insert(
                 "gamescoretable",
                 "",
                 values);
+        database.close();
+        return rowId;
     }
 
     /**
@@ -1265,6 +1272,10 @@ public class GameScreenActivity extends Activity implements TextWatcher,
         applyKeyboardSuggestion();
         // Restore default keyboard
         restoreKeyboard();
+        if (inputCheckTimer != null) {
+            inputCheckTimer.cancel();
+            inputCheckTimer = null;
+        }
     }
 
     @Override
@@ -1376,8 +1387,20 @@ public class GameScreenActivity extends Activity implements TextWatcher,
         buttonContainer.setVisibility(View.VISIBLE);
         highlightTextView.setVisibility(View.GONE);
         userEditText.setCursorVisible(false);
+        lastAccuracy = 0f;
         // Clears per-word progress so mistakes start from zero on a new run.
-        wordProgressMap.clear();
+        if (scoreHandler != null) {
+            // Queued keystrokes are dropped and the clear runs on the thread that uses the map.
+            scoreHandler.removeMessages(1);
+            scoreHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    wordProgressMap.clear();
+                }
+            });
+        } else {
+            wordProgressMap.clear();
+        }
     }
 
     private void beginCountdown() {
@@ -1550,7 +1573,11 @@ public class GameScreenActivity extends Activity implements TextWatcher,
             }
         };
         // Re-checks every 500 ms after a 100 ms start, but only while the game window has focus.
-        new Timer().schedule(inputMethodCheckTask, 100, 500);
+        if (inputCheckTimer != null) {
+            inputCheckTimer.cancel();
+        }
+        inputCheckTimer = new Timer();
+        inputCheckTimer.schedule(inputMethodCheckTask, 100, 500);
     }
 
     @Override
@@ -1931,7 +1958,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
 
     /**
      * All per-keystroke analysis runs on backendThread. The results land in fields and are shown
-     * through timerHandler on the main thread.
+     * through uiHandler on the main thread.
      */
     private void createWorker() {
         scoreHandler = new Handler(backendThread.getLooper()) {
@@ -1963,9 +1990,9 @@ public class GameScreenActivity extends Activity implements TextWatcher,
                         // congratulations !!!
                         startTimeMillis = System.currentTimeMillis();
                     }
-                    // Views may only be touched on the main thread, where timerHandler was
+                    // Views may only be touched on the main thread, where uiHandler was
                     // created.
-                    timerHandler.post(updateUiRunnable);
+                    uiHandler.post(updateUiRunnable);
                 }
             }
         };
