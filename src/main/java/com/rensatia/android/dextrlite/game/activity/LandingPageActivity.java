@@ -247,6 +247,9 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
 
             }
         };
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         refreshTimer = new Timer();
         // run the task every half second
         refreshTimer.schedule(workerTask, 100, 500);
