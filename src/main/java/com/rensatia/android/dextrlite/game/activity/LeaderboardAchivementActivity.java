@@ -52,6 +52,7 @@ public class LeaderboardAchivementActivity extends Activity implements View.OnCl
 		// resume, and the dialog's OK leaves the screen.
 		if(apiClient == null) {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.sign_in_failed))
+					.setCancelable(false)
 					.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
