@@ -71,14 +71,19 @@ public class ShareActivity extends Activity implements View.OnClickListener, Goo
         String name = System.currentTimeMillis() + ".png";
         file = new File(getFilesDir(), name);
 
+        OutputStream stream = null;
         try {
-            OutputStream stream = new FileOutputStream(file);
+            stream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
             file = null;
+        } finally {
+            if (stream != null) {
+                try { stream.close(); } catch (Exception ignored) { }
+            }
         }
 
         return file;
@@ -154,8 +159,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, Goo
                     }
                     shareFile = saveBitmapToFile(shareBitmap);
                 }
-                // Must run while shareFile is non-null. A null file here makes FileProvider throw
-                // before the dialog is shown.
+                // A file that could not be written ends the share here, as FileProvider would throw
+                // on it.
+                if (shareFile == null) return;
                 FileProvider.getUriForFile(ShareActivity.this, "com.rensatia.android.dextr", shareFile);
                 // A graph share comes with its file only, so the photo is read back from it.
                 if (shareBitmap == null)
@@ -184,6 +190,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Goo
                 update.put("facebooksharecount", 1);
 
                 updatedb.update("gamescoretable", update, whereClause, whereArgs);
+                updatedb.close();
 
             }
         });
@@ -229,6 +236,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Goo
             update.put("twittersharecount", 1);
 
             updatedb.update("gamescoretable", update, whereClause, whereArgs);
+            updatedb.close();
             TrackerManager.sendEvent("Dextr Game", "Game Level Shared", "Shared on Twitter", 0l, this);
             if (apiClient.isConnected())
                 Games.Achievements.unlock(apiClient, getString(R.string.achievement_twitter_tweeter));
@@ -282,6 +290,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Goo
             }
             shareFile = saveBitmapToFile(shareBitmap);
         }
+        if (shareFile == null) return;
 
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Won Medal : Dextr Textr");
@@ -427,6 +436,13 @@ public class ShareActivity extends Activity implements View.OnClickListener, Goo
     protected void onStart() {
         super.onStart();
         apiClient.connect();
+    }
+
+    @Override
+    protected void onDestroy() {
+        apiClient.unregisterConnectionCallbacks(this);
+        apiClient.unregisterConnectionFailedListener(this);
+        super.onDestroy();
     }
 
     @Override
