@@ -124,7 +124,9 @@ public class MedalAdapter extends BaseAdapter {
 				String date = convertView.getContext().getString(R.string.date_value_formatter, mMedalItem.getName());
 				String labelText = "";
 				String valueText = "";	
-				// With an empty name, no branch sets the label and value text.
+				// With an empty name, the label and value text stay cleared.
+				holder.labelText.setText(labelText);
+				holder.valueText.setText(valueText);
 				if (!TextUtils.isEmpty(mMedalItem.getListviewMedal())){
 					switch(mMedalItem.getMedalType()){
 					case 2:
