@@ -78,6 +78,11 @@ public class LineChart extends View {
         return data;
     }
 
+    public void clear() {
+        data = null;
+        invalidate();
+    }
+
     public LineData getLineData() {
         return data;
     }

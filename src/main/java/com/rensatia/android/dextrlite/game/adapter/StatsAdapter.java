@@ -208,8 +208,8 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
      */
     private void bindRow(int position, View itemView) {
         // Position decides the category everywhere in this adapter: 0 is time, 1 is speed and 2 is
-        // accuracy, so the tiers list must keep that order. When a row has no data points, only
-        // the header text is rebound.
+        // accuracy, so the tiers list must keep that order. When a row has no data points, its
+        // chart is cleared and its share button and best label are hidden.
         ViewHolder holder = (ViewHolder) itemView.getTag();
         EntrySeries series = tiers.get(position);
         ArrayList<Entry> dataPoints = series.getEntries();
@@ -217,6 +217,7 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
         // The header shows the series title, which onClick later compares to identify the category
         // when sharing.
         holder.tvHeader.setText(series.getLabel()); // set the header (Time, Speed or Accuracy)
+        holder.chart.getAxisLeft().removeAllLimitLines();
 
         if (dataPoints != null && dataPoints.size() > 0) {
             LineData data;
@@ -419,6 +420,11 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
                 holder.chart.getXAxis().setAxisMaximum(data.getXMax());
             }
 
+        } else {
+            holder.chart.clear();
+            holder.tvBestLabel.setVisibility(View.GONE);
+            holder.ibShare.setVisibility(View.GONE);
+            holder.ibShare.setTag(position);
         }
     }
 
