@@ -112,11 +112,11 @@ public class FontHelper {
         // Case conversion goes through toString, so any spans on the text are lost.
         switch (textTransform) {
             case UPPERCASE:
-                f = text.toString().toUpperCase(Locale.getDefault());
+                f = text == null ? null : text.toString().toUpperCase(Locale.getDefault());
                 break;
 
             case LOWERCASE:
-                f = text.toString().toLowerCase(Locale.getDefault());
+                f = text == null ? null : text.toString().toLowerCase(Locale.getDefault());
                 break;
 
             default:
