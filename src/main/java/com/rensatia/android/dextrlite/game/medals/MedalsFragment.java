@@ -541,6 +541,7 @@ public class MedalsFragment extends Fragment {
                 // 3 matching rows at 25 points each would show 75.
                 if (count >= 1) {
                     twitterTweeter.setCompleted(true);
+                    twitterTweeter.setEarned(true);
                     twitterTweeter.setDescription(String.format(
                             getString(R.string.twitter_tweeter_share_description), count,
                             (count * MedalUtils.getAchievementPoints("Twitter Tweeter"))));
@@ -1047,7 +1048,7 @@ public class MedalsFragment extends Fragment {
                 bronzeThreshold,
                 bronze,
                 bronzePoints));
-        play.setMedalType(1);
+        play.setMedalType(4);
         play.setEarned(false);
         play.setCompleted(false);
         return play;
