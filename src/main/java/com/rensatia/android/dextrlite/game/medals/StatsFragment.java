@@ -98,6 +98,7 @@ public class StatsFragment extends Fragment implements View.OnClickListener {
         float quickestTime = -1f;
         int fastestSpeed = -1;
         float highestAccuracy = -1f;
+        totalScore = 0;
 
         // The first call builds a helper from the application context so the activity is not held.
         // Later calls reuse it.
