@@ -134,6 +134,7 @@ public class CustomFontTextView extends FontTextView {
    * The word the view last scrolled to, used to skip repeated scrolls.
    */
   String shownWord = "";
+  private int shownWordIndex = -1;
   private Runnable scrollTask = new Runnable() {
     
     @Override
@@ -145,7 +146,8 @@ public class CustomFontTextView extends FontTextView {
 
   private void advanceScroll() {
     // Notify and scroll only when the current word actually changes.
-    if (currentWord != null && !isSameText(currentWord, shownWord)) {
+    if (currentWord != null
+        && (!isSameText(currentWord, shownWord) || wordIndex != shownWordIndex)) {
 
       /**
        * Advance the scroller
@@ -157,6 +159,7 @@ public class CustomFontTextView extends FontTextView {
       // currentWord must be a target word or "", otherwise get returns null and unboxing throws.
       int currentEntryWidth = wordWidths.get(currentWord);
       shownWord = currentWord;
+      shownWordIndex = wordIndex;
       int w = partialText != null ? measureTextWidth(partialText) : 0;
       // Centres the word: with half width 540, preceding text 300 and word width 100, offset = 540
       // - 300 - 50 = 190.
@@ -359,7 +362,9 @@ public class CustomFontTextView extends FontTextView {
             }
           }
 
-          partialText = builder.toString();
+          if (spaceCount > 0) {
+            partialText = builder.toString();
+          }
 
         } else if (i < typedText.length) {
           // More words typed than the target holds: append the surplus as typed
