@@ -194,12 +194,14 @@ public class CustomTabLayout extends RelativeLayout implements
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
     // Posted 50 ms later so title and cursor widths are laid out. Each measure pass posts this
-    // again, so a later pass moves the selection back to the first tab.
+    // again, but only the first run, while no tab is selected yet, selects the first tab.
     handler.postDelayed(new Runnable() {
       
       @Override
       public void run() {
-        selectEasyPeasy();
+        if (selectedTabId == 0) {
+          selectEasyPeasy();
+        }
       }
     }, 50);
   }
