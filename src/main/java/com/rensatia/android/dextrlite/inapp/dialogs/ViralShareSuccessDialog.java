@@ -54,8 +54,8 @@ public class ViralShareSuccessDialog extends Dialog implements View.OnClickListe
         setContentView(R.layout.viral_share_success);
 
         findViewById(R.id.viral_button).setOnClickListener(this);
-        // The close button is made visible and wired only for FAIL. Its handler only calls
-        // onClose.
+        // The close button is made visible and wired only for FAIL. Its handler calls
+        // onClose, then always closes the dialog.
         if (result == Result.FAIL) {
             findViewById(R.id.close_button).setVisibility(View.VISIBLE);
             findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
@@ -64,6 +64,7 @@ public class ViralShareSuccessDialog extends Dialog implements View.OnClickListe
                     if (callback != null) {
                         callback.onClose();
                     }
+                    dismiss();
                 }
             });
         }
