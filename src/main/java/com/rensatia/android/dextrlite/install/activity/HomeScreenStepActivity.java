@@ -199,6 +199,8 @@ public class HomeScreenStepActivity extends AppCompatActivity
             editor.putBoolean("Keyboard Set", true);
             editor.putBoolean("Keyboard_layout", true);
             editor.apply();
+            keyboardSet = true;
+            keyboardLayoutSet = true;
             setContentView(R.layout.activity_home_screen_step);
             String dictionaryName = launchIntent.getStringExtra("dictionary_name");
             showDictionaryState(dictionaryName);
