@@ -359,8 +359,8 @@ public class InstallationStepA extends AppCompatActivity implements View.OnClick
         });
 
         // The receiver is registered after 2 s, so input method changes in the first 2 s are not
-        // received. The null check in onDestroy covers a destroy before then.
-        new Handler().postDelayed(new Runnable() {
+        // received. onDestroy removes this task if the activity is destroyed before then.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 registerInputMethodReceiver();
@@ -385,7 +385,7 @@ public class InstallationStepA extends AppCompatActivity implements View.OnClick
             unregisterReceiver(inputMethodReceiver);
             BusProvider.getBus().unregister(this);
         }
-        handler.removeCallbacks(pollRunnable);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
