@@ -53,6 +53,8 @@ public class InstallationStepC extends AppCompatActivity implements
 
 	private String currentLanguageName;
 
+	private ProgressDialog loadingDialog;
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -208,6 +210,14 @@ public class InstallationStepC extends AppCompatActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Splits allDictionaries, which must be non-null, into current and other language lists. Each
 	 * dictionary lands in exactly one list.
@@ -284,6 +294,7 @@ public class InstallationStepC extends AppCompatActivity implements
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.show();
+			loadingDialog = progressDialog;
 		}
 
 		@Override
