@@ -28,6 +28,7 @@ import com.keypoint.core.corehandler.CoreEngine;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -255,6 +256,7 @@ public class DictionaryAdapter extends BaseAdapter implements View.OnClickListen
                                 Log.e(TAG, "Save Dict completed");
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showToast(activity, R.string.server_download_dict_failed);
                             }
                         }
                         Log.i(TAG, String.valueOf(data.length));
@@ -292,16 +294,19 @@ public class DictionaryAdapter extends BaseAdapter implements View.OnClickListen
      * Writes the bytes to <filesDir>/Profile.zip, unpacks them into <filesDir>/Profile, then
      * deletes the zip. The same fixed file name is used for every download.
      */
-    private void saveProfileArchive(Activity activity, byte []profileBytes,
+    private synchronized void saveProfileArchive(Activity activity, byte []profileBytes,
                                     String dictionaryName) throws IOException {
         String path = activity.getFilesDir().getAbsolutePath();
         File downloadDirectory = new File(path + "/Profile.zip");
 
         OutputStream outputStream = new FileOutputStream(downloadDirectory);
-        outputStream.write(profileBytes);
+        try {
+            outputStream.write(profileBytes);
 
-        outputStream.flush();
-        outputStream.close();
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
         String zipPath = path + "/" + "Profile.zip";
 
         File file = new File(zipPath);
@@ -318,11 +323,12 @@ public class DictionaryAdapter extends BaseAdapter implements View.OnClickListen
      * @param dictionaryName Name of the dictionary to be downloaded
      */
     private void extractProfile(Context context, String zipPath, String dictionaryName) {
+        ZipFile zip = null;
         try {
             File file = new File(zipPath);
             String prefix = "Profile/Lang/";
 
-            ZipFile zip = new ZipFile(file);
+            zip = new ZipFile(file);
             String newPath = file.getParentFile() + "/" + "Profile";
 
             File unProfileZip = new File(newPath);
@@ -365,17 +371,28 @@ public class DictionaryAdapter extends BaseAdapter implements View.OnClickListen
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
     private void copyEntry (File entryDestination, ZipEntry entry, ZipFile zip) {
         int size;
         byte[] buffer = new byte[1024];
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
 
         try {
-            InputStream inputStream = zip.getInputStream(entry);
+            inputStream = zip.getInputStream(entry);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, buffer.length);
-            FileOutputStream outputStream = new FileOutputStream(entryDestination);
+            outputStream = new FileOutputStream(entryDestination);
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream,
                     buffer.length);
 
@@ -386,6 +403,22 @@ public class DictionaryAdapter extends BaseAdapter implements View.OnClickListen
             }
             bufferedInputStream.close();
             bufferedOutputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            closeQuietly(outputStream);
+            entryDestination.delete();
+            throw new RuntimeException(e);
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
