@@ -239,6 +239,7 @@ public class DextrBaseKeyboard {
 		} catch (Exception e) {
 			Log.e(TAG, "Parse error:" + e);
 		}
+		parser.close();
 		// Every accepted row added its rowGap; subtracting the keyboard rowGap once drops the gap
 		// counted after the last row.
 		keyboardHeight = totalHeight - rowGap;
@@ -474,6 +475,7 @@ public class DextrBaseKeyboard {
 			edgeFlags = attrs.getInt(0, 0);
 			mode = attrs.getInt(1, 0);
 			backgroundColor = attrs.getColor(2, Color.BLACK);
+			attrs.recycle();
 		}
 
 		public Row(DextrBaseKeyboard keyboard) {
