@@ -331,6 +331,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 		// A matching preference re-reads the attributes with the QWERTY style and selects variant
 		// 2. Everything else is variant 1.
 		if (keyboardTypePref != null && keyboardTypePref.equalsIgnoreCase(keyboardTypeValue)) {
+			a.recycle();
 			a = context.obtainStyledAttributes(attrs,
 					Styleable.KeyboardStyleables.DextrBaseKeyboardView, defStyle,
 					R.style.DextrKeyboardStyleQwerty);
@@ -422,6 +423,8 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 				break;
 			}
 		}
+
+		a.recycle();
 
 		final Resources res = getResources();
 
@@ -1407,8 +1410,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 			if (code == -201) {
 				getOnKeyboardActionListener().onKey(-201, null, 0, 0);
 
-			}
-			if (code == 46 && keyboardTypePref != null
+			} else if (code == 46 && keyboardTypePref != null
 					&& keyboardTypePref.equalsIgnoreCase(context.getString(R.string.keyboard_type_2))) {
 				getOnKeyboardActionListener().onKey(-128, null, 0, 0);
 
@@ -1510,6 +1512,8 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 						}
 					}
 
+					downOriginX = popupX + mMiniKeyboardContainer.getPaddingLeft() - miniWindowOrigin[0];
+					downOriginY = popupY + mMiniKeyboardContainer.getPaddingTop() - miniWindowOrigin[1];
 					// downEventTime must be set before makeMotionEvent is used, since synthetic
 					// events are timed from it.
 					final long eventTime = downEventTime = SystemClock.uptimeMillis();
