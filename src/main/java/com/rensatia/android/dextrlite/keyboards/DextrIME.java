@@ -111,14 +111,14 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
     /**
      * Idle ticks counted by startSessionTimer; onKey resets it to 0.
      */
-    public static int sleepCounter = 0;
+    public static volatile int sleepCounter = 0;
     private final char spaceChar = ' ';
     public boolean sparkleStarEnabled;
     public boolean showPlusSuggestion;
     public boolean dictionaryAvailable;
     public boolean composing = false;
     public boolean keyHandled = false;
-    public Boolean threadRunning = false;
+    public volatile Boolean threadRunning = false;
     private DextrCandidateView candidateView;
     private Vibrator vibrator;
     private boolean vibrateOnKey;
@@ -1857,7 +1857,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
                             statistics.addKeystrokes(1);
                             // Counts the characters the tap saved plus the space. Example: "hel"
                             // completed to "hello" adds 5 - 3 + 1 = 3.
-                            statistics.addCharacters(word.length() - composingBuffer.length() + 1);
+                            statistics.addCharacters((index == 0 && showPlusSuggestion ? composingBuffer.length() : word.length()) - composingBuffer.length() + 1);
                             statistics.recordSuggestionTap();
                         }
                         // When showPlusSuggestion is set, index 0 holds the "+word" entry, so
@@ -1883,7 +1883,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
                                     // start instead of behind the cursor.
                                     if (previousLength > composingBuffer.length()) {
                                         int start = extractedText.selectionStart;
-                                        int end = start + composingBuffer.length();
+                                        int end = start + composingBuffer.length() - 1;
                                         suggestionCore.replaceRange(start, end, word + " ");
                                     } else {
                                         // Example: a cursor at 12 behind the composing word "wor"
@@ -2205,6 +2205,12 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
     public View onCreateInputView() {
         View view;
         if (emojiKeyboardShown) {
+            if (emojiManager != null) {
+                try {
+                    emojiManager.close();
+                } catch (Exception e) {
+                }
+            }
             emojiManager = new RecentEmojiStore(this);
             emojiManager.open();
             emojiList = (ArrayList<RecentEmoji>) emojiManager.getEntries();
@@ -2261,6 +2267,9 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
             settingsStore.unregisterListener();
         }
         settingsStore = null;
+        if (soundFeedback != null) {
+            soundFeedback.release();
+        }
         super.onDestroy();
         // The core is held statically, so it is released and the provider reset only here.
         if (suggestionCore != null) {
@@ -2289,7 +2298,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
         emojiKeyboardShown = false;
         if (pendingCleanup) {
             pendingCleanup = false;
-            if (emojiKeyboardShown && emojiManager != null) {
+            if (emojiManager != null) {
                 try {
                     emojiManager.close();
                 } catch (Exception e) {
@@ -2652,11 +2661,12 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
 
     /**
      * The thread counts 1.1 s sleeps until sleepCounter reaches 2. onKey resets sleepCounter to 0,
-     * so the thread lives until about 2.2 s pass without a key. threadRunning is set by the thread
-     * itself once it runs.
+     * so the thread lives until about 2.2 s pass without a key. threadRunning is set before the
+     * thread starts and cleared by the thread when it ends.
      */
     public void startSessionTimer() {
         if (!threadRunning) {
+            threadRunning = true;
             long syncTime = Calendar.getInstance().getTimeInMillis();
             Thread adSessionTimeThread = new Thread() {
                 @Override
@@ -2738,6 +2748,13 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
                     soundPool.play(soundIds.get(standardType), volumeRatio, volumeRatio, 1, 0, rate);
             }
             return false;
+        }
+
+        void release() {
+            if (soundPool != null) {
+                soundPool.release();
+                soundPool = null;
+            }
         }
     }
 
