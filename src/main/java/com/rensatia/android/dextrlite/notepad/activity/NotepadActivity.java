@@ -232,7 +232,7 @@ public class NotepadActivity extends AppCompatActivity {
                         shareItem.setEnabled(true);
                     } else {
                         clearItem.setEnabled(false);
-                        pasteItem.setEnabled(false);
+                        pasteItem.setEnabled(true);
                         copyItem.setEnabled(false);
                         favouriteItem.setEnabled(false);
                         shareItem.setEnabled(false);
@@ -270,6 +270,12 @@ public class NotepadActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         stopTimer();
+        if (readableDb != null && readableDb != writableDb) {
+            readableDb.close();
+        }
+        if (writableDb != null) {
+            writableDb.close();
+        }
         super.onDestroy();
     }
 

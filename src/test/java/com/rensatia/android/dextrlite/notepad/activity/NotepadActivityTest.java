@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,10 +98,14 @@ public class NotepadActivityTest {
 
     @Test
     public void copyThenPastePutsTheTextBack() {
+        // the menu as the action bar holds it
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
         pad.setText("hello");
         shadowOf(activity).clickMenuItem(R.id.copy_button);
         shadowOf(activity).clickMenuItem(R.id.clear_button);
         assertEquals("", pad.getText().toString());
+        assertTrue(menu.findItem(R.id.paste_button).isEnabled());
         shadowOf(activity).clickMenuItem(R.id.paste_button);
         assertEquals(" hello", pad.getText().toString());
     }
