@@ -76,12 +76,15 @@ public class DictionaryListDownloader {
         Log.d("DownloadDictionaryList", "DownloadDictionaryList downloadUrl: Response code is: " + httpRenspone);
         // The response code is only logged. On an error status getInputStream throws IOException,
         // which downloadListJson catches, so it returns null.
-        InputStream inputStream = urlConnection.getInputStream();
-        byte[] buffer = readAll(inputStream);
-        if (inputStream != null) inputStream.close();
-        urlConnection.disconnect();
-        // Bytes are decoded with the platform default charset.
-        return new String(buffer);
+        try {
+            InputStream inputStream = urlConnection.getInputStream();
+            byte[] buffer = readAll(inputStream);
+            if (inputStream != null) inputStream.close();
+            // Bytes are decoded with the platform default charset.
+            return new String(buffer);
+        } finally {
+            urlConnection.disconnect();
+        }
     }
 
     /**
