@@ -50,7 +50,7 @@ public class NetworkUtils {
                 NetworkInfo info = connManager.getNetworkInfo(net);
                 // Matches the type name "WIFI" ignoring case. The result is true if any Wi-Fi
                 // network is connected, and the loop does not stop early.
-                if (info.getTypeName().equalsIgnoreCase("WIFI")) {
+                if (info != null && info.getTypeName().equalsIgnoreCase("WIFI")) {
                     if (info.isConnected())
                         isWifiConnected = true;
                 }
