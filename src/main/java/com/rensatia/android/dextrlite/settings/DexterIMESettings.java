@@ -138,11 +138,14 @@ public class DexterIMESettings extends PreferenceActivity
 
     private void checkKeyboardEnabled() {
         // The check runs 200 ms later on the main thread, not at once. Every call posts its own
-        // runnable, so a resume followed by a broadcast gives two checks. Each failing check
-        // builds a new dialog and replaces the reference in setDefaultDialog.
+        // runnable, so a resume followed by a broadcast gives two checks. A failing check builds a
+        // new dialog only while none is showing.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 if (!GameHelper.isInputMethodEnabled(DexterIMESettings.this)
                         || !GameHelper.isDefaultInputMethod(DexterIMESettings.this)) {
                     showSetDefaultDialog();
@@ -156,6 +159,9 @@ public class DexterIMESettings extends PreferenceActivity
     }
 
     private void showSetDefaultDialog() {
+        if (setDefaultDialog != null && setDefaultDialog.isShowing()) {
+            return;
+        }
         setDefaultDialog = new Dialog(this);
         setDefaultDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setDefaultDialog.setContentView(R.layout.popup_set_default_dextr);
@@ -534,6 +540,7 @@ public class DexterIMESettings extends PreferenceActivity
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // preferenceStore is cleared here, and onResume checks it for null before use.
         preferenceStore.unregisterListener();
         preferenceStore = null;
