@@ -260,9 +260,9 @@ public class DextrKeyPadFragmentPreferenceActivity extends PreferenceActivity im
 				keyboardLayoutPref.setEntries(langs);
 				keyboardLayoutPref.setEntryValues(langs);
 				
-				// This is a substring test on the joined list, not an exact entry match. On a
+				// This is an exact match against the entry values. On a
 				// miss, index 1 (the second entry) is chosen, so at least two entries are needed.
-				if(group.contains(currValue)){
+				if(keyboardLayoutPref.findIndexOfValue(currValue) >= 0){
 					keyboardLayoutPref.setValue(currValue);
 				}else{
 					//set to a default layout
