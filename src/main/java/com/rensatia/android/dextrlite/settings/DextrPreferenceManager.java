@@ -268,7 +268,7 @@ public class DextrPreferenceManager {
                     addOns.add(addOn);
                     if (addOn.getPackageName().equals(context.getPackageName()))
                         continue;
-                    if (installedPackages.indexOf(addOn.getPackageName()) < 0) {
+                    if (("," + installedPackages + ",").indexOf("," + addOn.getPackageName() + ",") < 0) {
                         if (installedPackages.length() != 0)
                             installedPackages += ",";
                         installedPackages += addOn.getPackageName();
