@@ -139,7 +139,7 @@ public class DictionaryManager {
     }
 
     public boolean isCurrent(int index) {
-        return keys.get(index).equals(prefs.getString(PRIMARY_LANGUAGE, null));
+        return index == getCurrentIndex();
     }
 
     public int getSelectedLanguage() {
