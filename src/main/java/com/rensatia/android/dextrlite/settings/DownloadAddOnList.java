@@ -27,6 +27,7 @@ import com.priroto.adaptxt.core.coreapi.KPTParamDictionary;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -78,14 +79,13 @@ public class DownloadAddOnList extends PreferenceActivity {
 
 				updateAvailable = false;
 				// An update is offered when the dictionary is installed and the server version
-				// string does not contain the installed version as text. This is a substring test:
-				// installed 2 against server "1.2" counts as current.
+				// string does not equal the installed version as text.
 				if (dictionaryManager.isInstalled(addOnList.get(i).getName())
 						&& addOnList.get(i).getVersion() != null
 						&& !addOnList
 								.get(i)
 								.getVersion()
-								.contains(
+								.equals(
 										String.valueOf(dictionaryManager
 												.getInstalledVersion(addOnList
 														.get(i).getName())))) {
@@ -263,9 +263,10 @@ public class DownloadAddOnList extends PreferenceActivity {
 											DownloadAddOnList.this
 													.getApplicationContext());
 						} catch (Exception e) {
-							// Failures are only logged. If one occurs before
+							// Failures are logged and reported. If one occurs before
 							// markDictionaryInstalled, the row stays listed.
 							e.printStackTrace();
+							showToast(activity, R.string.server_download_dict_failed);
 						}
 					}
 				}
@@ -293,9 +294,12 @@ public class DownloadAddOnList extends PreferenceActivity {
 		String downloadPath = activity.getFilesDir().getAbsolutePath();
 		OutputStream out = new FileOutputStream(downloadPath
 				+ "/Profile.zip");
-		out.write(data);
-		out.flush();
-		out.close();
+		try {
+			out.write(data);
+			out.flush();
+		} finally {
+			out.close();
+		}
 
 		// Extract the profile zip file
 		String extractionPath = downloadPath + "/Profile.zip";
@@ -358,6 +362,15 @@ public class DownloadAddOnList extends PreferenceActivity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -396,6 +409,22 @@ public class DownloadAddOnList extends PreferenceActivity {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(out);
+			extractionFile.delete();
+			throw new RuntimeException(e);
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
