@@ -24,7 +24,7 @@ public class ExtendTextPreference extends Preference {
 
 	public void setSummaryText(CharSequence summary) {
 
-		summaryText = (String) summary;
+		summaryText = summary;
 	}
 
 	@Override
