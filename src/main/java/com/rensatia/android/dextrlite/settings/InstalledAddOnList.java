@@ -87,7 +87,7 @@ public class InstalledAddOnList extends PreferenceActivity implements
 			setDictionaryEnabled(dictionaryManager.getDefaultKey(), true);
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor e = prefs.edit();
-			String key = dictionaryManager.getKey(currentIndex).concat("_check");
+			String key = dictionaryManager.getDefaultKey().concat("_check");
 			e.putBoolean(key, true);
 			e.apply();
 		}
@@ -230,18 +230,18 @@ public class InstalledAddOnList extends PreferenceActivity implements
 	}
 
 	/**
-	 * Proceeds only when initialize succeeds. The dialog is nulled so a repeated callback cannot
-	 * dismiss it twice.
+	 * The dialog is dismissed first and nulled so a repeated callback cannot dismiss it twice. The
+	 * screen is refreshed only when initialize succeeds.
 	 */
 	@Override
 	public void onCoreReady(CoreEngine coreEngine) {
 
 		// Listener callback when the core is ready.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		if (ProfileController.initialize(this)) {
-			if (progressDialog != null) {
-				progressDialog.dismiss();
-				progressDialog = null;
-			}
 			refreshScreen();
 		}
 	}
