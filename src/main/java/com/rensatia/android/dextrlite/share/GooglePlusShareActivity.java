@@ -43,6 +43,7 @@ public class GooglePlusShareActivity
     private boolean connectionRequested = false;
 
     private TextView profileLabel;
+    private String profileLabelText;
     private TextView connectionStatusLabel;
     private Button updateButton;
     private Button logoutButton;
@@ -66,7 +67,7 @@ public class GooglePlusShareActivity
         if (Plus.PeopleApi.getCurrentPerson(apiClient)!= null) {
 
             String profileName =    Plus.PeopleApi.getCurrentPerson(apiClient).getDisplayName();
-            profileName = profileLabel.getText().toString() + ": " + profileName;
+            profileName = profileLabelText + ": " + profileName;
             profileLabel.setText(profileName);
 
             updateButton.setEnabled(true);
@@ -112,7 +113,7 @@ public class GooglePlusShareActivity
     }
 
     /**
-     * Logs the loaded people and records whether the share succeeded.
+     * Logs the loaded people and records a failed load as a failed share.
      */
     @Override
     public void onResult(final People.LoadPeopleResult loadPeopleMomentsResult) {
@@ -128,8 +129,6 @@ public class GooglePlusShareActivity
                     Log.d("DEXTRLITE_GOOGLEPLUS", "Person "+ i + " name: " + personMomentBuffer.get(i).getDisplayName() +
                             " - id: " + personMomentBuffer.get(i).getId());
                  }
-
-                TrackerManager.sendEvent("Dextr Share", "Google +", "Dextr Shared", (long) 0, getApplicationContext());
 
             } finally {
                 // Placed in finally so it runs even if reading an entry throws.
@@ -205,6 +204,7 @@ public class GooglePlusShareActivity
 
 
         profileLabel = (TextView)findViewById(R.id.lblGooglePlusProfile);
+        profileLabelText = profileLabel.getText().toString();
         connectionStatusLabel = (TextView)findViewById(R.id.lblGooglePlusConnectionStatus);
         updateButton = (Button)findViewById(R.id.btnUpdateGooglePlusStatus);
         // Both buttons stay disabled until onConnected finds a profile.
@@ -234,6 +234,7 @@ public class GooglePlusShareActivity
                             .setText((CharSequence) status)
                             .setContentUrl(Uri.parse(getResources().getString(R.string.dextr_url)))
                             .getIntent();
+                    TrackerManager.sendEvent("Dextr Share", "Google +", "Dextr Shared", (long) 0, getApplicationContext());
                     startActivityForResult(shareIntent, RC_SHARE);
 
                     finish();
