@@ -2171,12 +2171,12 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 				int currentX = tracker.getLastX();
 				int currentY = tracker.getLastY();
 				paint.setAlpha(128);
-				paint.setColor((int) 0xFFFF0000);
+				paint.setColor(0xFFFF0000);
 				canvas.drawCircle(startX, startY, 3, paint);
 				canvas.drawLine(startX, startY, currentX, currentY, paint);
-				paint.setColor((int) 0xFF0000FF);
+				paint.setColor(0xFF0000FF);
 				canvas.drawCircle(currentX, currentY, 3, paint);
-				paint.setColor((int) 0xFF00FF00);
+				paint.setColor(0xFF00FF00);
 				canvas.drawCircle((startX + currentX) / 2, (currentY + startY) / 2, 2, paint);
 			}
 		}

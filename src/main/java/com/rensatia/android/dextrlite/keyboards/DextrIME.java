@@ -1077,7 +1077,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
         Counter word;
         for (Iterator<Counter> iterator = suggestions.iterator(); iterator.hasNext(); message = ((new StringBuilder(String.valueOf(message)))
                 .append(", ").toString())) {
-            word = (Counter) iterator.next();
+            word = iterator.next();
             message = (new StringBuilder(String.valueOf(message))).append(word.getName()).toString();
         }
 

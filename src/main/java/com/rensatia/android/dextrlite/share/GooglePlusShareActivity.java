@@ -195,8 +195,8 @@ public class GooglePlusShareActivity
         });
 
         apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(Plus.API)
                 .addScope(Plus.SCOPE_PLUS_LOGIN)
                 .build();
@@ -231,7 +231,7 @@ public class GooglePlusShareActivity
 
                     Intent shareIntent = new PlusShare.Builder(activity)
                             .setType("text/plain")
-                            .setText((CharSequence) status)
+                            .setText(status)
                             .setContentUrl(Uri.parse(getResources().getString(R.string.dextr_url)))
                             .getIntent();
                     TrackerManager.sendEvent("Dextr Share", "Google +", "Dextr Shared", (long) 0, getApplicationContext());

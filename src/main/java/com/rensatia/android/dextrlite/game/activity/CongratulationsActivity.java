@@ -798,8 +798,8 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
 		// these fields.
 		bindViews();
 		apiClient = new GoogleApiClient.Builder(this)
-				.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-				.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+				.addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this)
 				.addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
 		extras = new Bundle();
 		Intent intent = getIntent();

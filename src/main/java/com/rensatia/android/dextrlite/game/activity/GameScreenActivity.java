@@ -797,7 +797,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
     private float accuracyPercent(int allowedMistakes, int targetTextLength) {
         float result = 0;
         if (targetTextLength != 0) {
-            result = (float) ((targetTextLength - allowedMistakes) * 100f) / targetTextLength;
+            result = ((targetTextLength - allowedMistakes) * 100f) / targetTextLength;
             if (result < 0) {
                 result = 0;
             }
@@ -1507,7 +1507,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
         // begins with a separator, and split never yields a leading empty word.
         if (gameStarted) {
             if (arg0.length() > 0) {
-                char firstChar = (char) arg0.charAt(0);
+                char firstChar = arg0.charAt(0);
                 if (firstChar == ' ' || firstChar == lineSeparatorChar) {
                     userEditText.setText("");
                 } else {
@@ -1652,7 +1652,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
         private float accuracy() {
             float result = 0;
             if (scannedChars != 0) {
-                result = (float) ((scannedChars - typos) * 100f) / scannedChars;
+                result = ((scannedChars - typos) * 100f) / scannedChars;
                 if (result < 0) {
                     result = 0;
                 }

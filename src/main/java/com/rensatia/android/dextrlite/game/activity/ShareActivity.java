@@ -400,8 +400,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, Goo
         if (apiClient == null)
         {
             apiClient = new GoogleApiClient.Builder(this)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(Games.API)
                     .addScope(Games.SCOPE_GAMES)
                     .build();
