@@ -397,9 +397,8 @@ public class DextrKeyPadFragmentPreferenceActivity extends PreferenceActivity im
 			
 			// The cast requires the host activity to implement
 			// SettingsRedirectActivity.PreferenceCallback.
-			DextrPreferenceManager dexterPrefMgr = new DextrPreferenceManager(getActivity().getApplicationContext(),
+			settingsStore = new DextrPreferenceManager(getActivity().getApplicationContext(),
 					(SettingsRedirectActivity.PreferenceCallback) getActivity());
-			settingsStore = dexterPrefMgr;
 			settingsStore.registerListener();
 			initDefaults();
 

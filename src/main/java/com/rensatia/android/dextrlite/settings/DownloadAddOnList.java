@@ -134,8 +134,7 @@ public class DownloadAddOnList extends PreferenceActivity {
 
 			DictionaryListDownloader downloader = new DictionaryListDownloader(
 					activity);
-			ArrayList<DictionaryAddon> addOnList = downloader.getDictionaries();
-			return addOnList;
+			return downloader.getDictionaries();
 		}
 
 		@Override
@@ -193,8 +192,7 @@ public class DownloadAddOnList extends PreferenceActivity {
 			} else {
 				DictionaryDownloader downloader = new DictionaryDownloader(
 						activity, dictionaryName);
-				byte[] data = downloader.download();
-				return data;
+				return downloader.download();
 			}
 		}
 

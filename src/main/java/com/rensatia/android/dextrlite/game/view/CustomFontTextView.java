@@ -315,14 +315,13 @@ public class CustomFontTextView extends FontTextView {
       /*
        * We need to normalize the target text by boxing in underscore
        */
-      String[] typedText = typedWords;
-      int words = Math.max(targetWords.length, typedText.length);
+      int words = Math.max(targetWords.length, typedWords.length);
       int j = 0;
       StringBuilder tmpBuilder = new StringBuilder();
       for (int i = 0; i < words; i++) {
-        if (i < targetWords.length && i < typedText.length) {
+        if (i < targetWords.length && i < typedWords.length) {
           String targetWord = targetWords[i];
-          String typedWord = typedText[i];
+          String typedWord = typedWords[i];
 
           if (targetWord.length() > typedWord.length()) {
             builder.append(targetWord);
@@ -344,8 +343,8 @@ public class CustomFontTextView extends FontTextView {
            * Check for extra spaces
            */
           int spaceCount = 0;
-          while (j < this.typedText.length()) {
-            if (this.typedText.charAt(j) == ' ') {
+          while (j < typedText.length()) {
+            if (typedText.charAt(j) == ' ') {
               j++;
               spaceCount++;
               tmpBuilder.append(' ');
@@ -366,9 +365,9 @@ public class CustomFontTextView extends FontTextView {
             partialText = builder.toString();
           }
 
-        } else if (i < typedText.length) {
+        } else if (i < typedWords.length) {
           // More words typed than the target holds: append the surplus as typed
-          builder.append(this.typedText.substring(tmpBuilder.length() - 1));
+          builder.append(typedText.substring(tmpBuilder.length() - 1));
           break;
         }
       }
@@ -377,14 +376,14 @@ public class CustomFontTextView extends FontTextView {
        * Append the remaining words if the number of words in the target text
        * are more than typed text indicating incomplete writing
        */
-      if (targetWords.length > typedText.length) {
+      if (targetWords.length > typedWords.length) {
         // Separates the typed part from the untyped target words that follow.
         char lstChar = builder.charAt(builder.length() - 1);
         if (lstChar != ' ') {
           builder.append(' ');
         }
 
-        for (int k = typedText.length; k < targetWords.length; k++) {
+        for (int k = typedWords.length; k < targetWords.length; k++) {
           builder.append(targetWords[k]).append(' ');
         }
       }
