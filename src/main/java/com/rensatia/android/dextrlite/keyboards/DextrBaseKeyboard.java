@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.util.Xml;
+import android.view.KeyEvent;
 
 import com.rensatia.android.dextr.R;
 import com.rensatia.android.dextrlite.drawable.WrappedDrawable;
@@ -764,14 +765,16 @@ public class DextrBaseKeyboard {
 								hzSpacing = (int) context.getResources().getDimension(R.dimen.function_key_hz_spacing_row_1_col_2);
 							else if (spanX == 3)
 								hzSpacing = (int) context.getResources().getDimension(R.dimen.function_key_hz_spacing_row_1_col_3);
-						} else if (codes[0] == 19 || codes[0] == 20 || codes[0] == 21 || codes[0] == 22) {
+						} else if (codes[0] == KeyEvent.KEYCODE_DPAD_UP || codes[0] == KeyEvent.KEYCODE_DPAD_DOWN
+								|| codes[0] == KeyEvent.KEYCODE_DPAD_LEFT || codes[0] == KeyEvent.KEYCODE_DPAD_RIGHT) {
 							hzSpacing = (int) context.getResources().getDimension(R.dimen.arrow_key_hz_spacing);
 						} else {
 							hzSpacing = DextrBaseKeyboard.functionKeyHzSpacing;
 						}
 						if (spanX > 1)
 							verticalSpacing = (int) context.getResources().getDimension(R.dimen.function_key_vertical_spacing_col);
-						else if (codes[0] == 19 || codes[0] == 20 || codes[0] == 21 || codes[0] == 22)
+						else if (codes[0] == KeyEvent.KEYCODE_DPAD_UP || codes[0] == KeyEvent.KEYCODE_DPAD_DOWN
+								|| codes[0] == KeyEvent.KEYCODE_DPAD_LEFT || codes[0] == KeyEvent.KEYCODE_DPAD_RIGHT)
 							verticalSpacing = (int) context.getResources().getDimension(R.dimen.arrow_key_vertical_spacing);
 						else
 							verticalSpacing = DextrBaseKeyboard.functionKeyVerticalSpacing;

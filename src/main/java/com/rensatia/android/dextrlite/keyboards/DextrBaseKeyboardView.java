@@ -1414,7 +1414,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 					&& keyboardTypePref.equalsIgnoreCase(context.getString(R.string.keyboard_type_2))) {
 				getOnKeyboardActionListener().onKey(-128, null, 0, 0);
 
-			} else if (code != -1 && (code > -100 || code <= Integer.MIN_VALUE)) {
+			} else if (code != DextrBaseKeyboard.KEYCODE_SHIFT && (code > -100 || code <= Integer.MIN_VALUE)) {
 
 				if (key.repeat == false) {
 					cancelAllTouches();
@@ -2059,12 +2059,12 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 
 				} else {
 					if (keyboardTypePref != null && keyboardVariant == 2
-							&& orientation == Configuration.ORIENTATION_PORTRAIT && (key.codes[0] == -1 || key.codes[0] == -5)) {
+							&& orientation == Configuration.ORIENTATION_PORTRAIT && (key.codes[0] == DextrBaseKeyboard.KEYCODE_SHIFT || key.codes[0] == -5)) {
 						w = icon.getIntrinsicWidth();
 						h = icon.getIntrinsicHeight();
 
 					} else if (keyboardTypePref != null && keyboardVariant == 2 && orientation == Configuration.ORIENTATION_LANDSCAPE
-							&& (key.codes[0] == -1 || key.codes[0] == -5)) {
+							&& (key.codes[0] == DextrBaseKeyboard.KEYCODE_SHIFT || key.codes[0] == -5)) {
 						// Shift (-1) and delete (-5) icons on the variant-2 layout in landscape
 						// shrink on small and normal screens at lower densities. Large and xlarge
 						// screens keep their intrinsic size.

@@ -1117,7 +1117,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
 
     private void handleKey(int key) {
         // -1 while caps lock is on only unlocks it.
-        if (keyboardController.isShiftLocked() && key == -1) {
+        if (keyboardController.isShiftLocked() && key == DextrBaseKeyboard.KEYCODE_SHIFT) {
             keyboardController.unlockShift();
         } else {
             sendKeyToController(key, getCurrentInputConnection(), composingBuffer);
@@ -1466,7 +1466,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
                     break;
                 case -106:
                 case -105:
-                case -1:
+                case DextrBaseKeyboard.KEYCODE_SHIFT:
                     handleKey(primaryCode);
                     if (composing) {
                         updateShiftState();
@@ -2732,16 +2732,16 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
 
         boolean playSound(int type) {
             switch (type) {
-                case 0:
+                case standardType:
                     soundPool.play(soundIds.get(standardType), volumeRatio, volumeRatio, 1, 0, rate);
                     break;
-                case 1:
+                case magicType:
                     soundPool.play(soundIds.get(magicType), volumeRatio, volumeRatio, 1, 0, rate);
                     break;
-                case 2:
+                case deleteType:
                     soundPool.play(soundIds.get(deleteType), volumeRatio, volumeRatio, 1, 0, rate);
                     break;
-                case 3:
+                case spaceType:
                     soundPool.play(soundIds.get(spaceType), volumeRatio, volumeRatio, 1, 0, rate);
                     break;
                 default:

@@ -170,7 +170,7 @@ public class KeyboardManager{
 			alphabetMode = true;
 			changeKeyboard = false;
 		}
-		else if(keyCode == -1)
+		else if(keyCode == DextrBaseKeyboard.KEYCODE_SHIFT)
 		{
 			// Only toggles shift. It returns before any keyboard lookup or type update.
 			keyboardView.setShifted(!keyboardView.isShifted());	
