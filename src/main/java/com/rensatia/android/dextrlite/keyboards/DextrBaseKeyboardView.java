@@ -1549,7 +1549,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 	}
 
 	public boolean isTracking() {
-		return keyHandler.isLongPressing();
+		return keyHandler.isKeyRepeating();
 
 	}
 
@@ -2236,15 +2236,15 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 						miniEvent.recycle();
 					}
 				} else {
-					// During a long press, moves are swallowed. A second pointer that is not on a
-					// modifier ends the long press.
-					if (keyHandler.isLongPressing()) {
+					// While a key repeats, moves are swallowed. A second pointer that is not on a
+					// modifier ends the repeat.
+					if (keyHandler.isKeyRepeating()) {
 						if (action == MotionEvent.ACTION_MOVE) {
 							return true;
 						}
 						PointerTracker tracker = trackerAt(id);
 						if (pointerCount > 1 && !tracker.isModifier()) {
-							keyHandler.cancelLongPress();
+							keyHandler.clearKeyRepeat();
 						}
 					}
 
@@ -2449,9 +2449,9 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 	class KeyHandler extends Handler {
 		private static final int MSG_SHOW_PREVIEW = 1;
 		private static final int MSG_REMOVE_PREVIEW = 2;
-		private static final int MSG_REPEAT_KEY = 4;
-		private static final int MSG_LONGPRESS_KEY = 3;
-		private boolean longPressing;
+		private static final int MSG_LONGPRESS_KEY = 4;
+		private static final int MSG_REPEAT_KEY = 3;
+		private boolean keyRepeating;
 
 		public void cancelPreview() {
 			removeMessages(MSG_SHOW_PREVIEW);
@@ -2480,45 +2480,45 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 		}
 
 		/**
-		 * Long press works as a loop: each MSG_LONGPRESS_KEY repeats the key and reschedules
-		 * itself at keyRepeatInterval until cancelLongPress removes it. longPressing is true from
+		 * Key repeat works as a loop: each MSG_REPEAT_KEY repeats the key and reschedules
+		 * itself at keyRepeatInterval until clearKeyRepeat removes it. keyRepeating is true from
 		 * the first schedule onward.
 		 */
-		public void startLongPress(long delay, int keyIndex, PointerTracker tracker) {
-			longPressing = true;
-			Message msg = obtainMessage(MSG_LONGPRESS_KEY, keyIndex, 0, tracker);
-			sendMessageDelayed(msg, delay);
-		}
-
-		public void cancelLongPress() {
-			longPressing = false;
-			removeMessages(MSG_LONGPRESS_KEY);
-		}
-
-		/**
-		 * Only one repeat message is pending at a time. keyActionActive stays false until it
-		 * fires, which changes the label colour chosen in redrawBuffer.
-		 */
 		public void scheduleKeyRepeat(long delay, int keyIndex, PointerTracker tracker) {
-			removeMessages(MSG_REPEAT_KEY);
-			keyActionActive = false;
+			keyRepeating = true;
 			Message msg = obtainMessage(MSG_REPEAT_KEY, keyIndex, 0, tracker);
 			sendMessageDelayed(msg, delay);
-
-		}
-
-		public boolean isLongPressing() {
-			return longPressing;
 		}
 
 		public void clearKeyRepeat() {
+			keyRepeating = false;
 			removeMessages(MSG_REPEAT_KEY);
+		}
+
+		/**
+		 * Only one long-press message is pending at a time. keyActionActive stays false until it
+		 * fires, which changes the label colour chosen in redrawBuffer.
+		 */
+		public void startLongPress(long delay, int keyIndex, PointerTracker tracker) {
+			removeMessages(MSG_LONGPRESS_KEY);
+			keyActionActive = false;
+			Message msg = obtainMessage(MSG_LONGPRESS_KEY, keyIndex, 0, tracker);
+			sendMessageDelayed(msg, delay);
+
+		}
+
+		public boolean isKeyRepeating() {
+			return keyRepeating;
+		}
+
+		public void cancelLongPress() {
+			removeMessages(MSG_LONGPRESS_KEY);
 			keyActionActive = false;
 		}
 
 		public void cancelLongPressAll() {
-			cancelLongPress();
 			clearKeyRepeat();
+			cancelLongPress();
 		}
 
 		/** Cancel all key tracker operations */
@@ -2539,13 +2539,13 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 			case MSG_REMOVE_PREVIEW:
 				previewPopup.dismiss();
 				break;
-			case MSG_LONGPRESS_KEY:
-				tracker.repeatKey(msg.arg1);
-				startLongPress(keyRepeatInterval, msg.arg1, tracker);
-				break;
 			case MSG_REPEAT_KEY:
-				// keyActionActive is set again after dispatch, because scheduleKeyRepeat and
-				// clearKeyRepeat clear it.
+				tracker.repeatKey(msg.arg1);
+				scheduleKeyRepeat(keyRepeatInterval, msg.arg1, tracker);
+				break;
+			case MSG_LONGPRESS_KEY:
+				// keyActionActive is set again after dispatch, because startLongPress and
+				// cancelLongPress clear it.
 				dispatchKey(msg.arg1, tracker);
 				keyActionActive = true;
 				break;

@@ -116,9 +116,9 @@ public class PointerTracker {
         }
         callback.highlightKey(key);
         updateKey(keyIndex);
-        handler.scheduleKeyRepeat(longPressDelay, keyIndex, this);
+        handler.startLongPress(longPressDelay, keyIndex, this);
         if (key.repeat) {
-            handler.startLongPress(longPressDelay, keyIndex, this);
+            handler.scheduleKeyRepeat(longPressDelay, keyIndex, this);
         }
     }
 
