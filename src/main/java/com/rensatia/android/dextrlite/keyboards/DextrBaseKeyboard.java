@@ -61,8 +61,8 @@ public class DextrBaseKeyboard {
 	private static int keySpacing;
 	private int screenWidth;
 	private int screenHeight;
-	private int gridCols;									/**	Number of grid columns of approximate closest keys algorithm. */
-	private int gridRows;									/**	Number of grid rows of approximate closest keys algorithm. */
+	private int cellWidth;									/**	Width of one cell of the approximate closest keys grid. */
+	private int cellHeight;									/**	Height of one cell of the approximate closest keys grid. */
 	private int[][] gridCells;								/**	Nearby key indices of corresponding grid cell of approximate closest keys algorithm. */
 	private int proximityThresholdSq;						/**	Approximate closest keys are selected based on touch distance and proximity threshold factor defined below. */
 	final float defaultScale = 0.8f;
@@ -302,33 +302,33 @@ public class DextrBaseKeyboard {
 	}
 	
 	/**
-	 * Builds the near-key lookup as a fixed 10 by 5 table; gridCols and gridRows are the cell
+	 * Builds the near-key lookup as a fixed 10 by 5 table; cellWidth and cellHeight are the cell
 	 * width and height in pixels, rounded up. For a 1080 by 400 keyboard a cell is 108 by 80, and
 	 * the cell holding (500, 200) is 4 + 2 * 10 = 24.
 	 */
 	private void computeKeyGrid() {
-		gridCols = (getKeyboardWidth() + GRID_WIDTH - 1) / GRID_WIDTH;
-		gridRows = (getKeyboardHeight() + GRID_HEIGHT - 1) / GRID_HEIGHT;
+		cellWidth = (getKeyboardWidth() + GRID_WIDTH - 1) / GRID_WIDTH;
+		cellHeight = (getKeyboardHeight() + GRID_HEIGHT - 1) / GRID_HEIGHT;
 		gridCells = new int[GRID_WIDTH * GRID_HEIGHT][];
 		int[] indices = new int[keys.size()];
-		final int gridWidth = gridCols * GRID_WIDTH;
-		final int gridHeight = gridRows * GRID_HEIGHT;
-		for (int x = 0; x < gridWidth; x += gridCols)
-			for (int y = 0; y < gridHeight; y += gridRows) {
+		final int gridWidth = cellWidth * GRID_WIDTH;
+		final int gridHeight = cellHeight * GRID_HEIGHT;
+		for (int x = 0; x < gridWidth; x += cellWidth)
+			for (int y = 0; y < gridHeight; y += cellHeight) {
 				int count = 0;
 				for (int index = 0; index < keys.size(); index++) {
 					Key key = keys.get(index);
 					// A key is listed for a cell when its centre lies within the proximity
 					// threshold of any of the cell's four corners.
 					if (key.distanceSquared(x, y)               < proximityThresholdSq
-							|| key.distanceSquared(x + gridCols - 1, y) < proximityThresholdSq
-							|| key.distanceSquared(x + gridCols - 1, y + gridRows - 1) < proximityThresholdSq
-							|| key.distanceSquared(x, y + gridRows - 1)         < proximityThresholdSq) {
+							|| key.distanceSquared(x + cellWidth - 1, y) < proximityThresholdSq
+							|| key.distanceSquared(x + cellWidth - 1, y + cellHeight - 1) < proximityThresholdSq
+							|| key.distanceSquared(x, y + cellHeight - 1)         < proximityThresholdSq) {
 						indices[count++] = index;
 					}
 				}
 				// Same index formula as getKeysNear, so both must change together.
-				int cellIndex = (x/gridCols) + (y/gridRows) * GRID_WIDTH;
+				int cellIndex = (x/cellWidth) + (y/cellHeight) * GRID_WIDTH;
 				int[] cellContents = new int[count];
 				System.arraycopy(indices, 0, cellContents, 0, count);
 				gridCells[cellIndex] = cellContents;
@@ -986,8 +986,8 @@ public class DextrBaseKeyboard {
 			computeKeyGrid();
 		}
 		if (x >= 0 && x < getKeyboardWidth() && y >= 0 && y < getKeyboardHeight()) {
-			int cellX = x / gridCols;
-			int cellY = y / gridRows;
+			int cellX = x / cellWidth;
+			int cellY = y / cellHeight;
 			int gridIndex = (cellX + cellY * GRID_WIDTH);
 			if (gridIndex < GRID_WIDTH * GRID_HEIGHT) {
 				return gridCells[gridIndex];

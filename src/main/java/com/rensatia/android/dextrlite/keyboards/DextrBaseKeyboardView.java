@@ -71,7 +71,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 	private final VelocityTracker velocityTracker = new VelocityTracker();
 
 	private final Rect dirtyRect = new Rect();
-	protected KeyDetector keyboardRenderer = new LatticeSearch();
+	protected KeyDetector keyDetector = new LatticeSearch();
 	private OnKeyboardActionListener actionListener;
 	private int screenHeight;
 	private int screenSizeLayout = 0;
@@ -593,7 +593,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 		// Trackers are created on demand up to the pointer id, so ids must be small and
 		// non-negative. New trackers receive the current keys and listener.
 		for (int i = trackers.size(); i <= index; i++) {
-			final PointerTracker tracker = new PointerTracker(i, keyHandler, keyboardRenderer, this, getResources(),
+			final PointerTracker tracker = new PointerTracker(i, keyHandler, keyDetector, this, getResources(),
 					context);
 			if (keys != null)
 				tracker.setKeyboard(keys, keyOffsetX);
@@ -900,7 +900,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 		// the threshold is 89.
 		int spacingSqrt = (int) (spacing * 1.4f / count);
 
-		keyboardRenderer.setThreshold(spacingSqrt);
+		keyDetector.setThreshold(spacingSqrt);
 
 	}
 
@@ -1256,7 +1256,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 		});
 		// The mini keyboard has its own slide allowance and no gesture detector, so flings there
 		// never cancel presses.
-		miniKeyboardView.keyboardRenderer = new SimpleKeyDetector(slideAllowance);
+		miniKeyboardView.keyDetector = new SimpleKeyDetector(slideAllowance);
 		miniKeyboardView.gestureDetector = null; // And no gesture detector
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -1309,7 +1309,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 		return container;
 	}
 
-	private void scheduleKeyTracker(PointerTracker tracker, int x, int y, long eventTime) {
+	private void cancelTracker(PointerTracker tracker, int x, int y, long eventTime) {
 
 		tracker.onCancelEvent(x, y, eventTime);
 		trackerQueue.removeTracker(tracker);
@@ -1696,7 +1696,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 		this.keyboard = keyboard;
 		// Key coordinates are shifted by minus the padding (and by keyOffsetY) so that touch
 		// points map onto keys.
-		keys = keyboardRenderer.setKeyboard(keyboard, -this.getPaddingLeft(), -this.getPaddingTop() + keyOffsetY);
+		keys = keyDetector.setKeyboard(keyboard, -this.getPaddingLeft(), -this.getPaddingTop() + keyOffsetY);
 		// keyBottomGap must be set before updateKeySpacing reads it below.
 		keyBottomGap = (int) getResources().getDimension(R.dimen.key_bottom_gap);
 		for (PointerTracker tracker : trackers) {
@@ -1744,7 +1744,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 	 * @param flag
 	 */
 	public void setProximityCorrectionEnabled(boolean flag) {
-		keyboardRenderer.setEnabled(flag);
+		keyDetector.setEnabled(flag);
 	}
 
 	public void setTyface(Typeface typeface) {
@@ -2288,7 +2288,7 @@ public class DextrBaseKeyboardView extends View implements PointerTracker.Tracke
 							onPointerUp(tracker, x, y, eventTime);
 							break;
 						case MotionEvent.ACTION_CANCEL:
-							scheduleKeyTracker(tracker, x, y, eventTime);
+							cancelTracker(tracker, x, y, eventTime);
 							break;
 						}
 					}

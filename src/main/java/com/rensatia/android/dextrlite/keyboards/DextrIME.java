@@ -381,7 +381,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
     /**
      * True when the core reports its input as empty.
      */
-    private boolean hasCoreSuggestions() {
+    private boolean isCoreInputEmpty() {
         return suggestionCore.isInputEmpty();
     }
 
@@ -615,7 +615,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
                 if (suggestionCore != null) {
                     suggestionCore.setSuggestionCase(ProfileController.SuggestionCase.KPT_SUGG_FORCE_UPPER);
                 }
-            } else if (!keyboardController.isKeyboardVisible()) {
+            } else if (!keyboardController.isKeyboardShifted()) {
                 if (suggestionCore != null) {
                     suggestionCore.setSuggestionCase(ProfileController.SuggestionCase.KPT_SUGG_FORCE_LOWER);
                 }
@@ -779,9 +779,9 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
     /**
      * Static so the emoji grid can commit without a service reference; it writes to the connection
      * captured in onStartInput. The emoji and a space go in one batch edit. A repeated emoji bumps
-     * its count in the store and in emojiList; a new one is added with groupId stored as text.
+     * its count in the store and in emojiList; a new one is added with iconResId stored as text.
      */
-    public static void commitEmoji(String str, int groupId) {
+    public static void commitEmoji(String str, int iconResId) {
         InputConnection ic = staticInputConnection;
         if (ic != null) {
             ic.beginBatchEdit();
@@ -795,13 +795,13 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
             ic.endBatchEdit();
             for (int i = 0; i < emojiList.size(); i++) {
                 if (emojiList.get(i).text.equals(str)) {
-                    emojiManager.incrementCount("" + groupId);
+                    emojiManager.incrementCount("" + iconResId);
                     long count = emojiList.get(i).count + 1;
                     emojiList.get(i).count = count;
                     return;
                 }
             }
-            RecentEmoji rm = emojiManager.addEntry(str, "" + groupId);
+            RecentEmoji rm = emojiManager.addEntry(str, "" + iconResId);
             if (rm != null) {
                 emojiList.add(rm);
             }
@@ -812,7 +812,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
      * When the core reports empty input, conversation starters replace the given list.
      */
     private void showSuggestions(List<Counter> suggestions, boolean activeList, boolean completions, boolean needsCursorUpdate) {
-        if (hasCoreSuggestions()) {
+        if (isCoreInputEmpty()) {
             showConversationStarters();
         } else if (candidateView != null) {
             if (debugEnabled) {

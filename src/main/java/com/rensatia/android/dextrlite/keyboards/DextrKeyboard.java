@@ -61,7 +61,7 @@ public class DextrKeyboard extends DextrBaseKeyboard implements KeyboardTypes{
 	/**
 	 * Returns the type set last, or null if none was ever set.
 	 */
-	public KeyboardTypes.KeyboardType computeKeyGrid()
+	public KeyboardTypes.KeyboardType getKeyboardType()
 	{
 		return keyboardType;
 

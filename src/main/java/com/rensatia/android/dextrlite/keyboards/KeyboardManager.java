@@ -140,7 +140,7 @@ public class KeyboardManager{
 	
 	
 	/**Checks if keyboard view is shifted*/
-	public boolean isKeyboardVisible()
+	public boolean isKeyboardShifted()
 	{
 		if(keyboardView != null){			
 			return keyboardView.isShifted();
@@ -258,7 +258,7 @@ public class KeyboardManager{
 		// Assumes the view's keyboard is a DextrKeyboard.
 		return keyboardView != null && keyboardView.getKeyboard() != null &&
 				KeyboardTypes.KeyboardType.DEXTR_KBTYPE_ALPHABET.equals(
-				((DextrKeyboard)keyboardView.getKeyboard()).computeKeyGrid());
+				((DextrKeyboard)keyboardView.getKeyboard()).getKeyboardType());
 	}
 
 	

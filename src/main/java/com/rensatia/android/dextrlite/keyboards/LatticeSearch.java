@@ -32,17 +32,17 @@ class LatticeSearch extends KeyDetector {
         // candidate lands in slot 0.
         Arrays.fill(locals, Integer.MAX_VALUE);
 
-        int[] newkeyCodes = keyboard.getKeysNear(x, y);
-        int count = newkeyCodes.length;
+        int[] nearKeyIndices = keyboard.getKeysNear(x, y);
+        int count = nearKeyIndices.length;
         int primaryIndex = Integer.MIN_VALUE;
 
         for (int i = 0; i < count; ++i) {
-            DextrBaseKeyboard.Key key = keys[newkeyCodes[i]];
+            DextrBaseKeyboard.Key key = keys[nearKeyIndices[i]];
             int dist = 0;
 
             boolean isInside = key.contains(x, y);
             if (isInside) {
-                primaryIndex = newkeyCodes[i];
+                primaryIndex = nearKeyIndices[i];
             }
 
             if ((enabled && (dist = key.distanceSquared(x, y)) < thresholdSquared) ||
@@ -53,7 +53,7 @@ class LatticeSearch extends KeyDetector {
                     final int nCodes = key.codes.length;
                     if (dist < closestKeyDist) {
                         closestKeyDist = dist;
-                        closestKey = newkeyCodes[i];
+                        closestKey = nearKeyIndices[i];
                     }
 
                     if (allKeys == null) {
