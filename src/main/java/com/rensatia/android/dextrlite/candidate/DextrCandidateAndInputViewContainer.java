@@ -157,7 +157,7 @@ public class DextrCandidateAndInputViewContainer extends LinearLayout implements
     public void adjustForScreenSize(boolean refresh) {
         candidateView.setButtonWidth(getResources().getDimensionPixelSize(R.dimen.candidate_stripe_height));
         if (refresh) {
-            setVisibilityRepeating(false);
+            setStatusTextVisible(false);
             candidateBar.requestLayout();
         }
     }
@@ -182,12 +182,12 @@ public class DextrCandidateAndInputViewContainer extends LinearLayout implements
         rightButton.setVisibility(visible ? VISIBLE : INVISIBLE);
     }
 
-    public void setTextRepeating(String text) {
+    public void setStatusText(String text) {
         statusText.setText(text);
     }
 
     /** The status text takes the suggestions' place while it shows. */
-    public void setVisibilityRepeating(boolean visible) {
+    public void setStatusTextVisible(boolean visible) {
         statusText.setVisibility(visible ? VISIBLE : GONE);
         candidateView.setVisibility(visible ? GONE : VISIBLE);
     }

@@ -465,15 +465,15 @@ public class DextrCandidateView extends View implements View.OnClickListener {
 	 */
 	public boolean pickSuggestion(int index) 
 	{
-		boolean b = false;
+		boolean picked = false;
 		if(suggestions != null)
 		if(index >= 0)
 		if(index < suggestions.size())
 		{
 			ime.pickSuggestion(index);
-			b = true;
+			picked = true;
 		}
-		return b;
+		return picked;
 	}
 
 	/**
@@ -664,11 +664,11 @@ public class DextrCandidateView extends View implements View.OnClickListener {
 		// button stays visible.
 		int height = popupView.getMeasuredHeight() + 5;
 		if(ime != null){
-		 	 int getScreenHeightCorrect = ime.getScreenHeightCorrect() - 10;
-		 	 if (height > getScreenHeightCorrect)
+		 	 int maxPopupHeight = ime.getScreenHeightCorrect() - 10;
+		 	 if (height > maxPopupHeight)
 		 	 {
-		 		 popupScrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getScreenHeightCorrect - closeButtonHeight));
-		 		 height = getScreenHeightCorrect;
+		 		 popupScrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, maxPopupHeight - closeButtonHeight));
+		 		 height = maxPopupHeight;
 		 	 } 
 		}
 		
@@ -848,8 +848,8 @@ public class DextrCandidateView extends View implements View.OnClickListener {
 			}
 		}
 		int previousItemOffsetX = itemOffsets[rightEdgeIndex];
-		int previousItemWidth = itemWidths[rightEdgeIndex] + previousItemOffsetX;
-		int distToLeftmostEdge = previousItemWidth - getWidth();
+		int previousItemRight = itemWidths[rightEdgeIndex] + previousItemOffsetX;
+		int distToLeftmostEdge = previousItemRight - getWidth();
 		if (distToLeftmostEdge < 0) {			
 			target = 0;
 			scrolledX = 0;
@@ -1161,16 +1161,16 @@ public class DextrCandidateView extends View implements View.OnClickListener {
 					
 					// Every level in candidate_item_background must be a NinePatchDrawable, or
 					// this cast throws.
-					NinePatchDrawable action = (NinePatchDrawable) itemBackground.getCurrent();
+					NinePatchDrawable itemDrawable = (NinePatchDrawable) itemBackground.getCurrent();
 					if(i == 0){
 						canvas.translate(itemOffsets[i], padding.top);
-						action.setBounds(0, 0, itemWidths[i] - horizontalPadding, height);
-						action.draw(canvas);
+						itemDrawable.setBounds(0, 0, itemWidths[i] - horizontalPadding, height);
+						itemDrawable.draw(canvas);
 						canvas.translate(-itemOffsets[i] - horizontalPadding, -padding.top);
 					}else{
 						canvas.translate(itemOffsets[i] + horizontalPadding, padding.top);
-						action.setBounds(0, 0, itemWidths[i] - horizontalPadding, height);
-						action.draw(canvas);
+						itemDrawable.setBounds(0, 0, itemWidths[i] - horizontalPadding, height);
+						itemDrawable.draw(canvas);
 						canvas.translate((-itemOffsets[i] - horizontalPadding), -padding.top);
 					}
 					

@@ -1218,7 +1218,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
                 // A hidden bar also turns composing off.
                 composing = false;
             }
-            inputContainer.setVisibilityRepeating(false);
+            inputContainer.setStatusTextVisible(false);
         }
     }
 
@@ -1233,13 +1233,13 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
             String[] keyboardLayouts = resources
                     .getStringArray(R.array.pref_lay_keyboard_entries_value);
             if (composing) {
-                inputContainer.setVisibilityRepeating(false);
+                inputContainer.setStatusTextVisible(false);
             }
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (composing) {
                     inputContainer
                             .setCandidateAlignment(Gravity.LEFT);
-                    inputContainer.setVisibilityRepeating(false);
+                    inputContainer.setStatusTextVisible(false);
                 } else {
                     inputContainer.setCandidateAlignment(Gravity.CENTER);
                 }
@@ -1797,19 +1797,19 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
         if (inputContainer.isTrialPeriodBubbleShown()) {
             inputContainer.setTrialPeriodEnd(message);
         } else if (suggestionBarEnabled) {
-            inputContainer.setTextRepeating(message);
+            inputContainer.setStatusText(message);
         }
         if (suggestionBarEnabled) {
             if (composing && !override) {
-                inputContainer.setVisibilityRepeating(false);
+                inputContainer.setStatusTextVisible(false);
             } else {
-                inputContainer.setVisibilityRepeating(true);
+                inputContainer.setStatusTextVisible(true);
             }
             // In this app's own screens, non-composing fields hide the bar, emoji button and
             // candidates unless their actionId is 22.
             if (currentPackageName != null && currentPackageName.equals(getPackageName())) {
                 if (!composing && getCurrentInputEditorInfo().actionId != 22) {
-                    inputContainer.setVisibilityRepeating(false);
+                    inputContainer.setStatusTextVisible(false);
                     inputContainer.setEmojiVisibility(false);
                     inputContainer.setCandidateContainerVisible(false);
                 }

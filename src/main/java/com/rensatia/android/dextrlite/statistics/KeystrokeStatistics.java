@@ -180,26 +180,26 @@ public class KeystrokeStatistics implements Runnable {
 
     @Override
     public void run() {
-        boolean boom = false;
+        boolean done = false;
 
         // Polls every 4 seconds and ends the session once it has been idle
         do {
             try {
                 if (!isSessionActive()) {
-                    boom = true;
+                    done = true;
                 } else if (isIdle()) {
                     // Set before endSession() so the duration ends at the last keystroke. A
                     // session ending this way closes roughly 4 to 8 seconds after typing stops.
                     timedOut = true;
                     endSession();
-                    boom = true;
+                    done = true;
                 } else {
                     Thread.sleep(4000);
                 }
             } catch (InterruptedException e) {
-                boom = true;
+                done = true;
             }
-        } while (!boom);
+        } while (!done);
     }
 
     /**
