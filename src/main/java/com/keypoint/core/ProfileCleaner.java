@@ -14,8 +14,8 @@ public class ProfileCleaner {
         class ContainsFilter implements FilenameFilter {
             private String ext = "";
 
-            public ContainsFilter(String ext2) {
-                this.ext = ext2;
+            public ContainsFilter(String ext) {
+                this.ext = ext;
             }
 
             @Override

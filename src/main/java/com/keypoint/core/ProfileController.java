@@ -71,40 +71,40 @@ public class ProfileController {
         boolean isDicExist = false;
         String path = context.getFilesDir() + "/Profile/Profile/Dictionaries/";
         File dictionaryPathAsFile = new File(path);
-        String[] files2 = dictionaryPathAsFile.list();
+        String[] dictionaryFiles = dictionaryPathAsFile.list();
         // list() returns null when the folder is missing or cannot be read, so both checks are
         // needed before reading the length.
-        if (dictionaryPathAsFile.exists() && files2 != null && files2.length != 0) {
+        if (dictionaryPathAsFile.exists() && dictionaryFiles != null && dictionaryFiles.length != 0) {
             int count = 0;
-            for (int i2 = 0; i2 < files2.length; i2++) {
+            for (int i = 0; i < dictionaryFiles.length; i++) {
                 // A name counts only when it contains neither marker. So count differs from the
                 // length when at least one file has one. For example, ["a.atd", "b.txt"] gives
                 // count 1 against length 2, and the check passes.
-                if (!files2[i2].contains("atd") && !files2[i2].contains("abn")) {
+                if (!dictionaryFiles[i].contains("atd") && !dictionaryFiles[i].contains("abn")) {
                     count++;
                 }
             }
-            if (count != files2.length) {
-                String path2 = context.getFilesDir() + "/Profile/Profile/Context/";
-                File contextPathAsFile = new File(path2);
-                String[] files3 = contextPathAsFile.list();
-                if (contextPathAsFile.exists() && files3 != null && files3.length != 0) {
-                    int count2 = 0;
-                    for (int i3 = 0; i3 < files3.length; i3++) {
-                        if (!files3[i3].contains("atc")) {
-                            count2++;
+            if (count != dictionaryFiles.length) {
+                String contextPath = context.getFilesDir() + "/Profile/Profile/Context/";
+                File contextPathAsFile = new File(contextPath);
+                String[] contextFiles = contextPathAsFile.list();
+                if (contextPathAsFile.exists() && contextFiles != null && contextFiles.length != 0) {
+                    int contextCount = 0;
+                    for (int i = 0; i < contextFiles.length; i++) {
+                        if (!contextFiles[i].contains("atc")) {
+                            contextCount++;
                         }
                     }
                     // Same rule as for dictionaries: at least one file name must contain "atc".
-                    if (count2 != files3.length) {
-                        String path3 = context.getFilesDir() + "/Profile/Profile/Lang/";
-                        File langPathAsFile = new File(path3);
-                        String[] files4 = langPathAsFile.list();
-                        if (langPathAsFile.exists() && files4 != null) {
-                            int count3 = 0;
-                            for (int j = 0; j < files4.length; j++) {
-                                if (!files4[j].contains("atz")) {
-                                    count3++;
+                    if (contextCount != contextFiles.length) {
+                        String langPath = context.getFilesDir() + "/Profile/Profile/Lang/";
+                        File langPathAsFile = new File(langPath);
+                        String[] langFiles = langPathAsFile.list();
+                        if (langPathAsFile.exists() && langFiles != null) {
+                            int langCount = 0;
+                            for (int j = 0; j < langFiles.length; j++) {
+                                if (!langFiles[j].contains("atz")) {
+                                    langCount++;
                                 }
                             }
                             isDicExist = true;

@@ -42,8 +42,8 @@ public class KPTDispatcherNative
      * The count travels separately from the parallel arrays. Nothing on the Java side checks it
      * against their lengths, so the caller keeps size and every array in step.
      */
-    protected native int KPTRunCmdDictionarySetStatesNative(int size, int [] ids, int[] states, boolean[] ignPunc,
-                                               int[] frequencies, boolean[] capFlags);
+    protected native int KPTRunCmdDictionarySetStatesNative(int size, int [] fieldMaskStates, int[] componentIds, boolean[] active,
+                                               int[] priorities, boolean[] loadOnStartUp);
 
     protected native int KPTRunCmdInputMgrGetConfigNative(Object kptInputMgrConfig);
 
@@ -56,18 +56,18 @@ public class KPTDispatcherNative
     protected native int KPTRunCmdInputMgrInsertCharNative(char insertChar, int attributes, int id);
 
     /**
-     * attrcount is likewise not checked against attributes.length.
+     * length is likewise not checked against insertString.length().
      */
-    protected native int KPTRunCmdInputMgrInsertStringNative(String insertString, int insertStringAttributes, int [] attributes, int attrcount,
-            int score, int id);
+    protected native int KPTRunCmdInputMgrInsertStringNative(String insertString, int length, int [] ids, int attributes,
+            int removeBeforeCursor, int removeAfterCursor);
 
-    protected native Object KPTRunCmdInputMgrInsertSuggestionNative(int id, int insertLength, boolean capitalize);
+    protected native Object KPTRunCmdInputMgrInsertSuggestionNative(int suggestionSet, int suggestionId, boolean appendSpace);
 
     protected native int KPTRunCmdInputMgrMoveCursorNative(int moveCursorFlag, int offset);
 
-    protected native int KPTRunCmdInputMgrRemoveNative(int characterPosition, int numberOfCharactersToRemove);
+    protected native int KPTRunCmdInputMgrRemoveNative(int numBeforeCursor, int numAfterCursor);
 
-    protected native int KPTRunCmdInputMgrReplaceNative(int cmdId, int options, String subSTring, int subStringAttributes);
+    protected native int KPTRunCmdInputMgrReplaceNative(int firstCharIndex, int lastCharIndex, String replacementText, int replacementLength);
 
     protected native int KPTRunCmdInputMgrResetNative();
 
@@ -87,7 +87,7 @@ public class KPTDispatcherNative
 
     protected native Object KPTRunCmdKeyMapGetAvailableNative();
 
-    protected native Object KPTRunCmdKeyMapGetLayoutNative(int isFrameCell, String padding, String labelLeft, String labelTop, String labelRight, int format);
+    protected native Object KPTRunCmdKeyMapGetLayoutNative(int languageId, String language, String script, String manufacturer, String device, int group);
 
     protected native Object KPTRunCmdKeyMapGetOpenNative();
 
@@ -98,11 +98,11 @@ public class KPTDispatcherNative
     protected native int KPTRunCmdKeyMapSaveNative(Object keyMapName, Object lisName);
 
     /**
-     * size is passed alongside seven parallel arrays and is not checked against any of their
+     * size is passed alongside six parallel arrays and is not checked against any of their
      * lengths.
      */
-    protected native int KPTRunCmdKeyMapSetActiveNative(int size, int[] padding, Object[] listName, Object[] layoutNames, Object[] left,
-            Object[] frameCell, int[] keyMapNames);
+    protected native int KPTRunCmdKeyMapSetActiveNative(int size, int[] languageIds, Object[] languages, Object[] scripts, Object[] manufacturers,
+            Object[] devices, int[] groups);
 
     protected native int KPTRunCmdKeyMapSetLayoutNative(Object kptKeyMapName, Object layoutNamesList, int size, Object[] padding);
 
@@ -112,11 +112,11 @@ public class KPTDispatcherNative
 
     protected native int KPTRunCmdLearnGetOptionsNative(Object kptLearnOptions);
 
-    protected native int KPTRunCmdLearnSetOptionsNative(int param1, Object param2);
+    protected native int KPTRunCmdLearnSetOptionsNative(int options, Object param);
 
-    protected native int KPTRunCmdPackageUnInstallNative(int padding);
+    protected native int KPTRunCmdPackageUnInstallNative(int packageId);
 
-    protected native Object KPTRunCmdPackageGetAvailableNative(String padding);
+    protected native Object KPTRunCmdPackageGetAvailableNative(String packageDirPath);
 
     protected native Object KPTRunCmdPackageGetInstalledNative();
 
@@ -146,14 +146,14 @@ public class KPTDispatcherNative
     protected native int KPTRunCmdPersonalRemoveAllNative();
 
     /**
-     * size, offset and count are passed as given, with no range check against the arrays.
+     * tag, removeType and count are passed as given, with no range check against the arrays.
      */
-    protected native int KPTRunCmdPersonalRemoveWordsNative(String[] words, int[] scores, int size, int offset,
+    protected native int KPTRunCmdPersonalRemoveWordsNative(String[] words, int[] wordIds, int tag, int removeType,
             int count);
 
     protected native int KPTRunCmdPersonalSetConfigNative(int maxNumEntries);
 
-    protected native Object KPTRunCmdPersonalViewPageNative(int handle, int flags, int maxCount);
+    protected native Object KPTRunCmdPersonalViewPageNative(int handle, int offset, int count);
 
     protected native int KPTRunCmdProfileLoadNative();
 

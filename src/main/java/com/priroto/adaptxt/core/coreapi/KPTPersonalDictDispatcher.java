@@ -117,11 +117,11 @@ switch (cmd) {
 		}
 
 		case KPTCMD_PERSONAL_REMOVEWORDS: {
-			int intLen = ((KPTParamPersonalDict) param).getRemoveWordsFieldType();
+			int removeType = ((KPTParamPersonalDict) param).getRemoveWordsFieldType();
 			int retResult = KPTRunCmdPersonalRemoveWordsNative(((KPTParamPersonalDict) param).getWordsToRemove(),
 																((KPTParamPersonalDict) param).getWordIds(),
 																((KPTParamPersonalDict) param).getTag(),
-																intLen,((KPTParamPersonalDict) param).getRemoveCount());
+																removeType,((KPTParamPersonalDict) param).getRemoveCount());
 			status = KPTTypes.KPTGetStatusCode(KPTTypes.getSC(retResult));
 			return status;
 		}

@@ -118,10 +118,10 @@ public class KPTSuggestionEngineDispatcher extends KPTDispatcher{
 			
 			case KPTCMD_SUGGS_SELECTLANGUAGES: {
 				if (paramIn instanceof KPTParamSuggestionConfig) {
-					int[] langCount = ((KPTParamSuggestionConfig) paramIn).getLanguageId();
+					int[] languageIds = ((KPTParamSuggestionConfig) paramIn).getLanguageId();
 					int numberOfLang = ((KPTParamSuggestionConfig) paramIn).getNumLanguages();
 					
-					int selectLang = KPTRunCmdSuggestionsSelectLanguagesNative(langCount,numberOfLang);
+					int selectLang = KPTRunCmdSuggestionsSelectLanguagesNative(languageIds,numberOfLang);
 					
 					byte status = KPTTypes.getSC(selectLang);
 					KPTStatusCode selectLangStatusCode = KPTGetStatusCode(status);
