@@ -15,8 +15,8 @@ public class ServicesAddon extends AddOn {
     private Hashtable<String, AddOnMedia> services = null;
     private ArrayList<String> serviceKeys = null;
 
-    protected ServicesAddon(Context context, String key, int descId, String className) {
-        super(context, key, descId, className, AddOnType.ADDON_GROUP_SERVICES);
+    protected ServicesAddon(Context context, String id, int nameResId, String description) {
+        super(context, id, nameResId, description, AddOnType.ADDON_GROUP_SERVICES);
     }
 
     public static ServicesAddon create(Context context, AttributeSet attrs) {

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class SoundAddon extends AddOn {
 
-    protected SoundAddon(Context context, String key, int descId, String className) {
-        super(context, key, descId, className, AddOnType.ADDON_GROUP_SOUND);
+    protected SoundAddon(Context context, String id, int nameResId, String description) {
+        super(context, id, nameResId, description, AddOnType.ADDON_GROUP_SOUND);
     }
 }

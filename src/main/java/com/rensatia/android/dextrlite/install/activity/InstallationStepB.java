@@ -77,7 +77,7 @@ public class InstallationStepB extends AppCompatActivity implements View.OnClick
         ImageButton closeButton;
 
 
-        String layoutLanguage;
+        String layoutName;
 
         /**
          * layout must be one of the names taken from R.string.abc_keyboard or
@@ -86,7 +86,7 @@ public class InstallationStepB extends AppCompatActivity implements View.OnClick
         public LayoutInfoDialog(Context context, String layout) {
             super(context);
             this.context = context;
-            this.layoutLanguage = layout;
+            this.layoutName = layout;
         }
 
         @Override
@@ -115,7 +115,7 @@ public class InstallationStepB extends AppCompatActivity implements View.OnClick
             closeButton.setOnClickListener(this);
             // Compared against the resource text, so callers must pass abcKeyboardName read from
             // that same resource.
-            if (layoutLanguage.equals(context.getString(R.string.abc_keyboard))) {
+            if (layoutName.equals(context.getString(R.string.abc_keyboard))) {
                 keyboardNameView.setText(context.getString(R.string.abc_keyboard_title));
                 descriptionOneView.setText(context.getString(R.string.abc_layout_description));
                 descriptionTwoView.setText(context.getString(R.string.abc_layout_description_two));

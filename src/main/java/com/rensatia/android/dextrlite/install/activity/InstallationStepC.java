@@ -330,18 +330,18 @@ public class InstallationStepC extends AppCompatActivity implements
 			dictionaryList.setAdapter(dictionaryAdapter);
 
 			
-			boolean otherLanguageDictionaryDownloaded = false;
+			boolean currentLanguageDictionaryDownloaded = false;
 			if(downloadedDictionaries.size() > 0) {
 				for (DictionaryAddon dictionaryFound : currentLanguageDictionaries) {
 					for (int i = 0; i < downloadedDictionaries.size(); i++) {
 						if (dictionaryFound.getLanguage().equals(downloadedDictionaries.get(i).getLanguage())) {
-							otherLanguageDictionaryDownloaded = true;
+							currentLanguageDictionaryDownloaded = true;
 							break;
 						}
 					}
 				}
 			}
-			if (otherLanguageDictionaryDownloaded)
+			if (currentLanguageDictionaryDownloaded)
 				downloadOtherButton.setVisibility(View.VISIBLE);
 			else
 				downloadOtherButton.setVisibility(View.INVISIBLE);

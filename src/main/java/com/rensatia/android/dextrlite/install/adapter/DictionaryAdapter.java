@@ -69,8 +69,8 @@ public class DictionaryAdapter extends BaseAdapter implements View.OnClickListen
         notifyDataSetChanged();
     }
 
-    public void setPrimaryOnly(boolean advanced) {
-        this.primaryOnly = advanced;
+    public void setPrimaryOnly(boolean primaryOnly) {
+        this.primaryOnly = primaryOnly;
     }
 
     public void setDownloaded(ArrayList<DictionaryAddon> downloaded) {
@@ -297,9 +297,9 @@ public class DictionaryAdapter extends BaseAdapter implements View.OnClickListen
     private synchronized void saveProfileArchive(Activity activity, byte []profileBytes,
                                     String dictionaryName) throws IOException {
         String path = activity.getFilesDir().getAbsolutePath();
-        File downloadDirectory = new File(path + "/Profile.zip");
+        File zipFile = new File(path + "/Profile.zip");
 
-        OutputStream outputStream = new FileOutputStream(downloadDirectory);
+        OutputStream outputStream = new FileOutputStream(zipFile);
         try {
             outputStream.write(profileBytes);
 
@@ -470,7 +470,7 @@ public class DictionaryAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     public interface DownloadListener {
-        void onDictionaryDownloaded(DictionaryAddon dictionary, boolean advanced,
-                                    String selected, ArrayList<DictionaryAddon> downloaded);
+        void onDictionaryDownloaded(DictionaryAddon dictionary, boolean downloadSuccess,
+                                    String dictionaryName, ArrayList<DictionaryAddon> downloaded);
     }
 }

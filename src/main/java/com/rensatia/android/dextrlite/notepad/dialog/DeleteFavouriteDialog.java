@@ -47,10 +47,10 @@ public class DeleteFavouriteDialog extends Dialog implements View.OnClickListene
             case R.id.bt_delete:
                 // Returns the number of rows removed, which is 0 if the key was already gone. The
                 // reload below runs either way.
-                int id = database.delete("favouritestable",
+                int deletedRows = database.delete("favouritestable",
                         "favouritekey" + "=?", new String[]{key});
 
-                Log.i(DeleteFavouriteDialog.class.getName(), "Deleted Item: " + id);
+                Log.i(DeleteFavouriteDialog.class.getName(), "Deleted Item: " + deletedRows);
                 // Reload from Database
                 List<String> keyList = new ArrayList<>();
                 List<String> valueList = new ArrayList<>();
