@@ -438,10 +438,10 @@ public class GameHelper {
                 context.getContentResolver(),Settings.Secure.DEFAULT_INPUT_METHOD);
         // The setting holds a flattened package/class name; it is unset on a fresh device. An unset
         // value, or one with no slash, gives null, which never equals the component below.
-        ComponentName componentName = defaultMethodId == null ? null : ComponentName.unflattenFromString(defaultMethodId);
+        ComponentName defaultComponent = defaultMethodId == null ? null : ComponentName.unflattenFromString(defaultMethodId);
         // Built from context's package, so it matches whichever package this app runs under.
-        ComponentName defaultComponentName = new ComponentName(context, DextrIME.class);
-        return defaultComponentName.equals(componentName);
+        ComponentName dextrComponent = new ComponentName(context, DextrIME.class);
+        return dextrComponent.equals(defaultComponent);
     }
 
     /**

@@ -62,7 +62,7 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
 	TextView gameLevelName;
 	private int totalPoints = 0;
 	TextView totalPointsText;
-	private long shareCount;
+	private long scoreRowId;
 	private String timeValue;
 	private String speedValue;
 	private String accuracyValue;
@@ -378,7 +378,7 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
 
 		Intent intent = new Intent(CongratulationsActivity.this, ShareActivity.class);
 		intent.putExtra("LEVEL_ID", levelId);
-		intent.putExtra("Share Count", shareCount);
+		intent.putExtra("Share Count", scoreRowId);
 		// ShareActivity always receives "medal" as the result type here, even when the text shares
 		// points only.
 		intent.putExtra("Share result", "medal");
@@ -806,7 +806,7 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
 		// A missing extra falls back to level 1, and a missing COUNT extra falls back to row id 1.
 		levelId = intent.getIntExtra("LEVEL_ID", 1);
 		extras.putInt("LEVEL_ID", levelId);
-		shareCount = intent.getLongExtra("COUNT", 1);
+		scoreRowId = intent.getLongExtra("COUNT", 1);
 		// This is only a fallback. loadResults replaces it with total_typos whenever the game row
 		// is found.
 		totalMistakes = intent.getIntExtra("total_mistakes", 0);
@@ -858,15 +858,15 @@ public class CongratulationsActivity extends Activity implements View.OnClickLis
 
 	/**
 	 * Loads the saved game row and fills every result panel. It must run after bindViews and after
-	 * levelId and shareCount are set.
+	 * levelId and scoreRowId are set.
 	 */
 	private void loadResults() {
 		final SQLiteDatabase db = new ScoreDatabaseHelper(this).getReadableDatabase();
 		String whereClause = "_id = ?";
-		// The COUNT extra is used as the _id of the row to show, so shareCount must hold the id of
+		// The COUNT extra is used as the _id of the row to show, so scoreRowId must hold the id of
 		// the just-saved game row, not a share tally.
-		String currentDate = Long.toString(shareCount);
-		String[] whereArgs = { currentDate };
+		String rowId = Long.toString(scoreRowId);
+		String[] whereArgs = { rowId };
 		Cursor cursor = db.query("gamescoretable", null, whereClause, whereArgs, null, null, null);
 		// Every reader below gets the same cursor and calls moveToFirst itself, so their order
 		// does not change which row is read. The cursor is closed only after the final read of

@@ -317,7 +317,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
         String cTime = MedalUtils.formatTime(currentTime);
         int typos = computeTypos();
         database = new ScoreDatabaseHelper(this);
-        SQLiteDatabase dbWrite = database.getReadableDatabase();
+        SQLiteDatabase readableDb = database.getReadableDatabase();
         int countedTypos = countMistakes(targetText, typedText);
         float seconds = time / 1000.0f;
         int remainingCharsOffset = remainingCharsOffset();
@@ -346,7 +346,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
         int accuracyPoints = MedalUtils.getTierPointsByLevel(accuracyName, level);
         String accuracyMedal = accuracyName;
         // Check for accuracy medal winning previously, if yes- assign null and 0 points
-        if (ScoreQueries.ScoreLookup.hasMatchingScore(level, "accuracymedal", accuracyMedal, dbWrite, Locale.getDefault().getDisplayLanguage())) {
+        if (ScoreQueries.ScoreLookup.hasMatchingScore(level, "accuracymedal", accuracyMedal, readableDb, Locale.getDefault().getDisplayLanguage())) {
             accuracyMedal = null;
             accuracyPoints = 0;
         }
@@ -355,7 +355,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
         int timePoints = MedalUtils.getTierRequirementLegacy(timeName, level);
         String timeMedal = timeName;
         // Check for time medal winning previously, if yes- assign null and 0 points
-        if (ScoreQueries.ScoreLookup.hasMatchingScore(level, "timemedal", timeMedal, dbWrite, Locale.getDefault().getDisplayLanguage())) {
+        if (ScoreQueries.ScoreLookup.hasMatchingScore(level, "timemedal", timeMedal, readableDb, Locale.getDefault().getDisplayLanguage())) {
             timeMedal = null;
             timePoints = 0;
         }
@@ -365,11 +365,11 @@ public class GameScreenActivity extends Activity implements TextWatcher,
         int speedPoints = MedalUtils.getTierRequirement(speedName, level);
         String speedMedal = speedName;
         // Check for speed medal winning previously, if yes- assign null and 0 points
-        if (ScoreQueries.ScoreLookup.hasMatchingScore(level, "speedmedal", speedMedal, dbWrite, Locale.getDefault().getDisplayLanguage())) {
+        if (ScoreQueries.ScoreLookup.hasMatchingScore(level, "speedmedal", speedMedal, readableDb, Locale.getDefault().getDisplayLanguage())) {
             speedMedal = null;
             speedPoints = 0;
         }
-        Cursor cursor = dbWrite.query("gamescoretable", null, "gamelevel = ? AND languagename = ?",
+        Cursor cursor = readableDb.query("gamescoretable", null, "gamelevel = ? AND languagename = ?",
                 new String[]{Integer.toString(level), Locale.getDefault().getDisplayLanguage()}, null, null, null);
         cursor.moveToFirst();
         // Counts earlier games on this level in this language. Plus one for the game being saved,
@@ -957,10 +957,10 @@ public class GameScreenActivity extends Activity implements TextWatcher,
     /**
      * Makes the button size smaller as per the current keyboard height.
      */
-    private void resizeReadyButton(int i) {
+    private void resizeReadyButton(int height) {
         View button = findViewById(R.id.i_am_ready_button);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) button.getLayoutParams();
-        layoutParams.height = i;
+        layoutParams.height = height;
         // Each call keeps 20% of the current top margin, so repeated calls shrink it further.
         layoutParams.topMargin = (int) (layoutParams.topMargin * 0.2);
         button.setLayoutParams(layoutParams);
@@ -1613,9 +1613,9 @@ public class GameScreenActivity extends Activity implements TextWatcher,
     }
 
     @Override
-    public void onWordChanged(String word, int id) {
-        if (id > 0 && id != lastInputType) {
-            lastInputType = id;
+    public void onWordChanged(String word, int index) {
+        if (index > 0 && index != lastWordIndex) {
+            lastWordIndex = index;
             // A capitalised target word switches the keyboard to word caps. Level 3 keeps the
             // email variation. word must not be empty.
             int caseModifier = Character.isUpperCase(word.charAt(0)) ? InputType.TYPE_TEXT_FLAG_CAP_WORDS : InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
@@ -1634,7 +1634,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
         }
     }
 
-    private int lastInputType = -1;
+    private int lastWordIndex = -1;
     private int currentInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 
 
@@ -1818,7 +1818,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
      */
     private class SaveScoreTask extends AsyncTask {
 
-        private long resultCount;
+        private long rowId;
         private long levelTimeMillis;
 
         SaveScoreTask(long time) {
@@ -1828,7 +1828,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
         @Override
         protected Object doInBackground(Object... params) {
             // save score here
-            resultCount = saveScore(levelTimeMillis);
+            rowId = saveScore(levelTimeMillis);
             return null;
         }
 
@@ -1838,7 +1838,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
             hideKeyboard();
             Intent intent = new Intent(GameScreenActivity.this, CongratulationsActivity.class);
             intent.putExtra("LEVEL_ID", level);
-            intent.putExtra("COUNT", resultCount);
+            intent.putExtra("COUNT", rowId);
             // NEW_TASK with CLEAR_TASK empties the current task, so back does not return to this
             // game.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

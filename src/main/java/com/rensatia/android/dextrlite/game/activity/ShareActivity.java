@@ -56,7 +56,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Goo
     private CallbackManager callbackManager;
     private Bitmap shareBitmap;
     private File shareFile;
-    private long shareCount;
+    private long scoreRowId;
     private int shareImageResource;
     private String shareText;
     private GoogleApiClient apiClient;
@@ -182,7 +182,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Goo
                 //Update the sharedetails
                 SQLiteDatabase updatedb = new ScoreDatabaseHelper(ShareActivity.this).getWritableDatabase();
                 String whereClause = "_id = ?";
-                String[] whereArgs = new String[]{Long.toString(shareCount)};
+                String[] whereArgs = new String[]{Long.toString(scoreRowId)};
                 ContentValues update = new ContentValues();
                 // Stores 1 instead of incrementing, so the column records that a share happened,
                 // not how many times. The row is chosen by the "Share Count" extra, used as the
@@ -231,7 +231,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Goo
             //Update the sharedetails
             SQLiteDatabase updatedb = new ScoreDatabaseHelper(ShareActivity.this).getWritableDatabase();
             String whereClause = "_id = ?";
-            String[] whereArgs = new String[]{Long.toString(shareCount)};
+            String[] whereArgs = new String[]{Long.toString(scoreRowId)};
             ContentValues update = new ContentValues();
             update.put("twittersharecount", 1);
 
@@ -390,7 +390,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Goo
         bindViews();
         //get the share image resource and share text
         int level_id = getIntent().getExtras().getInt("LEVEL_ID");
-        shareCount = getIntent().getExtras().getLong("Share Count");
+        scoreRowId = getIntent().getExtras().getLong("Share Count");
         // The "BITMAP" extra carries a File, not a Bitmap. When it is absent, shareFile stays null
         // and the first share writes a new file.
         shareFile = (File) getIntent().getSerializableExtra("BITMAP");

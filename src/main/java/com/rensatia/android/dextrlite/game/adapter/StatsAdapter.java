@@ -228,7 +228,7 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
             // casts this tag to a View so it can capture and read the row.
             holder.ibShare.setTag(itemView);
             // Fills the shared tier-limit fields for this category. It must run before any
-            // addLimitLine2 call below, because those calls read the fields, and the fields hold
+            // addLimitLine call below, because those calls read the fields, and the fields hold
             // whichever category was bound last.
             loadLimits(position);
 
@@ -280,23 +280,23 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
                         // other tier, including none, shows silver and bronze. The floor sits 1
                         // below the Platinum, Gold or Silver threshold respectively.
                         if (tier.equals("Platinum") || tier.equals("Gold")) {
-                            addLimitLine2(holder.chart, position, context.getString(R.string.platinum), (int) platinumLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
-                            addLimitLine2(holder.chart, position, context.getString(R.string.gold), (int) goldLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
-                            addLimitLine2(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
-                            addLimitLine2(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.platinum), (int) platinumLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.gold), (int) goldLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
 
                             maxTime = MedalUtils.getSpeedThreshold(context, levelId, "Platinum");
                             holder.chart.getAxisLeft().setAxisMinimum(maxTime - 1);
                         } else if (tier.equals("Silver")) {
-                            addLimitLine2(holder.chart, position, context.getString(R.string.gold), (int) goldLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
-                            addLimitLine2(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
-                            addLimitLine2(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.gold), (int) goldLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
 
                             maxTime = MedalUtils.getSpeedThreshold(context, levelId, "Gold");
                             holder.chart.getAxisLeft().setAxisMinimum(maxTime - 1);
                         } else {
-                            addLimitLine2(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
-                            addLimitLine2(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
 
                             maxTime = MedalUtils.getSpeedThreshold(context, levelId, "Silver");
                             holder.chart.getAxisLeft().setAxisMinimum(maxTime - 1);
@@ -313,23 +313,23 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
                         // threshold by 50, 30 or 20 per branch, and the floor is set further down
                         // from the best speed.
                         if (speedTier.equals("Platinum") || speedTier.equals("Gold")) {
-                            addLimitLine2(holder.chart, position, context.getString(R.string.platinum), (int) platinumLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
-                            addLimitLine2(holder.chart, position, context.getString(R.string.gold), (int) goldLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
-                            addLimitLine2(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
-                            addLimitLine2(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.platinum), (int) platinumLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.gold), (int) goldLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
 
                             maxSpeed = MedalUtils.getTenacityThreshold(context, levelId, "Platinum");
                             holder.chart.getAxisLeft().setAxisMaximum(maxSpeed + 50);
                         } else if (speedTier.equals("Silver")) {
-                            addLimitLine2(holder.chart, position, context.getString(R.string.gold), (int) goldLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
-                            addLimitLine2(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
-                            addLimitLine2(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.gold), (int) goldLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
 
                             maxSpeed = MedalUtils.getTenacityThreshold(context, levelId, "Gold");
                             holder.chart.getAxisLeft().setAxisMaximum(maxSpeed + 30);
                         } else {
-                            addLimitLine2(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
-                            addLimitLine2(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.silver), (int) silverLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
+                            addLimitLine(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_TOP);
 
                             maxSpeed = MedalUtils.getTenacityThreshold(context, levelId, "Silver");
                             holder.chart.getAxisLeft().setAxisMaximum(maxSpeed + 20);
@@ -344,13 +344,13 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
                         // threshold.
                         if (!TextUtils.isEmpty(accuracyTier)) {
                             // an accuracy tier has been attained
-                            addLimitLine2(holder.chart, position, context.getString(R.string.platinum), (int) platinumLimit, LimitLine.LimitLabelPosition.LEFT_BOTTOM);
-                            addLimitLine2(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_BOTTOM);
+                            addLimitLine(holder.chart, position, context.getString(R.string.platinum), (int) platinumLimit, LimitLine.LimitLabelPosition.LEFT_BOTTOM);
+                            addLimitLine(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_BOTTOM);
 
                             // At 101, the platinum line at 100 stays inside the visible range.
                             holder.chart.getAxisLeft().setAxisMaximum(101);
                         } else {
-                            addLimitLine2(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_BOTTOM);
+                            addLimitLine(holder.chart, position, context.getString(R.string.bronze), (int) bronzeLimit, LimitLine.LimitLabelPosition.LEFT_BOTTOM);
                             float max = MedalUtils.getAccuracyThreshold(context, levelId, "Bronze");
                             holder.chart.getAxisLeft().setAxisMaximum(max + 1);
                         }
@@ -409,7 +409,7 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
                 holder.chart.getXAxis().setAxisMinimum(0);
 
                 // single game: hide the series and mark its value with an unlabelled limit line
-                addLimitLine2(holder.chart, -1, "", (int) data.getYMax(), LimitLine.LimitLabelPosition.LEFT_TOP);
+                addLimitLine(holder.chart, -1, "", (int) data.getYMax(), LimitLine.LimitLabelPosition.LEFT_TOP);
 
                 // Hides the values, the fill and the line of every data set, leaving only the
                 // limit lines visible.
@@ -635,7 +635,7 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
      * Adds one horizontal line to the left axis at the given value. A categoryPosition of -1 gives
      * a line with no label text.
      */
-    private void addLimitLine2(CustomLineChart chart, int categoryPosition, String label, int value, LimitLine.LimitLabelPosition pos) {
+    private void addLimitLine(CustomLineChart chart, int categoryPosition, String label, int value, LimitLine.LimitLabelPosition pos) {
         LimitLine ll;
         // The value is an int, so a fractional threshold is truncated before drawing. For example,
         // 12.8 is placed and labelled as 12.
@@ -663,26 +663,26 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
             ll.setLineWidth(0.75f);
         }
 
-        String labelTxtBronze = "";
+        String labelText = "";
         // Chooses the unit for the label text. Any position other than 0, 1 or 2 leaves the label
         // empty.
         switch (categoryPosition) {
             case 0: // seconds
-                labelTxtBronze = String.format(context.getString(R.string.limit_line_formatter), label, value, context.getString(R.string.seconds_unit));
+                labelText = String.format(context.getString(R.string.limit_line_formatter), label, value, context.getString(R.string.seconds_unit));
                 break;
             case 1: // cpm
-                labelTxtBronze = String.format(context.getString(R.string.limit_line_formatter), label, value, context.getString(R.string.cpm));
+                labelText = String.format(context.getString(R.string.limit_line_formatter), label, value, context.getString(R.string.cpm));
                 break;
             case 2: // accuracy
-                labelTxtBronze = String.format(context.getString(R.string.limit_line_formatter), label, value, context.getString(R.string.accuracy_percentage));
+                labelText = String.format(context.getString(R.string.limit_line_formatter), label, value, context.getString(R.string.accuracy_percentage));
                 break;
             case -1: // no label
-                labelTxtBronze = "";
+                labelText = "";
                 break;
         }
 
 
-        ll.setLabel(labelTxtBronze);
+        ll.setLabel(labelText);
 
 
         chart.getAxisLeft().addLimitLine(ll);
@@ -714,9 +714,9 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
      * Render the line chart.
      *
      * @param dataPoints
-     * @param level
+     * @param series
      */
-    private void showChartData(ArrayList<Entry> dataPoints, EntrySeries level, CustomLineChart chart) {
+    private void showChartData(ArrayList<Entry> dataPoints, EntrySeries series, CustomLineChart chart) {
         LineDataSet rangeDataset;
         // Both colours carry an alpha of 0xDD, so the line and fill are slightly translucent.
         final int FILL_COLOR = 0xDDF9D9A2;
@@ -724,7 +724,7 @@ public class StatsAdapter extends BaseAdapter implements View.OnClickListener {
 
         // A new data object replaces the chart's data on every bind. A series hidden for a single
         // game therefore does not stay hidden when the row is reused.
-        rangeDataset = new LineDataSet(dataPoints, level.getLabel()); // range data points
+        rangeDataset = new LineDataSet(dataPoints, series.getLabel()); // range data points
 
         rangeDataset.setDrawValues(false); // do not draw the point values
         rangeDataset.setLineWidth(1.2f);

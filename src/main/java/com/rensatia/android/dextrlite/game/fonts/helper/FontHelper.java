@@ -107,28 +107,28 @@ public class FontHelper {
     }
 
     public Pair<CharSequence, BufferType> transform(final CharSequence text, final BufferType type) {
-        CharSequence f = null;
+        CharSequence transformed = null;
         final TextView textView = this.textView.get();
         // Case conversion goes through toString, so any spans on the text are lost.
         switch (textTransform) {
             case UPPERCASE:
-                f = text == null ? null : text.toString().toUpperCase(Locale.getDefault());
+                transformed = text == null ? null : text.toString().toUpperCase(Locale.getDefault());
                 break;
 
             case LOWERCASE:
-                f = text == null ? null : text.toString().toLowerCase(Locale.getDefault());
+                transformed = text == null ? null : text.toString().toLowerCase(Locale.getDefault());
                 break;
 
             default:
-                f = text;
+                transformed = text;
         }
 
-        if (letterSpacing != -9999.0F && f != null) {
+        if (letterSpacing != -9999.0F && transformed != null) {
             // Text of zero or one character skips spacing and reaches the last return with the
             // caller's buffer type, without the allCaps or transform handling below.
-            if (f.length() > 1) {
+            if (transformed.length() > 1) {
                 // Insert a horizontally scaled no-break space between every pair of characters
-                final SpannableStringBuilder builder = f instanceof SpannableStringBuilder ? (SpannableStringBuilder) f : new SpannableStringBuilder(allCaps ? Html.fromHtml(f.toString()) : f);
+                final SpannableStringBuilder builder = transformed instanceof SpannableStringBuilder ? (SpannableStringBuilder) transformed : new SpannableStringBuilder(allCaps ? Html.fromHtml(transformed.toString()) : transformed);
                 // Walks backward so each insert leaves lower indices where they were. "ABC"
                 // becomes "A_B_C", length 2n-1 = 5, each space scaled by letterSpacing. A
                 // SpannableStringBuilder argument is edited in place.
@@ -142,18 +142,18 @@ public class FontHelper {
                 if (Build.VERSION.SDK_INT >= 11) textView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 return new Pair<>(builder, BufferType.SPANNABLE);
             }
-        } else if (f != null) {
+        } else if (transformed != null) {
             // allCaps here means the text is parsed as HTML, not upper-cased.
             if (allCaps) {
                 if (Build.VERSION.SDK_INT >= 11) textView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                return new Pair<>(Html.fromHtml(f.toString()), BufferType.SPANNABLE);
+                return new Pair<>(Html.fromHtml(transformed.toString()), BufferType.SPANNABLE);
             } else if (textTransform != null && textTransform != TextTransform.NONE) {
                 if (Build.VERSION.SDK_INT >= 11) textView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                return new Pair<>(f, BufferType.SPANNABLE);
+                return new Pair<>(transformed, BufferType.SPANNABLE);
             }
         }
 
-        return new Pair<>(f, type);
+        return new Pair<>(transformed, type);
     }
 
     public void setFont(final String typeface) {
