@@ -167,7 +167,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
                 // keeps the one second each pause adds.
                 long levelTime = startTimeMillis - startMillis;
                 timerHandler.removeMessages(1);
-                cpmTextView.setText(getString(R.string.speed_text, MedalUtils.calculateDurationMinutes(levelTime / 1000.0f, typedInput.length())));
+                cpmTextView.setText(getString(R.string.speed_text, MedalUtils.charactersPerMinute(levelTime / 1000.0f, typedInput.length())));
                 saveTask = new SaveScoreTask(levelTime);
                 saveTask.execute();
             }
@@ -339,7 +339,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
         // 2 give corrected 3 and a time of 5 + 31 - 3 = 33.
         float totalTime = total_typos + seconds - corrected_typos;
 
-        int speed = MedalUtils.calculateDurationMinutes(totalTime, (typedText == null ? 0 : typedText.length()));
+        int speed = MedalUtils.charactersPerMinute(totalTime, (typedText == null ? 0 : typedText.length()));
         float originalAccuracy = accuracyPercent(total_typos, targetText.length());
 
         String accuracyName = MedalUtils.getAccuracyTierName(originalAccuracy, levelConfig);
@@ -1481,7 +1481,7 @@ public class GameScreenActivity extends Activity implements TextWatcher,
                 int typed_count = typedText != null ? typedText.length() : 0;
                 // Speed uses whole elapsed seconds. The display updates only when the value
                 // changes.
-                int new_cpm = MedalUtils.calculateDurationMinutes(((long) seconds), typed_count);
+                int new_cpm = MedalUtils.charactersPerMinute(((long) seconds), typed_count);
                 if (lastCpm != new_cpm) {
                     cpmTextView.setText(String.valueOf(new_cpm));
                     lastCpm = new_cpm;

@@ -541,16 +541,16 @@ public class MedalUtils {
         return speed_threshold;
     }
 
-    // Returns 0 when either input is zero, otherwise round(target * 60 / speed).
-    public static int calculateDurationMinutes(float speed, int target) {
+    // Returns 0 when either input is zero, otherwise round(characters * 60 / seconds).
+    public static int charactersPerMinute(float seconds, int characters) {
 
-        // Without this check, a zero speed would give Infinity, which rounds to Integer.MAX_VALUE.
-        if (speed == 0F || target == 0) {
+        // Without this check, zero seconds would give Infinity, which rounds to Integer.MAX_VALUE.
+        if (seconds == 0F || characters == 0) {
             return 0;
         }
 
-        // target * 60 is an int product that is then divided as a float. A target of 10 at speed 7
-        // gives 600 / 7, about 85.7, which rounds to 86.
-        return Math.round(target * 60 / speed);
+        // characters * 60 is an int product that is then divided as a float. 10 characters in 7
+        // seconds give 600 / 7, about 85.7, which rounds to 86.
+        return Math.round(characters * 60 / seconds);
     }
 }

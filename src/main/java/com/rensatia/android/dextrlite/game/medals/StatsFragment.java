@@ -96,8 +96,8 @@ public class StatsFragment extends Fragment implements View.OnClickListener {
         // -1 means "no row seen yet". The placeholder branch leaves these at -1 when they become
         // series offsets.
         float quickestTime = -1f;
-        int fastestSpeed = -1;
-        float highestAccuracy = -1f;
+        int lowestSpeed = -1;
+        float lowestAccuracy = -1f;
         totalScore = 0;
 
         // The first call builds a helper from the application context so the activity is not held.
@@ -173,20 +173,20 @@ public class StatsFragment extends Fragment implements View.OnClickListener {
                     }
 
                     // Track the lowest speed
-                    if (fastestSpeed == -1) {
-                        fastestSpeed = speed;
+                    if (lowestSpeed == -1) {
+                        lowestSpeed = speed;
                     } else {
-                        if (speed < fastestSpeed) {
-                            fastestSpeed = speed;
+                        if (speed < lowestSpeed) {
+                            lowestSpeed = speed;
                         }
                     }
 
                     // Track the lowest accuracy
-                    if (highestAccuracy == -1f) {
-                        highestAccuracy = accuracy;
+                    if (lowestAccuracy == -1f) {
+                        lowestAccuracy = accuracy;
                     } else {
-                        if (accuracy < highestAccuracy) {
-                            highestAccuracy = accuracy;
+                        if (accuracy < lowestAccuracy) {
+                            lowestAccuracy = accuracy;
                         }
                     }
 
@@ -227,12 +227,12 @@ public class StatsFragment extends Fragment implements View.OnClickListener {
             EntrySeries accuracySeries = new EntrySeries();
             accuracySeries.setEntries(accuracyEntries);
             accuracySeries.setLabel(getResources().getString(R.string.my_accuracy));
-            accuracySeries.setOffset(highestAccuracy);
+            accuracySeries.setOffset(lowestAccuracy);
 
             EntrySeries speedSeries = new EntrySeries();
             speedSeries.setEntries(speedEntries);
             speedSeries.setLabel(getResources().getString(R.string.my_speed));
-            speedSeries.setOffset(fastestSpeed);
+            speedSeries.setOffset(lowestSpeed);
 
             // The series reach the adapter in the order time, speed, accuracy.
             ArrayList<EntrySeries> entrySeries = new ArrayList<EntrySeries>();
