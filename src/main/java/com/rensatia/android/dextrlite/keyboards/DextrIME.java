@@ -1875,7 +1875,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
                                         currentText = before.toString();
                                     }
                                     if (currentText != null) {
-                                        Record rec = suggestionCore.findRecord(word, id, true);
+                                        suggestionCore.findRecord(word, id, true);
                                     }
                                 } else {
                                     // A previousLength larger than the composing word means a
@@ -2121,7 +2121,6 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
             // orientation drives the candidate alignment in updateLayout.
             orientation = newConfig.orientation;
         }
-        Locale newLocale = newConfig.locale;
     }
 
     @Override
@@ -2405,8 +2404,7 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean handled = super.onKeyUp(keyCode, event);
-        return handled;
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -2667,7 +2665,6 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
     public void startSessionTimer() {
         if (!threadRunning) {
             threadRunning = true;
-            long syncTime = Calendar.getInstance().getTimeInMillis();
             Thread adSessionTimeThread = new Thread() {
                 @Override
                 public void run() {
