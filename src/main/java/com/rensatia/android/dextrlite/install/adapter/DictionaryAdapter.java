@@ -373,13 +373,7 @@ public class DictionaryAdapter extends BaseAdapter implements View.OnClickListen
             e.printStackTrace();
             throw new RuntimeException(e);
         } finally {
-            if (zip != null) {
-                try {
-                    zip.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            closeQuietly(zip);
         }
     }
 
