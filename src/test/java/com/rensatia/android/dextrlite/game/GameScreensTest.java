@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,7 +49,8 @@ public class GameScreensTest {
 
     @Test
     public void landingPageLeadsToSetupWhileTheKeyboardIsNotEnabled() {
-        LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+        ActivityController<LandingPageActivity> controller = Robolectric.buildActivity(LandingPageActivity.class).setup();
+        LandingPageActivity landing = controller.get();
         idle(300);
 
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_go_to_settings).performClick();
@@ -58,6 +60,8 @@ public class GameScreensTest {
         landing.findViewById(R.id.play_game).performClick();
         assertEquals(ChooseLevelActivity.class.getName(),
                 shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        // left as the system leaves it, so that its polling timer stops
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -34,19 +34,23 @@ import com.rensatia.android.dextrlite.game.model.MedalItem;
 import com.rensatia.android.dextrlite.keyboards.KeyboardHost;
 import com.google.android.gms.common.internal.MetadataValueReader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,7 @@ public class TypingGameTest {
     private double typingSeconds;
     /** The keyboard that types into the game when set; otherwise the text is put in key by key. */
     private KeyboardHost keyboard;
+    private final List<ActivityController<GameScreenActivity>> games = new ArrayList<>();
 
     @Before
     public void enableKeyboard() {
@@ -71,6 +76,24 @@ public class TypingGameTest {
                         "com.rensatia.android.dextr", "com.rensatia.android.dextrlite.keyboards.DextrIME", "Dextr", null)));
     }
 
+    /**
+     * Leaves the game screens that the test opened, as the system does. Until a game pauses, its
+     * input check runs on its own timer and would open the settings popup in a later test.
+     */
+    @After
+    public void leaveGames() {
+        for (ActivityController<GameScreenActivity> game : games) {
+            game.pause().stop().destroy();
+        }
+    }
+
+    private GameScreenActivity startGame(int level) {
+        ActivityController<GameScreenActivity> game = Robolectric.buildActivity(GameScreenActivity.class,
+                new Intent(app, GameScreenActivity.class).putExtra("LEVEL_ID", level));
+        games.add(game);
+        return game.setup().get();
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -81,8 +104,7 @@ public class TypingGameTest {
      * Returns the intent that opens the congratulations screen.
      */
     private Intent play(int level, String typed, boolean pause) throws Exception {
-        GameScreenActivity game = Robolectric.buildActivity(GameScreenActivity.class,
-                new Intent(app, GameScreenActivity.class).putExtra("LEVEL_ID", level)).setup().get();
+        GameScreenActivity game = startGame(level);
         if (keyboard != null) {
             keyboard.startOn((EditText) game.findViewById(R.id.user_edit_text));
         }
@@ -184,8 +206,7 @@ public class TypingGameTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void progressLineDrawsTheWordBeingTyped() {
         String target = app.getString(R.string.to_type_text);
-        GameScreenActivity game = Robolectric.buildActivity(GameScreenActivity.class,
-                new Intent(app, GameScreenActivity.class).putExtra("LEVEL_ID", 1)).setup().get();
+        GameScreenActivity game = startGame(1);
         game.findViewById(R.id.i_am_ready_button).performClick();
         idle(3000);
         // "them", near the end of the target, is half typed
