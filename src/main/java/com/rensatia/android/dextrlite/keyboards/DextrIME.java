@@ -1874,8 +1874,10 @@ public class DextrIME extends InputMethodService implements DextrBaseKeyboardVie
                                     if (before != null && before.length() > 0) {
                                         currentText = before.toString();
                                     }
+                                    // The cursor is taken as the end of the text before it,
+                                    // as when the field is read again.
                                     if (currentText != null) {
-                                        suggestionCore.findRecord(word, id, true);
+                                        suggestionCore.replaceRange(currentText.length() - composingBuffer.length(), currentText.length() - 1, word + " ");
                                     }
                                 } else {
                                     // A previousLength larger than the composing word means a
